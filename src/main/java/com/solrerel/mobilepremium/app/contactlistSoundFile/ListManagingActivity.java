@@ -1,0 +1,132 @@
+package com.solrerel.mobilepremium.app.contactlistSoundFile;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.solrerel.mobilelite.R;
+import com.solrerel.mobilepremium.SuperListManagingActivity;
+import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.utils.AppUtility;
+
+import java.util.ArrayList;
+
+/**
+ * Screen for choosing the default and current list among the type 3 lists cached in TemporaryData,
+ * adding a list, or going to AdminModeActivity.
+ */
+public class ListManagingActivity extends SuperListManagingActivity {
+
+    String TAG = "ListManagingActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initialization();
+        // Type 3 matches FirstActivity.LIST_TYPE and the LT3 preference keys, and is the type used
+        // when a new list is saved.
+        list_type = 3;
+
+        long defaultListId = pm.getDefaultListLT3();
+        long currentListId = pm.getCurrentListLT3();
+
+        als = new ArrayList<String>();
+
+        for (int i = 0; i < TemporaryData.listContactList.size(); i++) {
+
+            long id = TemporaryData.listContactList.get(i).getId();
+
+            // A list that is both default and current sets only defIdx, because of the else.
+            if (id == defaultListId) {
+                defIdx = i;
+                Log.d("default list", TemporaryData.listContactList.get(i).getName().toString());
+            } else if (id == currentListId) {
+                currentIdx = i;
+                Log.d("Current list", TemporaryData.listContactList.get(i).getName().toString());
+            }
+            // als is built in the same order as TemporaryData.listContactList, so a spinner
+            // position is also an index into that list.
+            als.add(TemporaryData.listContactList.get(i).getName().toString());
+
+        }
+
+        Log.v(TAG, "size of list is " + als.size());
+        Log.v(TAG, "size of arraylist is " + TemporaryData.listContactList.size());
+
+        setAdapters();
+
+        chooseDefaultList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> arg0, View arg1,
+                                       int arg2, long arg3) {
+                // Stores the id of the chosen list, not its position, using the position-to-index
+                // match built above.
+                pm.setDefaultListLT3(TemporaryData.listContactList.get(chooseDefaultList.getSelectedItemPosition()).getId());
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+
+            }
+
+        });
+
+        chooseCurrentList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> arg0, View arg1,
+                                       int arg2, long arg3) {
+
+                pm.setCurrentListLT3(TemporaryData.listContactList.get(chooseCurrentList.getSelectedItemPosition()).getId());
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+
+            }
+
+        });
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.save:
+                ListTableOpertions lt = new ListTableOpertions(this);
+
+                lt.open();
+                // On success the cache is reloaded from the database so it carries the new list's
+                // id. On failure only a toast is shown.
+                if (lt.insertLists(listName.getText().toString(), list_type)) {
+                    als.add(listName.getText().toString());
+                    TemporaryData.listContactList = lt.getAllLists(list_type);
+                } else {
+                    Toast.makeText(this, R.string.new_collection_could_not_be_created, Toast.LENGTH_LONG).show();
+                }
+                lt.close();
+                dialog.dismiss();
+
+            case R.id.cancel:
+                dialog.dismiss();
+                break;
+
+            case R.id.browse_to_edit:
+
+                // finish() closes this screen so back does not return to it.
+                Intent i = new Intent(this, AdminModeActivity.class);
+                i.putExtra(AppUtility.SOURCE_ACTIVITY, AppUtility.LIST_MANAGING_ACTIVITY);
+                startActivity(i);
+                finish();
+
+                break;
+        }
+
+    }
+
+}
