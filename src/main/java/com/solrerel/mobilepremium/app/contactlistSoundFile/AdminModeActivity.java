@@ -1740,7 +1740,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
             Log.e(TAG, "retriveVideoFrameFromVideo: " + ex.getMessage());
         } finally {
             if (mediaMetadataRetriever != null) {
-                mediaMetadataRetriever.release();
+                try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { Log.e(TAG, "release: " + e.getMessage()); }
             }
         }
     }

@@ -19,7 +19,7 @@ import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.app.launcher.AppUtility;
 import com.solrerel.mobilepremium.app.taskreminder.db.DBHelper;
 import com.solrerel.mobilepremium.app.taskreminder.db.MainTable;
-import com.solrerel.mobilepremium.app.taskreminder.util.ReminderManager;
+import com.solrerel.mobilepremium.app.launcher.ReminderManager;
 import com.solrerel.mobilepremium.app.webapiclasses.AppController;
 import com.solrerel.mobilepremium.app.webapiclasses.DownloadImagesAsyncTask;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
