@@ -87,7 +87,7 @@ public class LocationService extends Service {
     	
     	
     	    	
-        // A cached fix is used only if its accuracy is within 500 m.
+        // A cached fix is used only if its accuracy is within 500 m and it is at most five minutes old.
         mBestReading = bestLastKnownLocation(MIN_LAST_READ_ACCURACY, FIVE_MIN);
         
         if(mBestReading != null){
@@ -219,7 +219,7 @@ public class LocationService extends Service {
         }
         
         // The result is null when the best accuracy is above the limit, e.g. 600 m against 500 m.
-        if((bestAccuracy > lastReadAccuracy) || (bestTime < minTime))
+        if((bestAccuracy > lastReadAccuracy) || (bestTime < System.currentTimeMillis() - minTime))
         {
             bestResult = null;
         }

@@ -399,7 +399,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 			pm.setCurrentListLT6(TemporaryData.listContactList.get(
 					currentListIndex).getId());
 			Intent i = new Intent(this,
-					com.solrerel.mobilepremium.app.contactlist.ListManagingActivity.class);
+					ListManagingActivity.class);
 			startActivity(i);
 			finish();
 			break;

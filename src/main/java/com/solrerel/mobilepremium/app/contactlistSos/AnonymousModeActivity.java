@@ -3,6 +3,7 @@ package com.solrerel.mobilepremium.app.contactlistSos;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -32,6 +33,7 @@ import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
 import com.solrerel.mobilepremium.functionclasses.ImageOperations;
+import com.solrerel.mobilepremium.serviceSos.LocationService;
 import com.solrerel.mobilepremium.utils.PrefManager;
 
 import java.text.SimpleDateFormat;
@@ -466,6 +468,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements 
 	protected void onResume() {
 		super.onResume();
 		Log.v(TAG, "onResume");
+		bindService(new Intent(this, LocationService.class), mConnection, Context.BIND_AUTO_CREATE);
 		mCallbackText.setText((String) this.getResources().getString(R.string.binding));
 
 		smsSosPhone.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class ReminderManager {
         Intent intent = new Intent(mContext, OnAlarmReceiver.class);
         intent.putExtra("reminderKey", alarmId);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int)alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int)alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
