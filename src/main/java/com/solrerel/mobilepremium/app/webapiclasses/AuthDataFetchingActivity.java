@@ -75,9 +75,8 @@ public class AuthDataFetchingActivity extends Activity {
 		progressDialog=new ProgressDialog(this);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
-		endUrl="https://api.example/platformservices/viewservices44.json";
-		
 		prefs=getSharedPreferences(AppUtility.APP_PREFERENCES,MODE_PRIVATE);
+		endUrl=prefs.getString(AppUtility.WEB_DOMAIN,"")+"viewservices44.json";
 		authToken=prefs.getString(AppUtils.WEB_ACCESS_TOKEN,"");
 		sessionId=prefs.getString(AppUtils.WEB_SESSION_ID, "");
 		sessionName=prefs.getString(AppUtils.WEB_SESSION_NAME, "");
@@ -191,6 +190,12 @@ public class AuthDataFetchingActivity extends Activity {
 						contactNotesXMLFIleEleName.appendChild(doc.createTextNode(notes));
 						contactXMLFIle.appendChild(contactNotesXMLFIleEleName);
 						//end TABLE_CONTACTS_NOTES
+						
+						//TABLE_CONTACTS_TYPE
+						Element contactTypeXMLFIleEleName = doc.createElement("TABLE_CONTACTS_TYPE");
+						contactTypeXMLFIleEleName.appendChild(doc.createTextNode("0"));
+						contactXMLFIle.appendChild(contactTypeXMLFIleEleName);
+						//end TABLE_CONTACTS_TYPE
 						
 						//end main contact
 					}

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.solrerel.mobilelite.R;
+import com.solrerel.mobilepremium.app.launcher.AppUtility;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -52,7 +53,7 @@ public class CopyOfFetchDataActivity extends Activity{
         progressDialog.setCancelable(false);
         progressDialog.show();
         
-        String url = "http://server.example/api/viewservices44.json";
+        String url = getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE).getString(AppUtility.WEB_DOMAIN, "") + "viewservices44.json";
         
         JsonArrayRequest req = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {

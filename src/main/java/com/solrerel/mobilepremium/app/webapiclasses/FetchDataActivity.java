@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.solrerel.mobilelite.R;
+import com.solrerel.mobilepremium.app.launcher.AppUtility;
 import com.solrerel.mobilepremium.app.taskreminder.db.MainTable;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
@@ -74,7 +75,7 @@ public class FetchDataActivity extends Activity {
         progressDialog.show();
 		
 		// URL to the JSON data
-		String url_view_data =  "http://platform.example/platformservices/views/view_data.json?display_id=block";
+		String url_view_data =  getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE).getString(AppUtility.WEB_DOMAIN, "") + "views/view_data.json?display_id=block";
 
 		// Creating a new non-blocking bg thread to fetch the json data
 

@@ -57,7 +57,7 @@ public class LoginDataFetchingActivity extends Activity {
         p.setCancelable(false);
         p.show();
 
-         endUrl = "https://api.example/platformservices/user/login.json";
+         endUrl = getSharedPreferences(AppUtility.APP_PREFERENCES,MODE_PRIVATE).getString(AppUtility.WEB_DOMAIN,"") + "user/login.json";
 
         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, endUrl, null, new Response.Listener<JSONObject>() {
             @Override

@@ -1,0 +1,227 @@
+package com.solrerel.mobilepremium.app.webapiclasses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solrerel.mobilelite.R;
+import com.solrerel.mobilepremium.Host;
+import com.solrerel.mobilepremium.app.launcher.AppUtility;
+import com.solrerel.mobilepremium.app.launcher.HomeActivity;
+import com.solrerel.mobilepremium.app.launcher.SettingsActivity;
+import com.solrerel.mobilepremium.app.taskreminder.app.MainActivity;
+import com.solrerel.mobilepremium.app.taskreminder.db.DBHelper;
+import com.solrerel.mobilepremium.dbfiles.ContactObject;
+import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
+import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.utils.AppUtils;
+import com.solrerel.mobilepremium.utils.PrefManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import platformserver.PlatformServer;
+
+/** The web platform's jobs, each run against the replacement server started here. */
+@RunWith(RobolectricTestRunner.class)
+public class WebJobsTest {
+    private PlatformServer server;
+    private Context app;
+    private SharedPreferences sp;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PlatformServer(new File("stubs/platformserver/data"), 0);
+        server.start();
+        // the first start saves the web defaults and imports the samples; only WEB_DOMAIN's host is then
+        // pointed at this machine
+        Activity first = Host.launch();
+        ((EditText) first.findViewById(R.id.new_password)).setText("1234");
+        ((EditText) first.findViewById(R.id.confirm_password)).setText("1234");
+        first.findViewById(R.id.insert).performClick();
+        Host.start(shadowOf(first).getNextStartedActivity());
+        app = RuntimeEnvironment.getApplication();
+        sp = app.getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
+        sp.edit().putString(AppUtility.WEB_DOMAIN, sp.getString(AppUtility.WEB_DOMAIN, "")
+                .replace("http://www.platform-server.example/", "http://127.0.0.1:" + server.port() + "/")).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Lets the network and background threads answer, running what they post to the main looper. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private boolean loggedIn() {
+        return !sp.getString(AppUtils.WEB_ACCESS_TOKEN, "").isEmpty();
+    }
+
+    /** Logs in, then runs the delayed fetch that the job posted. */
+    private void loginThenFetch(long delayMs) throws InterruptedException {
+        await(this::loggedIn);
+        assertTrue(loggedIn());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delayMs));
+    }
+
+    private ArrayList<String> contacts(long listId) {
+        ContactsTableOperations ops = new ContactsTableOperations(app);
+        ops.open();
+        ArrayList<String> names = new ArrayList<String>();
+        for (ContactObject c : ops.getAllContactobjects(listId)) names.add(c.getName());
+        ops.close();
+        return names;
+    }
+
+    /** Each reminder's title with its status and time stamp. */
+    private Map<String, String[]> reminders() {
+        Map<String, String[]> all = new HashMap<String, String[]>();
+        DBHelper db = new DBHelper(app);
+        Cursor c = db.getReadableDatabase().rawQuery("SELECT task_title, status, task_date_time FROM tasktable", null);
+        while (c.moveToNext()) all.put(c.getString(0), new String[] {c.getString(1), c.getString(2)});
+        c.close();
+        db.close();
+        return all;
+    }
+
+    private void settingsClick(int button) throws Exception {
+        Host.start(new Intent(app, SettingsActivity.class)).findViewById(button).performClick();
+    }
+
+    @Test
+    public void homeUpdateWithAutoUpdateFetchesImportsAndDownloadsAtOnce() throws Exception {
+        sp.edit().putBoolean(AppUtility.WEB_UPDATE_CONTENT, true).putBoolean(AppUtility.AUTO_UPDATE, true).commit();
+        Host.start(new Intent(app, HomeActivity.class));
+        loginThenFetch(2000);
+        await(() -> !sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, true));
+
+        assertFalse(sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, true));
+        File media = new File(Environment.getExternalStorageDirectory(), AppUtils.APP_SERVER_DATA_DIR);
+        assertEquals(167, new File(media, "image/blue_square.png").length());
+        assertEquals(4044, new File(media, "sound/tone_c.wav").length());
+        assertTrue(new File(media, "recording/tone_c.wav").exists());
+        assertEquals(104, new PrefManager(app).getDefaultListLT4());
+        Activity calls = Host.start(new Intent(app, com.solrerel.mobilepremium.app.contactlist.FirstActivity.class));
+        assertTrue(Host.screen(Host.start(shadowOf(calls).getNextStartedActivity())).contains("Anna"));
+        assertTrue(Host.screen(Host.start(new Intent(app, MainActivity.class))).contains("Morning pills"));
+    }
+
+    @Test
+    public void homeUpdateWithoutAutoUpdateAsksBeforeImporting() throws Exception {
+        sp.edit().putBoolean(AppUtility.WEB_UPDATE_CONTENT, true).putBoolean(AppUtility.SHOW_WEB_UPDATE_DIALOG, true).commit();
+        Host.start(new Intent(app, HomeActivity.class));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.update_available_download_and_import), shadowOf(ask).getMessage().toString());
+        assertFalse(reminders().containsKey("Morning pills"));
+
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loginThenFetch(2000);
+        await(() -> !sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, true));
+        assertTrue(reminders().containsKey("Morning pills"));
+    }
+
+    @Test
+    public void settingsLoginStoresTheSession() throws Exception {
+        settingsClick(R.id.login_web);
+        await(this::loggedIn);
+        assertTrue(loggedIn());
+        assertTrue(sp.getString(AppUtils.WEB_SESSION_NAME, "").startsWith("SESS"));
+        assertFalse(sp.getString(AppUtils.WEB_SESSION_ID, "").isEmpty());
+    }
+
+    @Test
+    public void settingsUpdateContentFromWebImportsRoutingByListTypeAndRollingRemindersForward() throws Exception {
+        settingsClick(R.id.update_data_from_web);
+        loginThenFetch(5000);
+        await(() -> reminders().size() == 2);
+
+        // list type 1 becomes reminders, every other type contacts of its list
+        Map<String, String[]> reminders = reminders();
+        assertEquals(2, reminders.size());
+        assertEquals("[Anna]", contacts(104).toString());
+        assertEquals("[Neighbour]", contacts(106).toString());
+        assertTrue(contacts(101).isEmpty());
+        // a daily reminder whose time has passed moves to its next time, a one-time one is disabled
+        long next = Long.parseLong(reminders.get("Morning pills")[1]);
+        long now = System.currentTimeMillis();
+        assertEquals("enabled", reminders.get("Morning pills")[0]);
+        assertTrue(next > now && next <= now + 24 * 3600 * 1000L);
+        assertEquals("disabled", reminders.get("Doctor visit")[0]);
+    }
+
+    @Test
+    public void settingsFetchWithListInitialisationCreatesTheWebLists() throws Exception {
+        settingsClick(R.id.fetch_auth_data_from_web);
+        loginThenFetch(5000);
+        await(() -> !contacts(103).isEmpty());
+
+        ListTableOpertions lists = new ListTableOpertions(app);
+        lists.open();
+        assertEquals("WebDefault", lists.getList(102).getName());
+        assertEquals(6, lists.getListType(106));
+        lists.close();
+        assertEquals(102, new PrefManager(app).getDefaultListLT2());
+        assertEquals("[Which colour is this circle?]", contacts(102).toString());
+        assertEquals("[Tone C]", contacts(103).toString());
+    }
+
+    @Test
+    public void authDataFetchingScreenImportsTheViewWithTheSession() throws Exception {
+        settingsClick(R.id.login_web);
+        await(this::loggedIn);
+        Host.start(new Intent(app, AuthDataFetchingActivity.class));
+        await(() -> contacts(2).contains("Garden"));
+        assertTrue(contacts(2).containsAll(Arrays.asList("Anna", "Garden")));
+    }
+
+    @Test
+    public void loginScreenIsRefusedForAnUnknownUser() throws Exception {
+        Host.start(new Intent(app, LoginDataFetchingActivity.class));
+        String tag = LoginDataFetchingActivity.class.getName();
+        await(() -> ShadowLog.getLogsForTag(tag).size() > 0);
+        assertTrue(ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains("AuthFailureError")));
+        assertFalse(loggedIn());
+    }
+
+    @Test
+    public void viewsWithoutASessionAreRefused() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(FetchDataActivity.class, CopyOfFetchDataActivity.class)) {
+            TextView shown = (TextView) Host.start(new Intent(app, screen)).findViewById(R.id.test_Data);
+            await(() -> shown.getText().length() > 0);
+            assertEquals("com.android.volley.AuthFailureError", shown.getText().toString());
+        }
+    }
+}
