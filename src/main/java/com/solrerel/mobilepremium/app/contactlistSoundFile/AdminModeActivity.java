@@ -359,6 +359,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
             TemporaryData.listContacts.add(currentContactIndex, co);
             currentContactObject = TemporaryData.listContacts
                     .get(currentContactIndex);
+            updateControlsInformation();
         }
         onInformationChaged();
         onInformationUpdated();
@@ -600,7 +601,9 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
             @Override
             public boolean onLongClick(View v) {
                 // A long press clears reset, so the next play resumes at the current position. It
-                // acts as pause, whereas a short tap acts as stop.
+                // acts as pause, whereas a short tap acts as stop. Audio has no pause, so its press
+                // is left to the tap.
+                if (isAudio == 0) return false;
                 reset = false;
                 playNstop.setText(R.string.play);
                 playNstop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.play48_8, 0, 0, 0);
@@ -762,7 +765,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
             case R.id.cancel:
                 updateControlsInformation();
                 if (simpleExoPlayer != null && isPlaying()) {
-                    simpleExoPlayer.release();
+                    simpleExoPlayer.setPlayWhenReady(false);
                 }
 
                 if (YouTubePlayer != null) {
@@ -1792,7 +1795,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
         // Takes the text after one of the listed URL prefixes, up to the first '#', '&', '?' or
         // newline. For example "…watch?v=abc123&t=5" gives "abc123". Returns null when no prefix
         // matches.
-        String expression = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
+        String expression = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
         CharSequence input = youtubeUrl;
         Pattern pattern = Pattern.compile(expression);
         Matcher matcher = pattern.matcher(input);
