@@ -31,8 +31,7 @@ public class AudioGuidanceSettingsActivity extends Activity{
 	SharedPreferences sp;
 	
 	/**
-	 * The string flag "true" or "false" follows the toggle. It starts as "false" until the toggle
-	 * changes.
+	 * The string flag "true" or "false" follows the toggle. It starts as the stored value.
 	 */
 	String new_duration_toggleButton = "false";
 	
@@ -68,6 +67,7 @@ public class AudioGuidanceSettingsActivity extends Activity{
 		session = sp.getBoolean(AppUtility.SESSION,false);
 		
 		duration.setText(""+stored_duration);
+		new_duration_toggleButton = ""+stored_duration;
 		toggleButton_audio_guidance.setTextOn(getBaseContext().getString(R.string.yes));
 		toggleButton_audio_guidance.setTextOff(getBaseContext().getString(R.string.no));
 		
@@ -160,7 +160,7 @@ public class AudioGuidanceSettingsActivity extends Activity{
 				}
 				
 				// This runs after the text-field check whatever its outcome, so this write is the
-				// value left stored. An untouched toggle leaves the flag at "false".
+				// value left stored. An untouched toggle keeps the stored value.
 				if(new_duration_toggle.equalsIgnoreCase("true")) 
 				{
 					

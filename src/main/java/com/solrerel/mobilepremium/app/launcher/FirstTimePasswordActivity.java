@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -77,6 +78,9 @@ public class FirstTimePasswordActivity extends Activity{
 
 
     // Insert the new password
+            insert.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
             if(password.getText().toString().equals(confirm_password.getText().toString())){
 
                 SharedPreferences.Editor editor = sp.edit();
@@ -116,6 +120,8 @@ public class FirstTimePasswordActivity extends Activity{
             {
                 Toast.makeText(getBaseContext(), R.string.password_not_match, Toast.LENGTH_SHORT).show();
             }
+            }
+            });
 
         }
 

@@ -383,6 +383,12 @@ public class HomeActivity extends Activity implements OnClickListener,OnLongClic
 		im4 = (ImageButton) findViewById(R.id.im4);
 		im5 = (ImageButton) findViewById(R.id.im5);
 		im6 = (ImageButton) findViewById(R.id.im6);
+		imtxt1 = (TextView) findViewById(R.id.imtxt1);
+		imtxt2 = (TextView) findViewById(R.id.imtxt2);
+		imtxt3 = (TextView) findViewById(R.id.imtxt3);
+		imtxt4 = (TextView) findViewById(R.id.imtxt4);
+		imtxt5 = (TextView) findViewById(R.id.imtxt5);
+		imtxt6 = (TextView) findViewById(R.id.imtxt6);
         logoutfromhome= (Button) findViewById(R.id.logoutfromhome);
         adminsettings=(Button) findViewById(R.id.adminsettings);
         finisheditapps=(Button) findViewById(R.id.finisheditapps);
@@ -406,7 +412,7 @@ public class HomeActivity extends Activity implements OnClickListener,OnLongClic
         int hourOfDay = c1.get(Calendar.HOUR_OF_DAY); // current hour
         int minute = c1.get(Calendar.MINUTE); // current minute
 
-        current_date.setText("20-02-74");
+        current_date.setText(mDay+"-"+(mMonth+1)+"-"+mYear);
         current_hour.setText(hourOfDay+":"+minute);
         if(sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, false)){
             webUpdateContent.setVisibility(View.VISIBLE);
@@ -549,7 +555,7 @@ syssettings.setOnClickListener(new OnClickListener() {
                                 Log.v(TAG, "In onCreate3" );
                                 getButtonByIndex(i).setImageDrawable(icon);
                                 Log.v(TAG, "In onCreate4" );
-                                getTextViewByIndex(i).setText(sp.getString(APP_LABEL + (app_activity+1), "No Name"));
+                                getTextViewByIndex(i).setText(sp.getString(APP_LABEL + i, "No Name"));
                                 Log.v(TAG, "In onCreate5" );
                             }catch (Exception e1){
                                 e1.printStackTrace();
@@ -602,6 +608,8 @@ syssettings.setOnClickListener(new OnClickListener() {
                         Manifest.permission.CALL_PHONE,
                         Manifest.permission.WRITE_CONTACTS,
                         Manifest.permission.SEND_SMS,
+                        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.POST_NOTIFICATIONS,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
@@ -1216,7 +1224,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
 
                             cal.setTimeInMillis(Long.parseLong(taskReminderDateTimeStampDate));
                             String mydate = DateFormat.format("dd-MM-yyyy", cal).toString();
-                            String mytime = DateFormat.format("hh:mm:ss", cal).toString();
+                            String mytime = DateFormat.format("HH:mm:ss", cal).toString();
                             mDate = mydate;
                             mTime = mytime;
                             Log.d(TAG, "mydate is - "+ mydate);
@@ -1235,7 +1243,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                         cal = Calendar.getInstance(Locale.ENGLISH);
                         cal.setTimeInMillis(Long.parseLong(taskReminderDateTimeStampDate));
                         String my1date = DateFormat.format("dd-MM-yyyy", cal).toString();
-                        String my1time = DateFormat.format("hh:mm:ss", cal).toString();
+                        String my1time = DateFormat.format("HH:mm:ss", cal).toString();
 
                         Log.d(TAG, "my1date is - "+ my1date);
                         Log.d(TAG, "my1time is - "+ my1time);
@@ -1264,7 +1272,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                                     cal.setTimeInMillis(reminderTime);
 
                                     my1date = DateFormat.format("dd-MM-yyyy", cal).toString();
-                                    my1time = DateFormat.format("hh:mm:ss", cal).toString();
+                                    my1time = DateFormat.format("HH:mm:ss", cal).toString();
                                     values.put("date", my1date);
                                     values.put("time", my1time);
                                     Log.d(TAG, "TaskReminderRepeatPeriod.equals(1)" + reminderTime);
@@ -1285,7 +1293,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                                     cal.setTimeInMillis(reminderTime);
 
                                     my1date = DateFormat.format("dd-MM-yyyy", cal).toString();
-                                    my1time = DateFormat.format("hh:mm:ss", cal).toString();
+                                    my1time = DateFormat.format("HH:mm:ss", cal).toString();
                                     values.put("date", my1date);
                                     values.put("time", my1time);
                                     Log.d(TAG, "TaskReminderRepeatPeriod.equals(1)" + reminderTime);
@@ -1307,7 +1315,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                                     cal.setTimeInMillis(reminderTime);
 
                                     my1date = DateFormat.format("dd-MM-yyyy", cal).toString();
-                                    my1time = DateFormat.format("hh:mm:ss", cal).toString();
+                                    my1time = DateFormat.format("HH:mm:ss", cal).toString();
                                     values.put("date", my1date);
                                     values.put("time", my1time);
                                     Log.d(TAG, "TaskReminderRepeatPeriod.equals(1)" + reminderTime);
@@ -1327,7 +1335,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                                     cal.setTimeInMillis(reminderTime);
 
                                     my1date = DateFormat.format("dd-MM-yyyy", cal).toString();
-                                    my1time = DateFormat.format("hh:mm:ss", cal).toString();
+                                    my1time = DateFormat.format("HH:mm:ss", cal).toString();
                                     values.put("date", my1date);
                                     values.put("time", my1time);
                                     Log.d(TAG, "TaskReminderRepeatPeriod.equals(1)" + reminderTime);
@@ -1571,6 +1579,9 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                     Element TABLE_CONTACTS_NOTES_Element = doc.createElement("TABLE_CONTACTS_NOTES");
                     TABLE_CONTACTS_NOTES_Element.appendChild(doc.createTextNode(TABLE_CONTACTS_NOTES));
                     contactElement.appendChild(TABLE_CONTACTS_NOTES_Element);
+                    Element TABLE_CONTACTS_TYPE_Element = doc.createElement("TABLE_CONTACTS_TYPE");
+                    TABLE_CONTACTS_TYPE_Element.appendChild(doc.createTextNode("0"));
+                    contactElement.appendChild(TABLE_CONTACTS_TYPE_Element);
 
                     String LIST_TYPE = jo.getString("ListType");
                     Element LIST_TYPE_Element = doc.createElement("ListType");
@@ -1596,7 +1607,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                     String taskReminderDateTimeString = jo.getString("TaskReminderDateTime");
                    String taskReminderDateTime="0";
                   try  {
-                      SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                      SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                       Date d = df2.parse(taskReminderDateTimeString);
                       Timestamp ts = new Timestamp(d.getTime());
                       taskReminderDateTime = ts.getTime() + "";

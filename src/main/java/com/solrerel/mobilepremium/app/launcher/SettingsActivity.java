@@ -706,6 +706,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 			startActivity(new Intent(getBaseContext(), HomeActivity.class));
 			finish();
+			return;
 		}
 		startActivity(new Intent(getBaseContext(), HomeActivity.class));
 		finish();
@@ -719,7 +720,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 		progressDialog.show();
 
-        loginUrl="https://webservice.example/platformservices/user/login.json";
+        loginUrl=sp.getString(AppUtility.WEB_DOMAIN,"")+"user/login.json";
 
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, loginUrl, null, new Response.Listener<JSONObject>() {
 
@@ -816,7 +817,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		String taskDateTimeKey = "task_date_time";
 		String enabledValue = "enabled";
 		String myTimeMessage = "my1time is - ";
-		String timeFormat = "hh:mm:ss";
+		String timeFormat = "HH:mm:ss";
 		String statusKey = "status";
 
 
@@ -1110,8 +1111,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         progressDialog.show();
 
-        endUrl = sp.getString(AppUtility.WEB_URL,
-                "");
+        endUrl = sp.getString(AppUtility.WEB_DOMAIN, "") + sp.getString(AppUtility.WEB_URL,
+                "") + ".json";
 
         Log.v(TAG, "Web Url is - "+endUrl);
 
@@ -1283,6 +1284,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                         Text contactNotesText = doc.createTextNode(contactNotes);
                         contactNotesElement.appendChild(contactNotesText);
                         contactElement.appendChild(contactNotesElement);						
+                        Element contactTypeElement = doc.createElement("TABLE_CONTACTS_TYPE");
+                        contactTypeElement.appendChild(doc.createTextNode("0"));
+                        contactElement.appendChild(contactTypeElement);
 
 				String contactListType = jo.getString("ListType");
 				Element contactListTypeElement = doc.createElement("ListType");
@@ -1304,7 +1308,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			mTime = my1time;
 				String taskReminderDateTimeTable = "0";
 				try {
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date = null;
 			date = sdf.parse(taskReminderDateTime);
 			Timestamp timestamp = new Timestamp(date.getTime());
@@ -1399,8 +1403,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         progressDialog.show();
 
-        endUrl = sp.getString(AppUtility.WEB_URL,
-                "");
+        endUrl = sp.getString(AppUtility.WEB_DOMAIN, "") + sp.getString(AppUtility.WEB_URL,
+                "") + ".json";
 
         Log.v(TAG, "Web Url is - "+endUrl);
 
@@ -1595,6 +1599,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                             Text contactNotesText = doc.createTextNode(contactNotes);
                             contactNotesElement.appendChild(contactNotesText);
                             contactElement.appendChild(contactNotesElement);
+                            Element contactTypeElement = doc.createElement("TABLE_CONTACTS_TYPE");
+                            contactTypeElement.appendChild(doc.createTextNode("0"));
+                            contactElement.appendChild(contactTypeElement);
 
 
 				// add list type element to contact element
@@ -1616,7 +1623,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				String taskReminderDateTimeTable = "0";
 				try {
 
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date date = null;
 					date = sdf.parse(taskReminderDateTime);
 					Timestamp timestamp = new Timestamp(date.getTime());
