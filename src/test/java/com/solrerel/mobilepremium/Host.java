@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,15 +24,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The host's part, as a phone does it: permissions granted as a user who taps Allow, media the
- * players can open, the launcher entry resolved from the manifest and started, and the screen read.
+ * The host's part, as a phone does it: permissions granted as a user who taps Allow, bound services
+ * started, media the players can open, the launcher entry resolved from the manifest and started, and the screen read.
  */
 public class Host {
 
     public static Application prepare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        for (ServiceInfo declared : info.services) {
+            Service service = Robolectric.buildService(Class.forName(declared.name).asSubclass(Service.class)).create().get();
+            IBinder binder = service.onBind(new Intent());
+            if (binder != null) shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, declared.name), binder);
+        }
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
         return app;
     }

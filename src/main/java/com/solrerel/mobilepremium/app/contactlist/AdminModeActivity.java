@@ -166,7 +166,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 			
 			ContactsTableOperations cto = new ContactsTableOperations(this);
 			cto.open();
-			TemporaryData.listContacts = cto.getAllContactobjects(pm.getDefaultListLT4());
+			TemporaryData.listContacts = cto.getAllContactobjects(TemporaryData.listContactList.get(currentListIndex).getId());
 			cto.close();
 			
 			currentListObject = TemporaryData.listContactList.get(currentListIndex);
@@ -186,7 +186,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 			
 			ContactsTableOperations cto = new ContactsTableOperations(this);
 			cto.open();
-			TemporaryData.listContacts = cto.getAllContactobjects(pm.getCurrentListLT4());
+			TemporaryData.listContacts = cto.getAllContactobjects(TemporaryData.listContactList.get(currentListIndex).getId());
 			cto.close();
 			
 			currentListObject = TemporaryData.listContactList.get(currentListIndex);

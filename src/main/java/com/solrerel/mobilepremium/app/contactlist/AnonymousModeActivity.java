@@ -167,8 +167,8 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
              */
             ContactsTableOperations cto = new ContactsTableOperations(this);
             cto.open();
-            // Contacts are loaded by the default list's id, not by currentListIndex.
-            TemporaryData.listContacts = cto.getAllContactobjects(pm.getDefaultListLT4());
+            // Contacts are loaded from the list at currentListIndex, the one whose name is shown.
+            TemporaryData.listContacts = cto.getAllContactobjects(TemporaryData.listContactList.get(currentListIndex).getId());
             cto.close();
 
             currentListObject = TemporaryData.listContactList

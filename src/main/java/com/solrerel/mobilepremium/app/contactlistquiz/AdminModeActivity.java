@@ -233,8 +233,8 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			Log.v(TAG, "" + TemporaryData.listContactList.size());
 			ContactsTableOperations cto = new ContactsTableOperations(this);
 			cto.open();
-			TemporaryData.listContacts = cto.getAllContactobjects(pm
-					.getDefaultListLT2());
+			TemporaryData.listContacts = cto.getAllContactobjects(TemporaryData.listContactList
+					.get(currentListIndex).getId());
 			cto.close();
 			currentListObject = TemporaryData.listContactList
 					.get(currentListIndex);
@@ -249,8 +249,8 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			currentListIndex = getCurrentListIndex(pm.getCurrentListLT2());
 			ContactsTableOperations cto = new ContactsTableOperations(this);
 			cto.open();
-			TemporaryData.listContacts = cto.getAllContactobjects(pm
-					.getCurrentListLT2());
+			TemporaryData.listContacts = cto.getAllContactobjects(TemporaryData.listContactList
+					.get(currentListIndex).getId());
 			cto.close();
 			currentListObject = TemporaryData.listContactList
 					.get(currentListIndex);

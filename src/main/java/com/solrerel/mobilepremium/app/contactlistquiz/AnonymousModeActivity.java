@@ -138,8 +138,8 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 			ContactsTableOperations cto = new ContactsTableOperations(this);
 			cto.open();
 
-			TemporaryData.listContacts = cto.getAllContactobjects(pm
-					.getDefaultListLT2());
+			TemporaryData.listContacts = cto.getAllContactobjects(TemporaryData.listContactList
+					.get(currentListIndex).getId());
 			cto.close();
 			currentListObject = TemporaryData.listContactList
 					.get(currentListIndex);
@@ -438,11 +438,11 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 		String seperator = ":";
 
 		String[] ar = listContent.split(seperator);
-		// A first label of "##" blanks all three button labels.
+		// A label stored as "##" is an empty label and blanks its own button.
 		String default_String = "##";
 		op1_label_text = (default_String.equals(ar[0])) ? "" : ar[0];
-		op2_label_text = (default_String.equals(ar[0])) ? "" : ar[2];
-		op3_label_text = (!default_String.equals(ar[0])) ? ar[4] : "";
+		op2_label_text = (default_String.equals(ar[2])) ? "" : ar[2];
+		op3_label_text = (!default_String.equals(ar[4])) ? ar[4] : "";
 
 		if (ar[1] != null && ar[3] != null && ar[5] != null) {
 
@@ -466,12 +466,12 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 
 	/**
 	 * This is the inverse of the parse above. Labels Ann, Bob and Cy with counts 5, 0 and 2 and
-	 * option 1 give "Ann:5:Bob:0:Cy:2:1". A label containing ":" would shift the fields on the
-	 * next parse.
+	 * option 1 give "Ann:5:Bob:0:Cy:2:1", and an empty label is written back as "##". A label
+	 * containing ":" would shift the fields on the next parse.
 	 */
 	String buildString() {
-		String updated_string = op1_label_text + ":" + op1_clicks_text + ":"
-				+ op2_label_text + ":" + op2_clicks_text + ":" + op3_label_text
+		String updated_string = (op1_label_text.equals("") ? "##" : op1_label_text) + ":" + op1_clicks_text + ":"
+				+ (op2_label_text.equals("") ? "##" : op2_label_text) + ":" + op2_clicks_text + ":" + (op3_label_text.equals("") ? "##" : op3_label_text)
 				+ ":" + op3_clicks_text + ":" + option;
 		Log.v(TAG, "In buildString method " + updated_string);
 		return updated_string;

@@ -36,15 +36,15 @@ public class ListManagingActivity extends SuperListManagingActivity {
 		als = new ArrayList<String>();
 
 		// Names are added in the same order as listContactList, so spinner position i is list i,
-		// which both listeners rely on. When the default and current lists are the same, only
-		// defIdx is set.
+		// which both listeners rely on. One list can be both the default and the current one.
 		for (int i = 0; i < TemporaryData.listContactList.size(); i++) {
 			long id = TemporaryData.listContactList.get(i).getId();
 			if (id == defaultListId) {
 				defIdx = i;
 				Log.d("default list", TemporaryData.listContactList.get(i)
 						.getName().toString());
-			} else if (id == currentListId) {
+			}
+			if (id == currentListId) {
 				currentIdx = i;
 				Log.d("Current list", TemporaryData.listContactList.get(i)
 						.getName().toString());

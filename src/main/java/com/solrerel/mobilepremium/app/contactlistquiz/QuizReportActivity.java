@@ -206,11 +206,11 @@ public class QuizReportActivity extends Activity{
 		
 		String default_String="##";
 		
-		// When the first field is "##", all three labels become empty, and buildString writes them
-		// back empty.
+		// A label stored as "##" is an empty label; each label is tested on its own field, and
+		// buildString writes it back as "##".
 		op1_label_text=default_String.equals(ar[0])?"":ar[0];
-		op2_label_text=default_String.equals(ar[0])?"":ar[2];
-		op3_label_text=default_String.equals(ar[0])?"":ar[4];
+		op2_label_text=default_String.equals(ar[2])?"":ar[2];
+		op3_label_text=default_String.equals(ar[4])?"":ar[4];
 		
 		op1_clicks_text=ar[1];
 		op2_clicks_text=ar[3];
@@ -223,14 +223,15 @@ public class QuizReportActivity extends Activity{
 	}
 	
 	/**
-	 * Inverse of parseContentWithUpdatingControls: same field order, with the option last.
+	 * Inverse of parseContentWithUpdatingControls: same field order, with the option last, and an
+	 * empty label written back as "##".
 	 */
 	String buildString(){
 		
 		String updated_string;
 		
-		updated_string=op1_label_text+":"+op1_clicks_text+":"+op2_label_text+":"+op2_clicks_text
-				+":"+op3_label_text+":"+op3_clicks_text+":"+option;
+		updated_string=(op1_label_text.equals("")?"##":op1_label_text)+":"+op1_clicks_text+":"+(op2_label_text.equals("")?"##":op2_label_text)+":"+op2_clicks_text
+				+":"+(op3_label_text.equals("")?"##":op3_label_text)+":"+op3_clicks_text+":"+option;
 		
 		Log.v(TAG, "In buildString method "+updated_string);
 		

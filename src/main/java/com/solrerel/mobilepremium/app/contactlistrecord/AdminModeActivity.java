@@ -170,6 +170,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			updated_file_path_recording=savedInstanceState.getString(AppUtility.SAVED_FILLED_UPDATED_RECORDING_FILE_PATH);
 			imageURI=savedInstanceState.getString(AppUtility.SAVED_FILLED_IMAGE_URI);
 			updatedImageURI=savedInstanceState.getString(AppUtility.SAVED_FILLED_UPDATED_IMAGE_URI);
+			isAudio=savedInstanceState.getInt("isAudio");
             io.fillContactImage(updatedImageURI,imgContact,getApplicationContext());
 			Log.v(TAG,"Current Contact Index"+currentContactIndex);
 			Log.v(TAG,"Current List Index"+currentListIndex);
@@ -200,7 +201,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 				Log.v(TAG, ""+TemporaryData.listContactList.size());
 				ContactsTableOperations cto=new ContactsTableOperations(this);
 				cto.open();
-				TemporaryData.listContacts=cto.getAllContactobjects(pm.getDefaultListLT5());
+				TemporaryData.listContacts=cto.getAllContactobjects(TemporaryData.listContactList.get(currentListIndex).getId());
 				cto.close();
 				currentListObject= TemporaryData.listContactList.get(currentListIndex);
 				if(TemporaryData.listContacts.size()>0)
@@ -215,7 +216,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 					currentListIndex=getCurrentListIndex(pm.getCurrentListLT5());
 					ContactsTableOperations cto=new ContactsTableOperations(this);
 					cto.open();
-					TemporaryData.listContacts=cto.getAllContactobjects(pm.getCurrentListLT5());
+					TemporaryData.listContacts=cto.getAllContactobjects(TemporaryData.listContactList.get(currentListIndex).getId());
 					cto.close();
 					currentListObject= TemporaryData.listContactList.get(currentListIndex);
 					if(TemporaryData.listContacts.size()>0)
@@ -764,6 +765,7 @@ private void startVideoRecord()
 		outState.putString(AppUtility.SAVED_FILLED_RECORDING_NAME, recording_name.getText().toString());
 		outState.putString(AppUtility.SAVED_FILLED_RECORDING_FILE_PATH, file_path_recording);
 		outState.putString(AppUtility.SAVED_FILLED_UPDATED_RECORDING_FILE_PATH, updated_file_path_recording);
+		outState.putInt("isAudio", isAudio);
 		
 		Log.v(TAG,"Current Contact Index"+currentContactIndex);
 		Log.v(TAG,"Current List Index"+currentListIndex);

@@ -188,7 +188,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 			ContactsTableOperations cto=new ContactsTableOperations(this);
 	
 			cto.open();
-			TemporaryData.listContacts=cto.getAllContactobjects(pm.getDefaultListLT5());	
+			TemporaryData.listContacts=cto.getAllContactobjects(TemporaryData.listContactList.get(currentListIndex).getId());	
 			cto.close();
 			
 			currentListObject= TemporaryData.listContactList.get(currentListIndex);
@@ -389,6 +389,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 	        
 	        Intent i=new Intent(Intent.ACTION_CALL,Uri.parse(number));
 	        startActivity(i);
+	        break;
 	        
 		case R.id.playNstop:
 

@@ -43,13 +43,12 @@ public class ListManagingActivity extends SuperListManagingActivity {
 		for (int i = 0; i < TemporaryData.listContactList.size(); i++) {
 			long id = TemporaryData.listContactList.get(i).getId();
 
-			// This is else-if, so when the default and current ids are equal only defIdx is set
-			// and currentIdx keeps its previous value.
 			if (id == defaultListId) {
 				defIdx = i;
 				Log.d("default list", TemporaryData.listContactList.get(i)
 						.getName().toString());
-			} else if (id == currentListId) {
+			}
+			if (id == currentListId) {
 				currentIdx = i;
 				Log.d("Current list", TemporaryData.listContactList.get(i)
 						.getName().toString());

@@ -1,0 +1,181 @@
+package com.solrerel.mobilepremium.app.contactlistquiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.solrerel.mobilelite.R;
+import com.solrerel.mobilepremium.Host;
+import com.solrerel.mobilepremium.app.launcher.HomeActivity;
+import com.solrerel.mobilepremium.dbfiles.ContactObject;
+import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
+import com.solrerel.mobilepremium.dbfiles.ListObject;
+import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.utils.PrefManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** Games (home button 2): the end user's quiz, the admin's question editor, the report, list choice. */
+@RunWith(RobolectricTestRunner.class)
+public class GamesJobsTest {
+    Application app;
+    PrefManager pm;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Host.prepare();
+        pm = new PrefManager(app);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Activity openGames() throws Exception {
+        Activity home = Host.start(new Intent(app, HomeActivity.class));
+        click(home, R.id.im2);
+        Activity first = Host.start(shadowOf(home).getNextStartedActivity());
+        return Host.start(shadowOf(first).getNextStartedActivity());
+    }
+
+    long seedList(String name, String... questions) {
+        ListTableOpertions l = new ListTableOpertions(app);
+        l.open();
+        l.insertLists(name, FirstActivity.LIST_TYPE);
+        ArrayList<ListObject> all = l.getAllLists(FirstActivity.LIST_TYPE);
+        l.close();
+        long id = all.get(all.size() - 1).getId();
+        ContactsTableOperations c = new ContactsTableOperations(app);
+        c.open();
+        for (int i = 0; i < questions.length; i++) {
+            ContactObject co = new ContactObject();
+            co.setLId(id);
+            co.setName("Q" + (i + 1));
+            co.setPhone(questions[i]);
+            co.setOrder(i);
+            c.insertContact(co);
+        }
+        c.close();
+        return id;
+    }
+
+    /** The stored answer strings of a list, in order. */
+    String stored(long listId) {
+        ContactsTableOperations c = new ContactsTableOperations(app);
+        c.open();
+        ArrayList<String> out = new ArrayList<>();
+        for (ContactObject co : c.getAllContactobjects(listId)) out.add(co.getPhone());
+        c.close();
+        return out.toString();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static int playing() {
+        assertTrue(HomeActivity.mPlayerSubApp.isPlaying());
+        return shadowOf(HomeActivity.mPlayerSubApp).getSourceResId();
+    }
+
+    @Test
+    public void endUserAnswersHearsTheSoundAndCountsAreStored() throws Exception {
+        long list = seedList("Colours", "Red:0:Blue:0:Green:0:2", "Red:0:Blue:0:Green:0:1");
+        pm.setDefaultListLT2(list);
+        Activity quiz = openGames();
+        assertEquals("Blue", text(quiz, R.id.op2));
+        click(quiz, R.id.op1);
+        assertEquals(R.raw.soundwrong, playing());
+        assertEquals("Q1", text(quiz, R.id.contact_name));
+        click(quiz, R.id.op2);
+        assertEquals(R.raw.soundcorrect, playing());
+        assertEquals("Q2", text(quiz, R.id.contact_name));
+        assertEquals("[Red:1:Blue:1:Green:0:2, Red:0:Blue:0:Green:0:1]", stored(list));
+    }
+
+    @Test
+    public void adminEditsAQuestionAndTheReportShowsAndResetsCounts() throws Exception {
+        pm.setAppMode(true);
+        Activity admin = openGames();
+        ((TextView) admin.findViewById(R.id.contact_name)).setText("Which is red?");
+        ((TextView) admin.findViewById(R.id.op1_label)).setText("Red");
+        ((TextView) admin.findViewById(R.id.op2_label)).setText("Blue");
+        click(admin, R.id.op1);
+        click(admin, R.id.update);
+        long list = pm.getDefaultListLT2();
+        assertEquals("[Red:0:Blue:0:##:0:1]", stored(list));
+
+        pm.setAppMode(false);
+        Activity quiz = openGames();
+        click(quiz, R.id.op2);
+        click(quiz, R.id.op1);
+        pm.setAppMode(true);
+        admin = openGames();
+        click(admin, R.id.quiz_report);
+        Activity report = Host.start(shadowOf(admin).getNextStartedActivity());
+        assertEquals("1", text(report, R.id.right_answer_clicks));
+        assertEquals("1", text(report, R.id.wrong_answer_clicks));
+        click(report, R.id.reset_click_counters);
+        assertEquals("0", text(report, R.id.right_answer_clicks));
+        assertEquals("[Red:0:Blue:0:##:0:1]", stored(list));
+    }
+
+    @Test
+    public void theAnswerStringKeepsEachLabelWhenAnotherIsEmpty() throws Exception {
+        long list = seedList("Colours", "##:0:Blue:0:Green:0:2", "Red:0:Blue:0:Green:0:1");
+        pm.setDefaultListLT2(list);
+        Activity quiz = openGames();
+        assertEquals("", text(quiz, R.id.op1));
+        assertEquals("Blue", text(quiz, R.id.op2));
+        assertEquals("Green", text(quiz, R.id.op3));
+        click(quiz, R.id.op3);
+        assertEquals("[##:0:Blue:0:Green:1:2, Red:0:Blue:0:Green:0:1]", stored(list));
+        pm.setAppMode(true);
+        Activity admin = openGames();
+        assertEquals("Green", text(admin, R.id.op3_label));
+        click(admin, R.id.next_contact);
+        assertEquals("Q2", text(admin, R.id.contact_name));
+        click(admin, R.id.quiz_report);
+        Activity report = Host.start(shadowOf(admin).getNextStartedActivity());
+        assertEquals("1", text(report, R.id.wrong_answer_clicks));
+        click(report, R.id.reset_click_counters);
+        assertEquals("[##:0:Blue:0:Green:0:2, Red:0:Blue:0:Green:0:1]", stored(list));
+    }
+
+    @Test
+    public void oneListBothDefaultAndCurrentStaysChosenInBothSpinners() throws Exception {
+        seedList("Colours", "Red:0:Blue:0:Green:0:1");
+        long shapes = seedList("Shapes", "Box:0:Ball:0:Cone:0:3");
+        pm.setDefaultListLT2(shapes);
+        pm.setAppMode(true);
+        Activity admin = openGames();
+        assertEquals("Shapes", text(admin, R.id.current_contact_list));
+        click(admin, R.id.current_contact_list);
+        Activity lists = Host.start(shadowOf(admin).getNextStartedActivity());
+        idle();
+        assertEquals(1, ((Spinner) lists.findViewById(R.id.choose_default_list)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) lists.findViewById(R.id.choose_current_list)).getSelectedItemPosition());
+        click(lists, R.id.browse_to_edit);
+        Activity edit = Host.start(shadowOf(lists).getNextStartedActivity());
+        assertEquals("Shapes", text(edit, R.id.current_contact_list));
+        assertEquals("Q1", text(edit, R.id.contact_name));
+        assertEquals("Cone", text(edit, R.id.op3_label));
+    }
+}
