@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -104,21 +105,23 @@ public class GcmIntentService extends IntentService {
 
             }
 
-            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void sendNotification(String msg) {
 
 
         sharedPreferences = getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
+        mContext = this;
+        mypm = new PrefManager(this);
         if(sharedPreferences.getBoolean(AppUtility.AUTO_WEB_UPDATE_CONTENT, false)) {
             Log.i(TAG,"Inside sendNotification: "+msg);
             deleteSampleDataInDb();
             loginWeb();
 
 
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -160,8 +163,7 @@ public class GcmIntentService extends IntentService {
     {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        progressDialog.show();
-        endUrl = sharedPreferences.getString(AppUtility.WEB_URL,"");
+        endUrl = sharedPreferences.getString(AppUtility.WEB_DOMAIN,"") + sharedPreferences.getString(AppUtility.WEB_URL,"") + ".json";
 
         Log.v(TAG,"Web Url is - "+endUrl);
         sharedPreferences = getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
@@ -313,6 +315,9 @@ public class GcmIntentService extends IntentService {
                                 Element notesElement = doc.createElement("TABLE_CONTACTS_NOTES");
                                 notesElement.appendChild(doc.createTextNode(Notes));
                                 contactElement.appendChild(notesElement);
+                                Element typeElement = doc.createElement("TABLE_CONTACTS_TYPE");
+                                typeElement.appendChild(doc.createTextNode("0"));
+                                contactElement.appendChild(typeElement);
 
 
                                 String listType   =   jo.getString("ListType");
@@ -329,7 +334,7 @@ public class GcmIntentService extends IntentService {
                                     String TaskReminderDateTime = jo.getString("TaskReminderDateTime");
                                     String mytime="0";
                                     try{
-                                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                         Date parsedDate = formatter.parse(TaskReminderDateTime);
                                         Timestamp timestamp = new java.sql.Timestamp(parsedDate.getTime());
                                         mytime = timestamp.getTime()+"";
@@ -529,7 +534,7 @@ public class GcmIntentService extends IntentService {
 
 
 
-        loginUrl = "https://push.example/api/user/login.json";
+        loginUrl = sharedPreferences.getString(AppUtility.WEB_DOMAIN,"") + "user/login.json";
         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST, loginUrl, null, new Response.Listener<JSONObject>()
         {
 
@@ -706,7 +711,7 @@ public class GcmIntentService extends IntentService {
                                 Calendar cal = Calendar.getInstance(Locale.ENGLISH);
                                 cal.setTimeInMillis(Long.parseLong(taskReminderDateTimeStampDate));
                                 String mydate = android.text.format.DateFormat.format("dd-MM-yyyy", cal).toString();
-                                String mytime = android.text.format.DateFormat.format("hh:mm:ss", cal).toString();
+                                String mytime = android.text.format.DateFormat.format("HH:mm:ss", cal).toString();
                                 mDate = mydate;
                                 mTime = mytime;
 
@@ -728,7 +733,7 @@ public class GcmIntentService extends IntentService {
                                 Calendar cal1 = Calendar.getInstance(Locale.ENGLISH);
                                 cal1.setTimeInMillis(Long.parseLong(taskReminderDateTimeStampDate));
                                 String my1date = android.text.format.DateFormat.format("dd-MM-yyyy", cal1).toString();
-                                String my1time = android.text.format.DateFormat.format("hh:mm:ss", cal1).toString();
+                                String my1time = android.text.format.DateFormat.format("HH:mm:ss", cal1).toString();
                                 Log.d(TAG, "my1date is - " + my1date);
                                 Log.d(TAG, "my1time is - " + my1time);
 
@@ -759,7 +764,7 @@ public class GcmIntentService extends IntentService {
                                             cal1.setTimeInMillis(reminderTime);
 
                                             String my1date2 = android.text.format.DateFormat.format("dd-MM-yyyy", cal1).toString();
-                                            String my1time2 = android.text.format.DateFormat.format("hh:mm:ss", cal1).toString();
+                                            String my1time2 = android.text.format.DateFormat.format("HH:mm:ss", cal1).toString();
                                             values.put("date", my1date2);
 
                                             values.put("time", my1time2);
@@ -785,7 +790,7 @@ public class GcmIntentService extends IntentService {
                                             cal1.setTimeInMillis(reminderTime);
 
                                             String my1date3 = android.text.format.DateFormat.format("dd-MM-yyyy", cal1).toString();
-                                            String my1time3 = android.text.format.DateFormat.format("hh:mm:ss", cal1).toString();
+                                            String my1time3 = android.text.format.DateFormat.format("HH:mm:ss", cal1).toString();
                                             values.put("date", my1date3);
                                             values.put("time", my1time3);
 
@@ -811,7 +816,7 @@ public class GcmIntentService extends IntentService {
                                             cal1.setTimeInMillis(reminderTime);
 
                                             String my1date4 = android.text.format.DateFormat.format("dd-MM-yyyy", cal1).toString();
-                                            String my1time4 = android.text.format.DateFormat.format("hh:mm:ss", cal1).toString();
+                                            String my1time4 = android.text.format.DateFormat.format("HH:mm:ss", cal1).toString();
                                             values.put("date", my1date4);
                                             values.put("time", my1time4);
 
@@ -837,7 +842,7 @@ public class GcmIntentService extends IntentService {
                                             cal1.setTimeInMillis(reminderTime);
 
                                             String my1date5 = android.text.format.DateFormat.format("dd-MM-yyyy", cal1).toString();
-                                            String my1time5 = android.text.format.DateFormat.format("hh:mm:ss", cal1).toString();
+                                            String my1time5 = android.text.format.DateFormat.format("HH:mm:ss", cal1).toString();
                                             values.put("date", my1date5);
                                             values.put("time", my1time5);
 

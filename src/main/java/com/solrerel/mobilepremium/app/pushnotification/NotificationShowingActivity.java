@@ -88,6 +88,7 @@ public class NotificationShowingActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		           pm = new PrefManager(getApplicationContext());
+		mContext = this;
 		setContentView(R.layout.activity_test);
 		
 		sp= this.getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
@@ -105,7 +106,6 @@ public class NotificationShowingActivity extends Activity
         appinstalingDialog.setMessage("Do you want to fetch and import data from web?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                    	fetchingAuthDatawithlistinitialization();
                     	deleteSampleDataInDb();
                     	loginWeb();
                     	Handler handler = new Handler();
@@ -170,7 +170,7 @@ public class NotificationShowingActivity extends Activity
 			String taskReminderTime = "time";
 			long currentTime;
 			long reminderTime;
-			String timeFormat = "hh:mm:ss";
+			String timeFormat = "HH:mm:ss";
 		    
 			cto.open();
 		InputStream is = new BufferedInputStream(new FileInputStream(mFile1)); 
@@ -261,7 +261,7 @@ public class NotificationShowingActivity extends Activity
 		        					      String taskReminderDateTimeStampDate = taskReminderDateTime;
 		        						Log.d(TAG, "taskReminderDateTimeStampTime is - "+taskReminderDateTimeStampTime);
 		        					      
-		        					    //This is to show time in the format 'hh:mm:ss' INSTEAD of milliseconds
+		        					    //This is to show time in the format 'HH:mm:ss' INSTEAD of milliseconds
 			        					 Calendar cal0 = Calendar.getInstance(Locale.ENGLISH);
 			        					 
 			     		                    cal0.setTimeInMillis(Long.parseLong(taskReminderDateTimeStampDate));
@@ -474,7 +474,7 @@ public class NotificationShowingActivity extends Activity
 	progressDialog = new ProgressDialog(NotificationShowingActivity.this);
 progressDialog.setCancelable(false);
 progressDialog.show();
-endUrl = sp.getString(AppUtility.WEB_URL, "");
+endUrl = sp.getString(AppUtility.WEB_DOMAIN, "") + sp.getString(AppUtility.WEB_URL, "") + ".json";
 				Log.v(TAG, "Web Url is - "+endUrl);
 				
 							 sp= this.getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
@@ -705,6 +705,9 @@ endUrl = sp.getString(AppUtility.WEB_URL, "");
 																						.createTextNode(TABLE_CONTACTS_NOTES));
 																				contactElement
 																						.appendChild(TABLE_CONTACTS_NOTES_Element);
+																				Element TABLE_CONTACTS_TYPE_Element = doc.createElement("TABLE_CONTACTS_TYPE");
+																				TABLE_CONTACTS_TYPE_Element.appendChild(doc.createTextNode("0"));
+																				contactElement.appendChild(TABLE_CONTACTS_TYPE_Element);
 			                                    
 			                                    
 			                                    
@@ -730,7 +733,7 @@ endUrl = sp.getString(AppUtility.WEB_URL, "");
 			                                    	String TaskReminderDateTimeString = jo.getString("TaskReminderDateTime");
 				                                    String TimeString="0";
 				                                    try{
-				                                    	  SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss" );
+				                                    	  SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 				                                		  Date d = dateFormat.parse( TaskReminderDateTimeString );
 				                                		  Timestamp tsTemp = new Timestamp(d.getTime());
 				                                		  TimeString=""+ tsTemp.getTime();
@@ -943,7 +946,7 @@ void loginWeb(){
 		progressDialog = new ProgressDialog(NotificationShowingActivity.this);
 		progressDialog.setCancelable(false);
 		progressDialog.show();
-		loginUrl = "http://gcm.service.example/api/user/login.json";
+		loginUrl = sp.getString(AppUtility.WEB_DOMAIN, "") + "user/login.json";
 		 JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST,
 				 loginUrl, null,
 		                new Response.Listener<JSONObject>() {
