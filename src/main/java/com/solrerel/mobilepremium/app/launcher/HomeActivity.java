@@ -518,6 +518,7 @@ syssettings.setOnClickListener(new OnClickListener() {
                 startActivity(i);
 			}
 		});
+        defaultConfigurationForButtons();
 		for(int i=1; i<=6; i++){
 			String app_label, app_package;
 			int app_type, app_activity, app_icon;
@@ -564,7 +565,6 @@ syssettings.setOnClickListener(new OnClickListener() {
 
 			}
 		}
-        defaultConfigurationForButtons();
 		Log.v(TAG, "In onCreate5" );
 		im1.setOnClickListener(this);
 		im2.setOnClickListener(this);
