@@ -20,13 +20,9 @@ This class shows the contact images
 public class ImageOperations {
 
 	private static final String ASSETS_PATH = "file:///android_asset/";
-	// Larger images are read scaled down, so a camera photo fits in memory
-	private static final int MAX_SIDE = 1024;
 	String TAG = "ImageOperations";
-	Context ctx;
 
 	public ImageOperations(Context c) {
-		ctx = c;
 	}
 
 	/**
@@ -37,15 +33,7 @@ public class ImageOperations {
 		Bitmap bitmap = null;
 		if (pathOrUri != null && !pathOrUri.equals("")) {
 			try {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inJustDecodeBounds = true;
-				options.inSampleSize = 1;
-				decode(pathOrUri, context, options);
-				options.inJustDecodeBounds = false;
-				while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
-					options.inSampleSize *= 2;
-				}
-				bitmap = decode(pathOrUri, context, options);
+				bitmap = decode(pathOrUri, context);
 			} catch (IOException | SecurityException e) {
 				Log.v(TAG, "Image could not be read: " + pathOrUri + " " + e.getMessage());
 			}
@@ -57,7 +45,7 @@ public class ImageOperations {
 		}
 	}
 
-	private Bitmap decode(String pathOrUri, Context context, BitmapFactory.Options options) throws IOException {
+	private Bitmap decode(String pathOrUri, Context context) throws IOException {
 		InputStream is;
 		if (pathOrUri.startsWith(ASSETS_PATH)) {
 			is = context.getAssets().open(pathOrUri.substring(ASSETS_PATH.length()));
@@ -67,7 +55,7 @@ public class ImageOperations {
 			is = new FileInputStream(pathOrUri);
 		}
 		try {
-			return BitmapFactory.decodeStream(is, null, options);
+			return BitmapFactory.decodeStream(is);
 		} finally {
 			is.close();
 		}

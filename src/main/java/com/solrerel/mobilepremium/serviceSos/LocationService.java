@@ -218,7 +218,8 @@ public class LocationService extends Service {
             }
         }
         
-        // The result is null when the best accuracy is above the limit, e.g. 600 m against 500 m.
+        // The result is null when the best accuracy is above the limit, e.g. 600 m against 500 m,
+        // or when the best fix is older than minTime.
         if((bestAccuracy > lastReadAccuracy) || (bestTime < System.currentTimeMillis() - minTime))
         {
             bestResult = null;

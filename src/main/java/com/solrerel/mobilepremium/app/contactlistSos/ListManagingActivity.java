@@ -39,11 +39,11 @@ public class ListManagingActivity extends SuperListManagingActivity {
 
             long id = TemporaryData.listContactList.get(i).getId();
 
-            // A list that is both default and current sets only defIdx, because of the else.
             if (id == defaultListId) {
                 defIdx = i;
                 Log.d("default list", TemporaryData.listContactList.get(i).getName().toString());
-            } else if (id == currentListId) {
+            }
+            if (id == currentListId) {
                 currentIdx = i;
                 Log.d("Current list", TemporaryData.listContactList.get(i).getName().toString());
             }

@@ -128,7 +128,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 
             ContactsTableOperations cto = new ContactsTableOperations(this);
             cto.open();
-            TemporaryData.listContacts = cto.getAllContactobjects(pm.getDefaultListLT3());
+            TemporaryData.listContacts = cto.getAllContactobjects(TemporaryData.listContactList.get(currentListIndex).getId());
             cto.close();
         }
 

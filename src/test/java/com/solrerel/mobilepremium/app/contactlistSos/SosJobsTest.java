@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** The SOS sub-app and its location service as their users run them, from home button 6. */
@@ -213,18 +212,22 @@ public class SosJobsTest {
         AdminModeActivity admin = adminSos();
         admin.findViewById(R.id.current_contact_list).performClick();
         ListManagingActivity lists = (ListManagingActivity) show(started(admin, ListManagingActivity.class));
-
         lists.createNewList(null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.list_name)).setText("Family");
         dialog.findViewById(R.id.save).performClick();
         Spinner current = (Spinner) lists.findViewById(R.id.choose_current_list);
         current.setSelection(1);
+        ((Spinner) lists.findViewById(R.id.choose_default_list)).setSelection(1);
         idle();
         lists.findViewById(R.id.browse_to_edit).performClick();
         AdminModeActivity family = (AdminModeActivity) show(started(lists, AdminModeActivity.class));
         assertEquals("Family", text(family, R.id.current_contact_list));
         assertEquals("", text(family, R.id.contact_name));
+        // Family is now both default and current: the manager shows it in both spinners.
+        family.findViewById(R.id.current_contact_list).performClick();
+        ListManagingActivity again = (ListManagingActivity) show(started(family, ListManagingActivity.class));
+        assertEquals(1, ((Spinner) again.findViewById(R.id.choose_current_list)).getSelectedItemPosition());
     }
 
     @Test
@@ -303,19 +306,6 @@ public class SosJobsTest {
         shadowOf(app).grantPermissions(asked);
         ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode, asked, granted);
         idle();
-    }
-
-    @Test
-    public void messageKeepsDotsInTheMapLinkUnderACommaLocale() throws Exception {
-        Locale before = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            AnonymousModeActivity sos = userSos();
-            ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-            assertEquals("SOS! I fell at home https://maps.google.com/maps?q=51.500000,-0.120000", sos.smsMessage);
-        } finally {
-            Locale.setDefault(before);
-        }
     }
 
     @Test

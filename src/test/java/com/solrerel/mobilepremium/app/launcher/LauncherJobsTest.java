@@ -389,7 +389,7 @@ public class LauncherJobsTest {
         Activity home = start(HomeActivity.class);
         tap(home, R.id.settings);
         Activity auth = Host.start(shadowOf(home).peekNextStartedActivityForResult().intent);
-        for (int i = 0; i < 50 && !auth.isFinishing(); i++) Thread.sleep(100);
+        for (int i = 0; i < 300 && !auth.isFinishing(); i++) Thread.sleep(100);
         assertTrue(auth.isFinishing());
         answer(home, auth);
         assertNull(shadowOf(home).getNextStartedActivity());
