@@ -2,7 +2,6 @@ package com.solrerel.mobilepremium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.app.launcher.AppUtility;
-import com.solrerel.mobilepremium.app.launcher.FirstTimePasswordActivity;
 import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 
 import org.junit.Test;
@@ -20,17 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app starts as a phone starts it, and each home button opens its sub-app. */
+/**
+ * Once set up, the app starts on Home as a phone starts it, and each home button opens its sub-app.
+ * The first start is LauncherJobsTest's first job.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    @Test
-    public void firstStartAsksForThePassword() throws Exception {
-        Activity first = Host.launch();
-        assertTrue(first instanceof FirstTimePasswordActivity);
-        assertFalse(first.isFinishing());
-        assertTrue(Host.screen(first).contains("[field new_password]"));
-    }
 
     @Test
     public void onceSetUpItStartsHomeAndEachButtonOpensItsSubApp() throws Exception {
