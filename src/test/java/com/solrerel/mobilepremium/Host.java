@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.solrerel.mobilelite.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,6 +52,15 @@ public class Host {
         ResolveInfo entry = app.getPackageManager().resolveActivity(main, 0);
         main.setClassName(app, entry.activityInfo.name);
         return start(main);
+    }
+
+    /** The first start as a user makes it: the password typed twice, then the sample import it opens. */
+    public static void firstStart() throws Exception {
+        Activity first = launch();
+        ((EditText) first.findViewById(R.id.new_password)).setText("1234");
+        ((EditText) first.findViewById(R.id.confirm_password)).setText("1234");
+        first.findViewById(R.id.insert).performClick();
+        start(shadowOf(first).getNextStartedActivity());
     }
 
     @SuppressWarnings("unchecked")

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.Host;
@@ -60,11 +59,7 @@ public class PushJobsTest {
     public void setUp() throws Exception {
         server = new PlatformServer(new File("stubs/platformserver/data"), 0);
         server.start();
-        Activity first = Host.launch();
-        ((EditText) first.findViewById(R.id.new_password)).setText("1234");
-        ((EditText) first.findViewById(R.id.confirm_password)).setText("1234");
-        first.findViewById(R.id.insert).performClick();
-        Host.start(shadowOf(first).getNextStartedActivity());
+        Host.firstStart();
         app = RuntimeEnvironment.getApplication();
         sp = app.getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
         sp.edit().putString(AppUtility.WEB_DOMAIN, sp.getString(AppUtility.WEB_DOMAIN, "")

@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrerel.mobilelite.R;
@@ -62,11 +61,7 @@ public class WebJobsTest {
         server.start();
         // the first start saves the web defaults and imports the samples; only WEB_DOMAIN's host is then
         // pointed at this machine
-        Activity first = Host.launch();
-        ((EditText) first.findViewById(R.id.new_password)).setText("1234");
-        ((EditText) first.findViewById(R.id.confirm_password)).setText("1234");
-        first.findViewById(R.id.insert).performClick();
-        Host.start(shadowOf(first).getNextStartedActivity());
+        Host.firstStart();
         app = RuntimeEnvironment.getApplication();
         sp = app.getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
         sp.edit().putString(AppUtility.WEB_DOMAIN, sp.getString(AppUtility.WEB_DOMAIN, "")
