@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,11 +20,18 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.solrerel.mobilelite.R;
+import com.solrerel.mobilepremium.app.launcher.HomeActivity;
+import com.solrerel.mobilepremium.dbfiles.ContactObject;
+import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
+import com.solrerel.mobilepremium.dbfiles.ListObject;
+import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
 
 /**
  * The host's part, as a phone does it: permissions granted as a user who taps Allow, bound services
@@ -61,6 +69,47 @@ public class Host {
         ((EditText) first.findViewById(R.id.confirm_password)).setText("1234");
         first.findViewById(R.id.insert).performClick();
         start(shadowOf(first).getNextStartedActivity());
+    }
+
+    /** Taps a home button and returns the intent that the sub-app's FirstActivity starts. */
+    public static Intent openSubApp(int button) throws Exception {
+        Activity home = start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        click(home, button);
+        Activity first = start(shadowOf(home).getNextStartedActivity());
+        return shadowOf(first).getNextStartedActivity();
+    }
+
+    /** Adds a list of the type with these entries, in their order, and returns its id. */
+    public static long seedList(int listType, String name, ContactObject... entries) {
+        Application app = RuntimeEnvironment.getApplication();
+        ListTableOpertions l = new ListTableOpertions(app);
+        l.open();
+        l.insertLists(name, listType);
+        ArrayList<ListObject> all = l.getAllLists(listType);
+        l.close();
+        long id = all.get(all.size() - 1).getId();
+        ContactsTableOperations c = new ContactsTableOperations(app);
+        c.open();
+        for (int i = 0; i < entries.length; i++) {
+            entries[i].setLId(id);
+            entries[i].setOrder(i);
+            c.insertContact(entries[i]);
+        }
+        c.close();
+        return id;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")

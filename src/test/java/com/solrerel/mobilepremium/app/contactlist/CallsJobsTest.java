@@ -1,5 +1,9 @@
 package com.solrerel.mobilepremium.app.contactlist;
 
+import static com.solrerel.mobilepremium.Host.click;
+import static com.solrerel.mobilepremium.Host.idle;
+import static com.solrerel.mobilepremium.Host.openSubApp;
+import static com.solrerel.mobilepremium.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,11 +30,8 @@ import android.widget.TextView;
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.ContactImageActivity;
 import com.solrerel.mobilepremium.Host;
-import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
-import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
 import com.solrerel.mobilepremium.utils.AppUtility;
 import com.solrerel.mobilepremium.utils.PrefManager;
 
@@ -61,37 +62,19 @@ public class CallsJobsTest {
         pm = new PrefManager(app);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps home button 4 and returns the screen the sub-app's FirstActivity hands on to. */
     Activity openCalls() throws Exception {
-        Activity home = Host.start(new Intent(app, HomeActivity.class));
-        click(home, R.id.im4);
-        Activity first = Host.start(shadowOf(home).getNextStartedActivity());
-        return Host.start(shadowOf(first).getNextStartedActivity());
+        return Host.start(openSubApp(R.id.im4));
     }
 
     long seedList(String name, String... entries) {
-        ListTableOpertions l = new ListTableOpertions(app);
-        l.open();
-        l.insertLists(name, FirstActivity.LIST_TYPE);
-        ArrayList<ListObject> all = l.getAllLists(FirstActivity.LIST_TYPE);
-        l.close();
-        long id = all.get(all.size() - 1).getId();
-        ContactsTableOperations c = new ContactsTableOperations(app);
-        c.open();
+        ContactObject[] cos = new ContactObject[entries.length];
         for (int i = 0; i < entries.length; i++) {
-            ContactObject co = new ContactObject();
-            co.setLId(id);
-            co.setName(entries[i]);
-            co.setPhone("555" + i);
-            co.setOrder(i);
-            c.insertContact(co);
+            cos[i] = new ContactObject();
+            cos[i].setName(entries[i]);
+            cos[i].setPhone("555" + i);
         }
-        c.close();
-        return id;
+        return Host.seedList(FirstActivity.LIST_TYPE, name, cos);
     }
 
     /** The list's stored entries in their order, as "order:name". */
@@ -104,17 +87,8 @@ public class CallsJobsTest {
         return out.toString();
     }
 
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Fills the blank entry the editor shows and saves it. */

@@ -1,13 +1,15 @@
 package com.solrerel.mobilepremium.app.contactlistquiz;
 
+import static com.solrerel.mobilepremium.Host.click;
+import static com.solrerel.mobilepremium.Host.idle;
+import static com.solrerel.mobilepremium.Host.openSubApp;
+import static com.solrerel.mobilepremium.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,8 +18,6 @@ import com.solrerel.mobilepremium.Host;
 import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
-import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
 import com.solrerel.mobilepremium.utils.PrefManager;
 
 import org.junit.Before;
@@ -39,36 +39,18 @@ public class GamesJobsTest {
         pm = new PrefManager(app);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     Activity openGames() throws Exception {
-        Activity home = Host.start(new Intent(app, HomeActivity.class));
-        click(home, R.id.im2);
-        Activity first = Host.start(shadowOf(home).getNextStartedActivity());
-        return Host.start(shadowOf(first).getNextStartedActivity());
+        return Host.start(openSubApp(R.id.im2));
     }
 
     long seedList(String name, String... questions) {
-        ListTableOpertions l = new ListTableOpertions(app);
-        l.open();
-        l.insertLists(name, FirstActivity.LIST_TYPE);
-        ArrayList<ListObject> all = l.getAllLists(FirstActivity.LIST_TYPE);
-        l.close();
-        long id = all.get(all.size() - 1).getId();
-        ContactsTableOperations c = new ContactsTableOperations(app);
-        c.open();
+        ContactObject[] cos = new ContactObject[questions.length];
         for (int i = 0; i < questions.length; i++) {
-            ContactObject co = new ContactObject();
-            co.setLId(id);
-            co.setName("Q" + (i + 1));
-            co.setPhone(questions[i]);
-            co.setOrder(i);
-            c.insertContact(co);
+            cos[i] = new ContactObject();
+            cos[i].setName("Q" + (i + 1));
+            cos[i].setPhone(questions[i]);
         }
-        c.close();
-        return id;
+        return Host.seedList(FirstActivity.LIST_TYPE, name, cos);
     }
 
     /** The stored answer strings of a list, in order. */
@@ -79,15 +61,6 @@ public class GamesJobsTest {
         for (ContactObject co : c.getAllContactobjects(listId)) out.add(co.getPhone());
         c.close();
         return out.toString();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static int playing() {

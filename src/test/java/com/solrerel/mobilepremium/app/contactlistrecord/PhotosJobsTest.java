@@ -1,5 +1,9 @@
 package com.solrerel.mobilepremium.app.contactlistrecord;
 
+import static com.solrerel.mobilepremium.Host.click;
+import static com.solrerel.mobilepremium.Host.idle;
+import static com.solrerel.mobilepremium.Host.openSubApp;
+import static com.solrerel.mobilepremium.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +20,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,11 +29,8 @@ import android.widget.VideoView;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.Host;
-import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
-import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
 import com.solrerel.mobilepremium.utils.PrefManager;
 
 import org.junit.Before;
@@ -77,34 +77,12 @@ public class PhotosJobsTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps home button 5 and returns the intent the sub-app's FirstActivity starts. */
     Intent openPhotos() throws Exception {
-        Activity home = Host.start(new Intent(app, HomeActivity.class));
-        click(home, R.id.im5);
-        Activity first = Host.start(shadowOf(home).getNextStartedActivity());
-        return shadowOf(first).getNextStartedActivity();
+        return openSubApp(R.id.im5);
     }
 
     long seedList(String name, ContactObject... entries) {
-        ListTableOpertions l = new ListTableOpertions(app);
-        l.open();
-        l.insertLists(name, FirstActivity.LIST_TYPE);
-        ArrayList<ListObject> all = l.getAllLists(FirstActivity.LIST_TYPE);
-        l.close();
-        long id = all.get(all.size() - 1).getId();
-        ContactsTableOperations c = new ContactsTableOperations(app);
-        c.open();
-        for (int i = 0; i < entries.length; i++) {
-            entries[i].setLId(id);
-            entries[i].setOrder(i);
-            c.insertContact(entries[i]);
-        }
-        c.close();
-        return id;
+        return Host.seedList(FirstActivity.LIST_TYPE, name, entries);
     }
 
     static ContactObject entry(String name, String recording, int type) {
@@ -125,15 +103,6 @@ public class PhotosJobsTest {
         for (ContactObject co : c.getAllContactobjects(listId)) out.add(co.getName() + ":" + co.getType() + ":" + co.getRecordingFilePath());
         c.close();
         return out.toString();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
