@@ -33,6 +33,7 @@ import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.app.taskreminder.db.DBHelper;
 import com.solrerel.mobilepremium.app.taskreminder.db.MainTable;
 import com.solrerel.mobilepremium.app.webapiclasses.AppController;
+import com.solrerel.mobilepremium.app.webapiclasses.DownloadImagesAsyncTask;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
 import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
@@ -1156,6 +1157,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                     Document doc = docBuilder.newDocument();
                     Element globalContactDataElement = doc.createElement("contact_data");
                     doc.appendChild(globalContactDataElement);
+                    initialize_lists_in_db();
 
                     for (int i=0;i<response.length();i++) {
 
@@ -1365,6 +1367,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 		progressDialog.hide();
 		}
+		DownloadImagesAsyncTask dasync = new DownloadImagesAsyncTask(SettingsActivity.this, imageURLs, soundURLs, recordingURLs, progressDialog);
+		dasync.execute();
 
             }
         }, new Response.ErrorListener() {
@@ -1682,6 +1686,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
 					progressDialog.hide();
         }
+        DownloadImagesAsyncTask dasync = new DownloadImagesAsyncTask(SettingsActivity.this, imageURLs, soundURLs, recordingURLs, progressDialog);
+        dasync.execute();
 
             }
         }, new Response.ErrorListener() {

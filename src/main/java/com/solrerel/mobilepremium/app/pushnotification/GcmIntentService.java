@@ -22,6 +22,7 @@ import com.solrerel.mobilepremium.app.taskreminder.db.DBHelper;
 import com.solrerel.mobilepremium.app.taskreminder.db.MainTable;
 import com.solrerel.mobilepremium.app.launcher.ReminderManager;
 import com.solrerel.mobilepremium.app.webapiclasses.AppController;
+import com.solrerel.mobilepremium.app.webapiclasses.DownloadImagesAsyncTask;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
 import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
@@ -401,6 +402,13 @@ public class GcmIntentService extends IntentService {
                 }
                 progressDialog.hide();
                 import_in_db_web();
+                // a service has no window: the download runs with a dialog that is never shown
+                DownloadImagesAsyncTask dasync = new DownloadImagesAsyncTask(mContext, imageURLs, soundURLs, recordingURls, new ProgressDialog(mContext) {
+                    @Override
+                    public void show() {
+                    }
+                });
+                dasync.execute();
             }
         }, new Response.ErrorListener() {
             @Override

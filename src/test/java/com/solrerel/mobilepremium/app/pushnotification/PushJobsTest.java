@@ -21,6 +21,7 @@ import com.solrerel.mobilepremium.app.launcher.AppUtility;
 import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.app.launcher.SettingsActivity;
 import com.solrerel.mobilepremium.app.taskreminder.db.DBHelper;
+import com.solrerel.mobilepremium.app.webapiclasses.WebJobsTest;
 import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtils;
@@ -134,6 +135,7 @@ public class PushJobsTest {
         assertEquals("{Doctor visit=no, Morning pills=yes}", reminders().toString());
         assertEquals("[Anna]", contacts(104).toString());
         assertEquals(104, new PrefManager(app).getDefaultListLT4());
+        WebJobsTest.awaitMedia();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty()); // a Service has no window for a dialog
     }
 

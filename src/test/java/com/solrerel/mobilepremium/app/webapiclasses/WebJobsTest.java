@@ -112,6 +112,20 @@ public class WebJobsTest {
         return all;
     }
 
+    /** Waits for the download: the server's media are on the phone under the names its entries give, with their sizes. */
+    public static void awaitMedia() throws InterruptedException {
+        File media = new File(Environment.getExternalStorageDirectory(), AppUtils.APP_SERVER_DATA_DIR);
+        await(() -> new File(media, "recording/tone_c.wav").length() == 4044);
+        assertEquals(167, new File(media, "image/blue_square.png").length());
+        assertEquals(4044, new File(media, "sound/tone_c.wav").length());
+        assertEquals(4044, new File(media, "recording/tone_c.wav").length());
+    }
+
+    private String callsScreen() throws Exception {
+        Activity calls = Host.start(new Intent(app, com.solrerel.mobilepremium.app.contactlist.FirstActivity.class));
+        return Host.screen(Host.start(shadowOf(calls).getNextStartedActivity()));
+    }
+
     private void settingsClick(int button) throws Exception {
         Host.start(new Intent(app, SettingsActivity.class)).findViewById(button).performClick();
     }
@@ -124,13 +138,9 @@ public class WebJobsTest {
         await(() -> !sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, true));
 
         assertFalse(sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, true));
-        File media = new File(Environment.getExternalStorageDirectory(), AppUtils.APP_SERVER_DATA_DIR);
-        assertEquals(167, new File(media, "image/blue_square.png").length());
-        assertEquals(4044, new File(media, "sound/tone_c.wav").length());
-        assertTrue(new File(media, "recording/tone_c.wav").exists());
+        awaitMedia();
         assertEquals(104, new PrefManager(app).getDefaultListLT4());
-        Activity calls = Host.start(new Intent(app, com.solrerel.mobilepremium.app.contactlist.FirstActivity.class));
-        assertTrue(Host.screen(Host.start(shadowOf(calls).getNextStartedActivity())).contains("Anna"));
+        assertTrue(callsScreen().contains("Anna"));
         assertTrue(Host.screen(Host.start(new Intent(app, MainActivity.class))).contains("Morning pills"));
     }
 
@@ -175,6 +185,9 @@ public class WebJobsTest {
         assertEquals("enabled", reminders.get("Morning pills")[0]);
         assertTrue(next > now && next <= now + 24 * 3600 * 1000L);
         assertEquals("disabled", reminders.get("Doctor visit")[0]);
+        // the entries stay in their lists, which the sub-app shows, and their media are downloaded
+        assertTrue(callsScreen().contains("Anna"));
+        awaitMedia();
     }
 
     @Test
@@ -191,6 +204,7 @@ public class WebJobsTest {
         assertEquals(102, new PrefManager(app).getDefaultListLT2());
         assertEquals("[Which colour is this circle?]", contacts(102).toString());
         assertEquals("[Tone C]", contacts(103).toString());
+        awaitMedia();
     }
 
     @Test
