@@ -1,13 +1,16 @@
 package com.solrerel.mobilepremium.app.pushnotification;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -17,6 +20,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.app.launcher.AppUtility;
 import com.solrerel.mobilepremium.app.taskreminder.db.DBHelper;
 import com.solrerel.mobilepremium.app.taskreminder.db.MainTable;
@@ -74,6 +78,7 @@ public class GcmIntentService extends IntentService {
     private NotificationManager mNotificationManager;
     String TAG = "GcmIntentService";
     static int notification_id = 0;
+    static final String CHANNEL_ID = "messages";
     public GcmIntentService() {
         super("GcmIntentService");
     }
@@ -139,6 +144,23 @@ public class GcmIntentService extends IntentService {
             editor.putBoolean(AppUtility.WEB_UPDATE_CONTENT,true);
             editor.putBoolean(AppUtility.SHOW_WEB_UPDATE_DIALOG,true);
             editor.commit();
+
+            mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+            }
+            PendingIntent contentIntent = PendingIntent.getActivity(this, notification_id,
+                    new Intent(this, NotificationShowingActivity.class).putExtra("msg", msg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .setSmallIcon(android.R.drawable.stat_notify_sync)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(msg)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                    .setContentIntent(contentIntent)
+                    .setAutoCancel(true);
+            mNotificationManager.notify(notification_id, builder.build());
 
 
 

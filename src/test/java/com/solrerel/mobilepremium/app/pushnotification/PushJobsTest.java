@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -152,11 +154,15 @@ public class PushJobsTest {
     }
 
     @Test
-    public void notificationScreenShowsTheMessageAndYesImportsOnce() throws Exception {
+    public void messageWithoutAutoUpdateIsNotifiedAndTheNotificationScreenImportsOnYes() throws Exception {
         // a session from an earlier login is at hand
         Host.start(new Intent(app, SettingsActivity.class)).findViewById(R.id.login_web).performClick();
         await(() -> !sp.getString(AppUtils.WEB_ACCESS_TOKEN, "").isEmpty());
-        Activity screen = Host.start(new Intent(app, NotificationShowingActivity.class).putExtra("msg", "Fresh lists"));
+        deliver("Fresh lists");
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertTrue(shadowOf(shown).getContentText().toString().contains("Fresh lists"));
+
+        Activity screen = Host.start(shadowOf(shown.contentIntent).getSavedIntent());
         assertTrue(Host.screen(screen).contains("Fresh lists"));
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
