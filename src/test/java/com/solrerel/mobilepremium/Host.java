@@ -1,16 +1,20 @@
 package com.solrerel.mobilepremium;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -20,18 +24,24 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.solrerel.mobilelite.R;
+import com.solrerel.mobilepremium.app.launcher.AppUtility;
 import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
 import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.utils.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import platformserver.PlatformServer;
 
 /**
  * The host's part, as a phone does it: permissions granted as a user who taps Allow, bound services
@@ -97,6 +107,42 @@ public class Host {
         }
         c.close();
         return id;
+    }
+
+    /** The first start, with only WEB_DOMAIN's host then pointed at the replacement server on this machine. */
+    public static SharedPreferences firstStartWith(PlatformServer server) throws Exception {
+        firstStart();
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
+        sp.edit().putString(AppUtility.WEB_DOMAIN, sp.getString(AppUtility.WEB_DOMAIN, "")
+                .replace("http://www.platform-server.example/", "http://127.0.0.1:" + server.port() + "/")).commit();
+        return sp;
+    }
+
+    /** Lets the network and background threads answer, running what they post to the main looper. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    /** Waits for the download: the server's media are on the phone under the names its entries give, with their sizes. */
+    public static void awaitMedia() throws InterruptedException {
+        File media = new File(Environment.getExternalStorageDirectory(), AppUtils.APP_SERVER_DATA_DIR);
+        await(() -> new File(media, "recording/tone_c.wav").length() == 4044);
+        assertEquals(167, new File(media, "image/blue_square.png").length());
+        assertEquals(4044, new File(media, "sound/tone_c.wav").length());
+        assertEquals(4044, new File(media, "recording/tone_c.wav").length());
+    }
+
+    /** The names of a list's stored entries. */
+    public static ArrayList<String> contacts(long listId) {
+        ContactsTableOperations ops = new ContactsTableOperations(RuntimeEnvironment.getApplication());
+        ops.open();
+        ArrayList<String> names = new ArrayList<String>();
+        for (ContactObject c : ops.getAllContactobjects(listId)) names.add(c.getName());
+        ops.close();
+        return names;
     }
 
     public static void idle() {

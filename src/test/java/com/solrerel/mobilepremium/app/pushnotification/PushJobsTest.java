@@ -23,9 +23,6 @@ import com.solrerel.mobilepremium.app.launcher.AppUtility;
 import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.app.launcher.SettingsActivity;
 import com.solrerel.mobilepremium.app.taskreminder.db.DBHelper;
-import com.solrerel.mobilepremium.app.webapiclasses.WebJobsTest;
-import com.solrerel.mobilepremium.dbfiles.ContactObject;
-import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtils;
 import com.solrerel.mobilepremium.utils.PrefManager;
 
@@ -44,10 +41,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import platformserver.PlatformServer;
 
@@ -62,24 +57,14 @@ public class PushJobsTest {
     public void setUp() throws Exception {
         server = new PlatformServer(new File("stubs/platformserver/data"), 0);
         server.start();
-        Host.firstStart();
+        sp = Host.firstStartWith(server);
         app = RuntimeEnvironment.getApplication();
-        sp = app.getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
-        sp.edit().putString(AppUtility.WEB_DOMAIN, sp.getString(AppUtility.WEB_DOMAIN, "")
-                .replace("http://www.platform-server.example/", "http://127.0.0.1:" + server.port() + "/")).commit();
         GcmIntentService.lastNotificationTimeStamp = 0; // the throttle's clock lives on between tests
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** As the messaging service: the RECEIVE broadcast, then the started service run until it stops itself. */
@@ -89,24 +74,15 @@ public class PushJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ServiceController<GcmIntentService> service = Robolectric.buildService(GcmIntentService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        await(() -> shadowOf(service.get()).isStoppedBySelf());
+        Host.await(() -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }
 
     /** Waits for a new login, then lets the fetch delayed after it run and its import finish. */
     private void loginThenFetch(String oldToken) throws InterruptedException {
-        await(() -> !sp.getString(AppUtils.WEB_ACCESS_TOKEN, "").equals(oldToken));
+        Host.await(() -> !sp.getString(AppUtils.WEB_ACCESS_TOKEN, "").equals(oldToken));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-        await(() -> reminders().containsKey("Doctor visit") && !anyDialogShowing());
-    }
-
-    private ArrayList<String> contacts(long listId) {
-        ContactsTableOperations ops = new ContactsTableOperations(app);
-        ops.open();
-        ArrayList<String> names = new ArrayList<String>();
-        for (ContactObject c : ops.getAllContactobjects(listId)) names.add(c.getName());
-        ops.close();
-        return names;
+        Host.await(() -> reminders().containsKey("Doctor visit") && !anyDialogShowing());
     }
 
     /** Each reminder's title with whether its alarm is set. */
@@ -128,16 +104,16 @@ public class PushJobsTest {
     @Test
     public void messageWithAutoUpdateReplacesTheContentFromTheWeb() throws Exception {
         Host.start(new Intent(app, SettingsActivity.class)).findViewById(R.id.auto_web_update).performClick();
-        assertFalse(contacts(1).isEmpty());
+        assertFalse(Host.contacts(1).isEmpty());
         deliver("new content");
         loginThenFetch("");
 
-        assertTrue(contacts(1).isEmpty());
+        assertTrue(Host.contacts(1).isEmpty());
 
         assertEquals("{Doctor visit=no, Morning pills=yes}", reminders().toString());
-        assertEquals("[Anna]", contacts(104).toString());
+        assertEquals("[Anna]", Host.contacts(104).toString());
         assertEquals(104, new PrefManager(app).getDefaultListLT4());
-        WebJobsTest.awaitMedia();
+        Host.awaitMedia();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty()); // a Service has no window for a dialog
     }
 
@@ -145,7 +121,7 @@ public class PushJobsTest {
     public void registerDeviceButtonStoresTheIdOnTheServer() throws Exception {
         Activity screen = Host.start(new Intent(app, TestNotificationActivity.class));
         screen.findViewById(R.id.registerDevice).performClick();
-        await(() -> !sp.getString(PushNotificationActivities.PROPERTY_REG_ID, "").isEmpty());
+        Host.await(() -> !sp.getString(PushNotificationActivities.PROPERTY_REG_ID, "").isEmpty());
 
         String id = new PushNotificationActivities(screen).getRegistrationId(app);
         assertEquals("[" + id + "]", server.registrations().toString());
@@ -157,7 +133,7 @@ public class PushJobsTest {
     public void messageWithoutAutoUpdateIsNotifiedAndTheNotificationScreenImportsOnYes() throws Exception {
         // a session from an earlier login is at hand
         Host.start(new Intent(app, SettingsActivity.class)).findViewById(R.id.login_web).performClick();
-        await(() -> !sp.getString(AppUtils.WEB_ACCESS_TOKEN, "").isEmpty());
+        Host.await(() -> !sp.getString(AppUtils.WEB_ACCESS_TOKEN, "").isEmpty());
         deliver("Fresh lists");
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertTrue(shadowOf(shown).getContentText().toString().contains("Fresh lists"));
@@ -168,7 +144,7 @@ public class PushJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loginThenFetch(sp.getString(AppUtils.WEB_ACCESS_TOKEN, ""));
 
-        assertEquals("[Anna]", contacts(104).toString());
+        assertEquals("[Anna]", Host.contacts(104).toString());
         assertEquals("{Doctor visit=no, Morning pills=yes}", reminders().toString());
         assertFalse(anyDialogShowing());
     }
@@ -209,7 +185,7 @@ public class PushJobsTest {
         Activity screen = Host.start(new Intent(app, TestNotificationActivity.class));
         String tag = TestNotificationActivity.class.getName();
         screen.findViewById(R.id.registerDevice).performClick();
-        await(() -> ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.startsWith("In onFailure")));
+        Host.await(() -> ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.startsWith("In onFailure")));
 
         assertTrue(ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.equals("In onFailureRegidStorationOverServer")));
         assertEquals("", new PushNotificationActivities(screen).getRegistrationId(app));

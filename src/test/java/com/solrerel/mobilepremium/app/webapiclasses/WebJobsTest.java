@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,8 +22,6 @@ import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.app.launcher.SettingsActivity;
 import com.solrerel.mobilepremium.app.taskreminder.app.MainActivity;
 import com.solrerel.mobilepremium.app.taskreminder.db.DBHelper;
-import com.solrerel.mobilepremium.dbfiles.ContactObject;
-import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
 import com.solrerel.mobilepremium.utils.AppUtils;
 import com.solrerel.mobilepremium.utils.PrefManager;
@@ -40,11 +37,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import platformserver.PlatformServer;
 
@@ -59,26 +54,14 @@ public class WebJobsTest {
     public void setUp() throws Exception {
         server = new PlatformServer(new File("stubs/platformserver/data"), 0);
         server.start();
-        // the first start saves the web defaults and imports the samples; only WEB_DOMAIN's host is then
-        // pointed at this machine
-        Host.firstStart();
+        // the first start saves the web defaults and imports the samples
+        sp = Host.firstStartWith(server);
         app = RuntimeEnvironment.getApplication();
-        sp = app.getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
-        sp.edit().putString(AppUtility.WEB_DOMAIN, sp.getString(AppUtility.WEB_DOMAIN, "")
-                .replace("http://www.platform-server.example/", "http://127.0.0.1:" + server.port() + "/")).commit();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Lets the network and background threads answer, running what they post to the main looper. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private boolean loggedIn() {
@@ -87,18 +70,9 @@ public class WebJobsTest {
 
     /** Logs in, then runs the delayed fetch that the job posted. */
     private void loginThenFetch(long delayMs) throws InterruptedException {
-        await(this::loggedIn);
+        Host.await(this::loggedIn);
         assertTrue(loggedIn());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delayMs));
-    }
-
-    private ArrayList<String> contacts(long listId) {
-        ContactsTableOperations ops = new ContactsTableOperations(app);
-        ops.open();
-        ArrayList<String> names = new ArrayList<String>();
-        for (ContactObject c : ops.getAllContactobjects(listId)) names.add(c.getName());
-        ops.close();
-        return names;
     }
 
     /** Each reminder's title with its status and time stamp. */
@@ -110,15 +84,6 @@ public class WebJobsTest {
         c.close();
         db.close();
         return all;
-    }
-
-    /** Waits for the download: the server's media are on the phone under the names its entries give, with their sizes. */
-    public static void awaitMedia() throws InterruptedException {
-        File media = new File(Environment.getExternalStorageDirectory(), AppUtils.APP_SERVER_DATA_DIR);
-        await(() -> new File(media, "recording/tone_c.wav").length() == 4044);
-        assertEquals(167, new File(media, "image/blue_square.png").length());
-        assertEquals(4044, new File(media, "sound/tone_c.wav").length());
-        assertEquals(4044, new File(media, "recording/tone_c.wav").length());
     }
 
     private String callsScreen() throws Exception {
@@ -135,10 +100,10 @@ public class WebJobsTest {
         sp.edit().putBoolean(AppUtility.WEB_UPDATE_CONTENT, true).putBoolean(AppUtility.AUTO_UPDATE, true).commit();
         Host.start(new Intent(app, HomeActivity.class));
         loginThenFetch(2000);
-        await(() -> !sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, true));
+        Host.await(() -> !sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, true));
 
         assertFalse(sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, true));
-        awaitMedia();
+        Host.awaitMedia();
         assertEquals(104, new PrefManager(app).getDefaultListLT4());
         assertTrue(callsScreen().contains("Anna"));
         assertTrue(Host.screen(Host.start(new Intent(app, MainActivity.class))).contains("Morning pills"));
@@ -154,14 +119,14 @@ public class WebJobsTest {
 
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loginThenFetch(2000);
-        await(() -> !sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, true));
+        Host.await(() -> !sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, true));
         assertTrue(reminders().containsKey("Morning pills"));
     }
 
     @Test
     public void settingsLoginStoresTheSession() throws Exception {
         settingsClick(R.id.login_web);
-        await(this::loggedIn);
+        Host.await(this::loggedIn);
         assertTrue(loggedIn());
         assertTrue(sp.getString(AppUtils.WEB_SESSION_NAME, "").startsWith("SESS"));
         assertFalse(sp.getString(AppUtils.WEB_SESSION_ID, "").isEmpty());
@@ -171,14 +136,14 @@ public class WebJobsTest {
     public void settingsUpdateContentFromWebImportsRoutingByListTypeAndRollingRemindersForward() throws Exception {
         settingsClick(R.id.update_data_from_web);
         loginThenFetch(5000);
-        await(() -> reminders().size() == 2);
+        Host.await(() -> reminders().size() == 2);
 
         // list type 1 becomes reminders, every other type contacts of its list
         Map<String, String[]> reminders = reminders();
         assertEquals(2, reminders.size());
-        assertEquals("[Anna]", contacts(104).toString());
-        assertEquals("[Neighbour]", contacts(106).toString());
-        assertTrue(contacts(101).isEmpty());
+        assertEquals("[Anna]", Host.contacts(104).toString());
+        assertEquals("[Neighbour]", Host.contacts(106).toString());
+        assertTrue(Host.contacts(101).isEmpty());
         // a daily reminder whose time has passed moves to its next time, a one-time one is disabled
         long next = Long.parseLong(reminders.get("Morning pills")[1]);
         long now = System.currentTimeMillis();
@@ -187,14 +152,14 @@ public class WebJobsTest {
         assertEquals("disabled", reminders.get("Doctor visit")[0]);
         // the entries stay in their lists, which the sub-app shows, and their media are downloaded
         assertTrue(callsScreen().contains("Anna"));
-        awaitMedia();
+        Host.awaitMedia();
     }
 
     @Test
     public void settingsFetchWithListInitialisationCreatesTheWebLists() throws Exception {
         settingsClick(R.id.fetch_auth_data_from_web);
         loginThenFetch(5000);
-        await(() -> !contacts(103).isEmpty());
+        Host.await(() -> !Host.contacts(103).isEmpty());
 
         ListTableOpertions lists = new ListTableOpertions(app);
         lists.open();
@@ -202,25 +167,25 @@ public class WebJobsTest {
         assertEquals(6, lists.getListType(106));
         lists.close();
         assertEquals(102, new PrefManager(app).getDefaultListLT2());
-        assertEquals("[Which colour is this circle?]", contacts(102).toString());
-        assertEquals("[Tone C]", contacts(103).toString());
-        awaitMedia();
+        assertEquals("[Which colour is this circle?]", Host.contacts(102).toString());
+        assertEquals("[Tone C]", Host.contacts(103).toString());
+        Host.awaitMedia();
     }
 
     @Test
     public void authDataFetchingScreenImportsTheViewWithTheSession() throws Exception {
         settingsClick(R.id.login_web);
-        await(this::loggedIn);
+        Host.await(this::loggedIn);
         Host.start(new Intent(app, AuthDataFetchingActivity.class));
-        await(() -> contacts(2).contains("Garden"));
-        assertTrue(contacts(2).containsAll(Arrays.asList("Anna", "Garden")));
+        Host.await(() -> Host.contacts(2).contains("Garden"));
+        assertTrue(Host.contacts(2).containsAll(Arrays.asList("Anna", "Garden")));
     }
 
     @Test
     public void loginScreenIsRefusedForAnUnknownUser() throws Exception {
         Host.start(new Intent(app, LoginDataFetchingActivity.class));
         String tag = LoginDataFetchingActivity.class.getName();
-        await(() -> ShadowLog.getLogsForTag(tag).size() > 0);
+        Host.await(() -> ShadowLog.getLogsForTag(tag).size() > 0);
         assertTrue(ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains("AuthFailureError")));
         assertFalse(loggedIn());
     }
@@ -229,7 +194,7 @@ public class WebJobsTest {
     public void viewsWithoutASessionAreRefused() throws Exception {
         for (Class<? extends Activity> screen : Arrays.asList(FetchDataActivity.class, CopyOfFetchDataActivity.class)) {
             TextView shown = (TextView) Host.start(new Intent(app, screen)).findViewById(R.id.test_Data);
-            await(() -> shown.getText().length() > 0);
+            Host.await(() -> shown.getText().length() > 0);
             assertEquals("com.android.volley.AuthFailureError", shown.getText().toString());
         }
     }
