@@ -299,7 +299,7 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
     private static String getValue(String tag, Element element) {
         NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node nodeValue = (Node) nodeList.item(0);
-        return nodeValue.getNodeValue();
+        return nodeValue == null ? "" : nodeValue.getNodeValue();
     }
 
 
@@ -335,7 +335,7 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
         p=new ProgressDialog(this);
         p.setCancelable(false);
         p.show();
-        loginUrl="http://api.example/api/user/login.json";
+        loginUrl=sp.getString(AppUtility.WEB_DOMAIN,"")+"user/login.json";
         JsonObjectRequest jor=new JsonObjectRequest(Request.Method.POST, loginUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -353,6 +353,7 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
                     p.cancel();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    p.cancel();
                 }
             }
         }, new Response.ErrorListener() {
@@ -375,8 +376,8 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
             @Override
             public byte[] getBody() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("username", "demo_user");
-                params.put("password", "YOUR_PASSWORD");
+                params.put("username", sp.getString(AppUtility.WEB_USER_NAME, ""));
+                params.put("password", sp.getString(AppUtility.WEB_USER_PASSWORD, ""));
 
                 StringBuilder encodedParams = new StringBuilder();
                 Iterator <Map.Entry<String, String>> it = params.entrySet().iterator();
@@ -562,19 +563,18 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
                         String audio_file_path = audio_file.toString();
                         String uri="file://"+audio_file_path+"/"+mTaskFile;
 
-                        String mTime = "08:11:00";
-                        String mDate = "2015-03-09";
-
                         if(listtype==1) {
+                            String mDate = taskReminderDateTime.split(" ")[0];
+                            String mTime = taskReminderDateTime.split(" ")[1];
 
                             ContentValues values = new ContentValues();
-                            values.put("file", "1425879417223.amr");
+                            values.put("file", recording_file_path.substring(recording_file_path.lastIndexOf('/') + 1));
                             values.put("task_title", name );
                             values.put("task_desc", notes );
 
                             values.put("reminder_option", "0");
                             values.put("status",alarmStatus);
-                            values.put("task_date_time", "1425881460000");
+                            values.put("task_date_time", String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(taskReminderDateTime).getTime()));
                             values.put("date", mDate);
                             values.put("time", mTime);
                             values.put("toneUri", toneUri);
@@ -621,7 +621,7 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
         p=new ProgressDialog(CopyOfSettingsActivity090315_0836.this);
         p.setCancelable(false);
         p.show();
-        endUrl="http://api.example/api/viewservices55.json";
+        endUrl=sp.getString(AppUtility.WEB_DOMAIN,"")+"viewservices55.json";
         sp=getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
         authToken=sp.getString(AppUtils.WEB_ACCESS_TOKEN, "");
         sessionId=sp.getString(AppUtils.WEB_SESSION_ID, "");
@@ -789,6 +789,10 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
                             TABLE_CONTACTS_NOTES_Element.appendChild(
                                     doc.createTextNode(TABLE_CONTACTS_NOTES));
                             contactElement.appendChild(TABLE_CONTACTS_NOTES_Element);
+                            Element TABLE_CONTACTS_TYPE_Element = doc.createElement("TABLE_CONTACTS_TYPE");
+                            TABLE_CONTACTS_TYPE_Element.appendChild(
+                                    doc.createTextNode("0"));
+                            contactElement.appendChild(TABLE_CONTACTS_TYPE_Element);
 
 
                             String Body=jo.getString("Body");

@@ -313,7 +313,7 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 	{
 		NodeList nl = e.getElementsByTagName(s).item(0).getChildNodes();
 		Node n = nl.item(0);
-		return n.getNodeValue();
+		return n == null ? "" : n.getNodeValue();
 	}
 
 	void deleteSampleDataInDb()
@@ -383,6 +383,7 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 						catch (JSONException e)
 						{
 							e.printStackTrace();
+							progressDialog.cancel();
 						}
 
 					}
@@ -410,8 +411,8 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 			public byte[] getBody()
 			{
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("username", "sample_user");
-				params.put("password", "PASSWORD_PLACEHOLDER");
+				params.put("username", sp.getString(AppUtility.WEB_USER_NAME, ""));
+				params.put("password", sp.getString(AppUtility.WEB_USER_PASSWORD, ""));
 
 				// form-encoded body: key=value pairs joined with '&'
 				StringBuilder encodedParams = new StringBuilder();
@@ -638,19 +639,19 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 						else
 						{
 							ContentValues values = new ContentValues();
-							values.put("file", "1425881208346.amr");
+							values.put("file", mFile);
 
 							values.put("task_title", name);
 
-							values.put("task_desc", phone);
+							values.put("task_desc", notes);
 
-							values.put("reminder_option", "0");
-							values.put("status", "enabled");
-							values.put("task_date_time", rem_date);
+							values.put("reminder_option", mTaskReminderOption);
+							values.put("status", alarmStatus);
+							values.put("task_date_time", String.valueOf(calTempDate.getTimeInMillis()));
 							values.put("date", mDate);
 							values.put("time", mTime);
-							values.put("toneUri", "notSelected");
-							values.put("isalarmset", "no");
+							values.put("toneUri", toneUri);
+							values.put("isalarmset", isAlarmSet);
 
 							String message = " mTaskFile=" + mFile
 									+ " mTaskTitle=mTaskTitle mTaskDesc=mTaskDesc s="
@@ -934,6 +935,24 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 									contactNotesElement.appendChild(doc
 											.createTextNode(contact_notes));
 									contact.appendChild(contactNotesElement);
+
+									// the contact type and the reminder fields that
+									// import_in_db_web reads
+									String[][] reminder_fields = {
+											{"TABLE_CONTACTS_TYPE", "0"},
+											{"TABLE_FILE_PATH", contact_recording_file_path.substring(contact_recording_file_path.lastIndexOf('/') + 1)},
+											{"TABLE_TASK_TITLE", contact_name},
+											{"TABLE_TASK_DESC", contact_notes},
+											{"TABLE_TASK_REMINDER_OPTION", "0"},
+											{"TABLE_TASK_ALARM_STATUS", "enabled"},
+											{"TABLE_TASK_ALARM_RINGTONE_URI", "notSelected"},
+											{"TABLE_TASK_IS_ALARM_SET", "no"}};
+									for (String[] field : reminder_fields)
+									{
+										Element fieldElement = doc.createElement(field[0]);
+										fieldElement.appendChild(doc.createTextNode(field[1]));
+										contact.appendChild(fieldElement);
+									}
 
 									String body = object.getString("Body");
 									Element bodyElement = doc

@@ -283,7 +283,6 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 		SharedPreferences.Editor e = prefs.edit();
 		e.putBoolean(AppUtility.SETTING_INSTANCE, false);
 		e.commit();
-		super.onDestroy();
 	}
 
 	@Override
@@ -295,15 +294,16 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 	}
 
 	/**
-	 * Returns the text of the first child of the first element named tag under element. A missing
-	 * tag or an empty element makes item(0) return null and throws NullPointerException. Callers
-	 * rely on that throw to skip or stop. Surrounding whitespace is kept, so most callers trim.
+	 * Returns the text of the first child of the first element named tag under element, or "" when
+	 * that element is empty. A missing tag makes item(0) return null and throws
+	 * NullPointerException. Callers rely on that throw to skip or stop. Surrounding whitespace is
+	 * kept, so most callers trim.
 	 */
 	private static String getValue(String tag, Element element) {
 		NodeList nodes = element.getElementsByTagName(tag).item(0)
 				.getChildNodes();
 		Node node = (Node) nodes.item(0);
-		return node.getNodeValue();
+		return node == null ? "" : node.getNodeValue();
 	}
 
 	/**
@@ -376,6 +376,7 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 							progressDialog.cancel();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressDialog.cancel();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -400,8 +401,8 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 			@Override
 			public byte[] getBody() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("username", "demo_user");
-				params.put("password", "YOUR_PASSWORD");
+				params.put("username", prefs.getString(AppUtility.WEB_USER_NAME, ""));
+				params.put("password", prefs.getString(AppUtility.WEB_USER_PASSWORD, ""));
 				StringBuilder encodedParams = new StringBuilder();
 				for (Iterator<Map.Entry<String, String>> iterator = params
 						.entrySet().iterator(); iterator.hasNext();) {
@@ -605,7 +606,8 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 						String mTaskFile = "";
 
 						try {
-							long mS = 1425898643;
+							long mS = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+									.parse(mreminderstr).getTime();
 							Log.v(TAG, "Name is " + name + ", lid is "
 									+ lid + ", Phone is " + phone
 									+ ", Photo is " + photo + ", order is "
@@ -634,21 +636,21 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 							File dir = new File(sdDir, "Record");
 							String filePathFile = dir.toString();
 
-							// Setting reminder file as 1.amr
+							// file URI of 1.amr in the Record folder
 
 							String mFileTagmlt = "file://"
 									+ filePathFile + "/1.amr";
 
 							// Entries of list type 1 become reminders in MainTable, with their
 							// date and time split from TaskReminderDateTime. Every reminder's file
-							// points to Record/1.amr on external storage. All other types go to
-							// the contacts table.
+							// is its recording's name in the server data's recording folder. All
+							// other types go to the contacts table.
 							if (mlisttype == 1) {
 								// list type 1 items are stored as reminders
 								ContentValues values = new ContentValues();
 
-								values.put("file",
-										mFileTagmlt);
+								values.put("file", recordingfilepath.substring(
+										recordingfilepath.lastIndexOf('/') + 1));
 								values.put("task_title",
 										name);
 								values.put("task_desc",
@@ -943,6 +945,10 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 									.createElement("TABLE_CONTACTS_NOTES");
 							elementnotes.appendChild(doc.createTextNode(notes));
 							contactSubElement.appendChild(elementnotes);
+
+							Element elementtype = doc.createElement("TABLE_CONTACTS_TYPE");
+							elementtype.appendChild(doc.createTextNode("0"));
+							contactSubElement.appendChild(elementtype);
 
 							String Body = jo.getString("Body");
 							Element elementBody = doc.createElement("Body");

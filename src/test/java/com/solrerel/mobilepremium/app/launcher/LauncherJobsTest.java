@@ -455,4 +455,143 @@ public class LauncherJobsTest {
         assertTrue(backCloses(Robolectric.buildActivity(SettingsActivity.class).setup().pause().get()));
         assertEquals(3, Tasks.moved);
     }
+
+    // The older copies of the settings screen, started as the manifest's screens are.
+
+    private static <T extends Activity> T copy(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** A web platform on this machine, at WEB_DOMAIN, that answers every request with this JSON. */
+    private com.sun.net.httpserver.HttpServer platform(String json) throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = json.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        sp.edit().putString(AppUtility.WEB_DOMAIN, "http://127.0.0.1:" + server.getAddress().getPort() + "/api/").commit();
+        return server;
+    }
+
+    private static boolean progressShown() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    @Test
+    public void settingsCopy0836LogsInWithTheStoredAccountAtTheWebDomain() throws Exception {
+        platformserver.PlatformServer server = new platformserver.PlatformServer(new java.io.File("stubs/platformserver/data"), 0);
+        server.start();
+        try {
+            Host.firstStartWith(server);
+            tap(copy(CopyOfSettingsActivity090315_0836.class), R.id.login_web);
+            Host.await(() -> sp.contains(com.solrerel.mobilepremium.utils.AppUtils.WEB_ACCESS_TOKEN));
+            assertTrue(sp.getString(com.solrerel.mobilepremium.utils.AppUtils.WEB_SESSION_NAME, "").startsWith("SESS"));
+            assertFalse(progressShown());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void settingsCopy0836ClosesItsProgressWhenTheLoginReplyLacksAField() throws Exception {
+        com.sun.net.httpserver.HttpServer server = platform("{\"sessid\":\"1\"}");
+        try {
+            tap(copy(CopyOfSettingsActivity090315_0836.class), R.id.login_web);
+            Host.await(() -> !progressShown());
+            assertFalse(progressShown());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A server entry of the list and list type, with empty notes, whose reminder time is 2024-01-15 08:30. */
+    private static String entry(int list, int listType, String name) {
+        String fields = "node_title=%3$s TABLE_CONTACTS_LID=%1$d TABLE_LISTS_NAME=WebDefault TABLE_CONTACTS_NAME=%3$s"
+                + " TABLE_CONTACTS_PHONE=0 TABLE_CONTACTS_PHOTO=files/red_circle.png TABLE_CONTACTS_ORDER=1"
+                + " TABLE_CONTACTS_SOUND_NAME=Tone TABLE_CONTACTS_SOUND_FILE_PATH=files/tone_c.wav TABLE_CONTACTS_RECORDING_NAME=Tone"
+                + " TABLE_CONTACTS_RECORDING_FILE_PATH=files/tone_c.wav TABLE_CONTACTS_NOTES= Body= ListType=%2$d";
+        return String.format("{\"" + fields.replace("=", "\":\"").replace(" ", "\",\"")
+                + "\",\"TaskReminderDateTime\":\"2024-01-15 08:30:00\"}", list, listType, name);
+    }
+
+    /** The contact and the reminder of the entries came in whole, the reminder at its own time with its recording. */
+    private void assertImportedContactAndReminder() throws Exception {
+        assertEquals("[Anna]", Host.contacts(104).toString());
+        DBHelper db = new DBHelper(app);
+        android.database.Cursor c = db.getReadableDatabase().rawQuery("SELECT task_title, file, task_date_time, date, time FROM tasktable", null);
+        assertTrue(c.moveToFirst());
+        long at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-15 08:30:00").getTime();
+        assertEquals("Pills tone_c.wav " + at + " 2024-01-15 08:30:00",
+                c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + " " + c.getString(4));
+        c.close();
+        db.close();
+    }
+
+    @Test
+    public void settingsCopy0836ImportsTheFetchedEntriesWithEmptyNotesAndTheirReminderTime() throws Exception {
+        com.sun.net.httpserver.HttpServer server = platform("[" + entry(104, 4, "Anna") + "," + entry(101, 1, "Pills") + "]");
+        try {
+            tap(copy(CopyOfSettingsActivity090315_0836.class), R.id.fetch_auth_data_from_web);
+            Host.await(() -> !Host.contacts(104).isEmpty());
+            assertImportedContactAndReminder();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Writes the server data file as the fetch of the other two copies writes it, then imports it. */
+    private void importWrittenServerData(Runnable importer) throws Exception {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                com.solrerel.mobilepremium.utils.AppUtils.APP_SERVER_DATA_DIR);
+        StringBuilder xml = new StringBuilder("<contact_data>");
+        for (String[] e : new String[][] {{"104", "4", "Anna"}, {"101", "1", "Pills"}}) {
+            xml.append("<contact>");
+            String fields = "TABLE_CONTACTS_LID=" + e[0] + " TABLE_LISTS_NAME=WebDefault TABLE_CONTACTS_NAME=" + e[2]
+                    + " TABLE_CONTACTS_PHONE=0 TABLE_CONTACTS_PHOTO=" + dir + "/image/red_circle.png TABLE_CONTACTS_ORDER=1"
+                    + " TABLE_CONTACTS_SOUND_NAME=Tone TABLE_CONTACTS_SOUND_FILE_PATH=" + dir + "/sound/tone_c.wav"
+                    + " TABLE_CONTACTS_RECORDING_NAME=Tone TABLE_CONTACTS_RECORDING_FILE_PATH=" + dir + "/recording/tone_c.wav"
+                    + " TABLE_CONTACTS_NOTES= TABLE_CONTACTS_TYPE=0 TABLE_FILE_PATH=tone_c.wav TABLE_TASK_TITLE=" + e[2]
+                    + " TABLE_TASK_DESC= TABLE_TASK_REMINDER_OPTION=0 TABLE_TASK_ALARM_STATUS=enabled"
+                    + " TABLE_TASK_ALARM_RINGTONE_URI=notSelected TABLE_TASK_IS_ALARM_SET=no Body= ListType=" + e[1];
+            for (String f : fields.split(" ")) {
+                String[] kv = f.split("=", 2);
+                xml.append("<" + kv[0] + ">" + kv[1] + "</" + kv[0] + ">");
+            }
+            xml.append("<TaskReminderDateTime>2024-01-15 08:30:00</TaskReminderDateTime></contact>");
+        }
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "contact_data.xml").toPath(), xml.append("</contact_data>").toString().getBytes("UTF-8"));
+        importer.run();
+        assertImportedContactAndReminder();
+    }
+
+    @Test
+    public void settingsCopy1232ImportsEntriesWithEmptyNotesAndTheirReminderTime() throws Exception {
+        importWrittenServerData(copy(CopyOfSettingsActivity090315_1232notworking.class)::import_in_db_web);
+    }
+
+    @Test
+    public void settingsCopy1517ImportsEntriesWithEmptyNotesAndTheirReminderTime() throws Exception {
+        importWrittenServerData(copy(CopyOfSettingsActivity090315_1517NOTWORKING.class)::import_in_db_web);
+    }
+
+    @Test
+    public void settingsCopy1517IsNotDestroyedWhenItStops() throws Exception {
+        java.util.List<Activity> destroyed = new java.util.ArrayList<Activity>();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, android.os.Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+            public void onActivityDestroyed(Activity a) { destroyed.add(a); }
+        });
+        Robolectric.buildActivity(CopyOfSettingsActivity090315_1517NOTWORKING.class).setup().pause().stop();
+        assertTrue(destroyed.isEmpty());
+    }
 }
