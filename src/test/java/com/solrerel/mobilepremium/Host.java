@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -187,5 +188,22 @@ public class Host {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) read(group.getChildAt(i), out);
         }
+    }
+
+    /** Stops the server and starts one whose content has these lines too (a later line wins), with WEB_DOMAIN following it. */
+    public static PlatformServer restartWith(PlatformServer old, String... lines) throws Exception {
+        int oldPort = old.port();
+        old.stop();
+        File data = new File("stubs/platformserver/data").getAbsoluteFile(), dir = Files.createTempDirectory("platform").toFile();
+        Files.createSymbolicLink(new File(dir, "files").toPath(), new File(data, "files").toPath());
+        Files.copy(new File(data, "users.properties").toPath(), new File(dir, "users.properties").toPath());
+        Files.write(new File(dir, "content.properties").toPath(), (new String(Files.readAllBytes(new File(data,
+                "content.properties").toPath()), "UTF-8") + "\n" + String.join("\n", lines) + "\n").getBytes("UTF-8"));
+        PlatformServer server = new PlatformServer(dir, 0);
+        server.start();
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
+        sp.edit().putString(AppUtility.WEB_DOMAIN, sp.getString(AppUtility.WEB_DOMAIN, "")
+                .replace(":" + oldPort + "/", ":" + server.port() + "/")).commit();
+        return server;
     }
 }

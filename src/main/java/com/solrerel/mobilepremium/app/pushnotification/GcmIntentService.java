@@ -179,7 +179,7 @@ public class GcmIntentService extends IntentService {
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = (Node) nodes.item(0);
-        return node.getNodeValue();
+        return node == null ? "" : node.getNodeValue();
     }
 
     void fetchingAuthDatawithlistinitialization()

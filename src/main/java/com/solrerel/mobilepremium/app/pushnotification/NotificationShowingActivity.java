@@ -464,7 +464,7 @@ public class NotificationShowingActivity extends Activity
 
 		Node node = nl.item(0);
 
-		return node.getNodeValue();
+		return node == null ? "" : node.getNodeValue();
 
 	}
 	

@@ -514,7 +514,7 @@ public class AuthDataFetchingActivity extends Activity {
 	private static String getValue(String tag, Element element) {
 		NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
 		Node node = (Node) nodes.item(0);
-		return node.getNodeValue();
+		return node == null ? "" : node.getNodeValue();
 	}
 	
 	private void saveReminder(ContentValues values) {

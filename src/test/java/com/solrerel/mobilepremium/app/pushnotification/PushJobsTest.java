@@ -191,4 +191,30 @@ public class PushJobsTest {
         assertEquals("", new PushNotificationActivities(screen).getRegistrationId(app));
         assertTrue(server.registrations().isEmpty());
     }
+
+    // an entry with an empty field on the server
+
+    @Test
+    public void theServiceImportsAnEntryWithEmptyNotesAndThoseAfterIt() throws Exception {
+        server = Host.restartWith(server, "5.TABLE_CONTACTS_NOTES=");
+        Host.start(new Intent(app, SettingsActivity.class)).findViewById(R.id.auto_web_update).performClick();
+        deliver("new content");
+        loginThenFetch("");
+
+        assertEquals("[Anna]", Host.contacts(104).toString());
+        assertEquals("[Neighbour]", Host.contacts(106).toString());
+    }
+
+    @Test
+    public void theNotificationScreenImportsAnEntryWithEmptyNotesAndThoseAfterIt() throws Exception {
+        server = Host.restartWith(server, "5.TABLE_CONTACTS_NOTES=");
+        deliver("Fresh lists");
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Host.start(shadowOf(shown.contentIntent).getSavedIntent());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loginThenFetch("");
+
+        assertEquals("[Anna]", Host.contacts(104).toString());
+        assertEquals("[Neighbour]", Host.contacts(106).toString());
+    }
 }

@@ -198,4 +198,14 @@ public class WebJobsTest {
             assertEquals("com.android.volley.AuthFailureError", shown.getText().toString());
         }
     }
+
+    @Test
+    public void authDataFetchingScreenImportsAnEntryWithAnEmptyTitleAndThoseAfterIt() throws Exception {
+        server = Host.restartWith(server, "5.node_title=");
+        settingsClick(R.id.login_web);
+        Host.await(this::loggedIn);
+        Host.start(new Intent(app, AuthDataFetchingActivity.class));
+        Host.await(() -> Host.contacts(2).contains("Garden"));
+        assertTrue(Host.contacts(2).containsAll(Arrays.asList("", "Garden")));
+    }
 }
