@@ -13,8 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -125,17 +123,6 @@ public class GcmIntentService extends IntentService {
             Log.i(TAG,"Inside sendNotification: "+msg);
             deleteSampleDataInDb();
             loginWeb();
-
-
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-
-                    fetchingAuthDatawithlistinitialization();
-
-                }
-            }, 5000);
         }
         else
         {
@@ -583,6 +570,7 @@ public class GcmIntentService extends IntentService {
 
                     Log.v(TAG,"Response is "+(token.isEmpty() ? "empty token" : "token received"));
                     progressDialog.cancel();
+                    fetchingAuthDatawithlistinitialization();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.TextView;
@@ -108,14 +107,6 @@ public class NotificationShowingActivity extends Activity
                     public void onClick(DialogInterface dialog, int which) {
                     	deleteSampleDataInDb();
                     	loginWeb();
-                    	Handler handler = new Handler();
-						handler.postDelayed(new Runnable() {
-							public void run() {
-								// action that you want delayed
-								fetchingAuthDatawithlistinitialization();
-							}
-						}, 5000);
-                    	
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -971,6 +962,7 @@ void loginWeb(){
 								
 								Log.v(TAG, "Response is "+(token.isEmpty() ? "empty token" : "token received"));
 								progressDialog.cancel();
+								fetchingAuthDatawithlistinitialization();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
@@ -78,10 +79,17 @@ public class PushJobsTest {
         service.destroy();
     }
 
-    /** Waits for a new login, then lets the fetch delayed after it run and its import finish. */
+    /** Delivers a message left to the user, opens its notification and answers Yes to the import. */
+    private void yesOnTheNotification(String message) throws Exception {
+        deliver(message);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        Host.start(shadowOf(shown.contentIntent).getSavedIntent());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits for a new login, then for the import of the fetch that its answer starts. */
     private void loginThenFetch(String oldToken) throws InterruptedException {
         Host.await(() -> !sp.getString(AppUtils.WEB_ACCESS_TOKEN, "").equals(oldToken));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         Host.await(() -> reminders().containsKey("Doctor visit") && !anyDialogShowing());
     }
 
@@ -208,13 +216,33 @@ public class PushJobsTest {
     @Test
     public void theNotificationScreenImportsAnEntryWithEmptyNotesAndThoseAfterIt() throws Exception {
         server = Host.restartWith(server, "5.TABLE_CONTACTS_NOTES=");
-        deliver("Fresh lists");
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        Host.start(shadowOf(shown.contentIntent).getSavedIntent());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        yesOnTheNotification("Fresh lists");
         loginThenFetch("");
 
         assertEquals("[Anna]", Host.contacts(104).toString());
         assertEquals("[Neighbour]", Host.contacts(106).toString());
+    }
+
+    // a login that answers only after the five seconds the import once waited for it
+
+    @Test
+    public void theServiceImportsWithALoginThatAnswersLate() throws Exception {
+        Host.start(new Intent(app, SettingsActivity.class)).findViewById(R.id.auto_web_update).performClick();
+        deliver("new content");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000)); // five seconds pass before the login answers
+        Host.await(() -> reminders().containsKey("Doctor visit"));
+
+        assertEquals("{Doctor visit=no, Morning pills=yes}", reminders().toString());
+    }
+
+    @Test
+    public void theNotificationScreenImportsWithALoginThatAnswersLate() throws Exception {
+        yesOnTheNotification("Fresh lists");
+        Host.idle();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5000)); // five seconds pass before the login answers
+        Host.await(() -> reminders().containsKey("Doctor visit") && !anyDialogShowing());
+
+        assertEquals("[Anna]", Host.contacts(104).toString());
+        assertFalse(anyDialogShowing());
     }
 }
