@@ -965,6 +965,7 @@ void loginWeb(){
 								fetchingAuthDatawithlistinitialization();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								progressDialog.cancel();
 							}
 		                	}
 		      	

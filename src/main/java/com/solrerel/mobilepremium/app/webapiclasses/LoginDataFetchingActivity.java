@@ -89,6 +89,7 @@ public class LoginDataFetchingActivity extends Activity {
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    p.cancel();
                 }
             }
         }, new Response.ErrorListener() {
