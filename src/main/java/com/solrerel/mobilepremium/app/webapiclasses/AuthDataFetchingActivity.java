@@ -305,7 +305,7 @@ public class AuthDataFetchingActivity extends Activity {
 		
 		File fXmlFile=new File(file.getPath(), "contact_data.xml");
 		
-		String base_uri=fXmlFile.getPath();
+		String base_uri=file.getPath()+"/";
 				
 		//Create or open lists first then contacts table
 		

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.app.launcher.AppUtility;
+import com.solrerel.mobilepremium.app.launcher.SettingsActivity;
 import com.solrerel.mobilepremium.app.taskreminder.db.MainTable;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
@@ -65,6 +66,8 @@ public class FetchDataActivity extends Activity {
 		textView = (TextView) findViewById(R.id.test_Data);
 		
 		appContext = this.getApplicationContext();
+		prefManager = new PrefManager(appContext);
+		first_time = getIntent().getBooleanExtra(SettingsActivity.CONFIRM_SAMPLE_DATA_INSERTION, false);
 		
 		progressDialog = new ProgressDialog(this);
 
@@ -238,8 +241,7 @@ public class FetchDataActivity extends Activity {
 	
 	
 	/**
-	 * Imports lists and then contacts from the bundled asset files, not from contact_data.xml;
-	 * only its path is used, as a prefix.
+	 * Imports lists and then contacts from the bundled asset files, not from contact_data.xml.
 	 */
 	void import_in_db() {
 		
@@ -253,9 +255,9 @@ public class FetchDataActivity extends Activity {
 		}
 		
 		File xmlFile = new File(mediaStorageDir.getPath(),"contact_data.xml");
-		// Photo and sound names are appended directly to this path, e.g. base_uri + "abc.png"
-		// gives ".../contact_data.xmlabc.png".
-		String base_uri = xmlFile.getPath();
+		// Photo and sound names are relative to the assets, as in Settings' sample import, e.g.
+		// base_uri + "images/red_circle.png".
+		String base_uri = "file:///android_asset/";
 		
 		ListTableOpertions lto = new ListTableOpertions(this);
 		lto.open();

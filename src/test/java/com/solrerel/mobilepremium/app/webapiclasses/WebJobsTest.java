@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.app.launcher.SettingsActivity;
 import com.solrerel.mobilepremium.app.taskreminder.app.MainActivity;
 import com.solrerel.mobilepremium.app.taskreminder.db.DBHelper;
+import com.solrerel.mobilepremium.dbfiles.ContactObject;
+import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
 import com.solrerel.mobilepremium.utils.AppUtils;
 import com.solrerel.mobilepremium.utils.PrefManager;
@@ -200,12 +203,20 @@ public class WebJobsTest {
     }
 
     @Test
-    public void authDataFetchingScreenImportsAnEntryWithAnEmptyTitleAndThoseAfterIt() throws Exception {
+    public void authDataFetchingScreenImportsAnEntryWithAnEmptyTitleAndThoseAfterItWithFilesInTheDataFolder() throws Exception {
         server = Host.restartWith(server, "5.node_title=");
         settingsClick(R.id.login_web);
         Host.await(this::loggedIn);
         Host.start(new Intent(app, AuthDataFetchingActivity.class));
         Host.await(() -> Host.contacts(2).contains("Garden"));
         assertTrue(Host.contacts(2).containsAll(Arrays.asList("", "Garden")));
+
+        File data = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), AppUtils.APP_SERVER_DATA_DIR);
+        ContactsTableOperations contacts = new ContactsTableOperations(app);
+        contacts.open();
+        for (ContactObject c : contacts.getAllContactobjects(2)) {
+            if (c.getName().equals("Garden")) assertEquals(new File(data, "abc.png").getPath(), c.getPhoto());
+        }
+        contacts.close();
     }
 }
