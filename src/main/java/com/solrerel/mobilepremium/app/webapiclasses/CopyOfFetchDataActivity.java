@@ -142,6 +142,11 @@ public class CopyOfFetchDataActivity extends Activity{
 					   	Element contactNotesElement = doc.createElement("TABLE_CONTACTS_NOTES");
 					   	contactNotesElement.appendChild(doc.createTextNode("ewjwfkwk"));
 					   	contactElement.appendChild(contactNotesElement);
+
+					   	//set type to contact
+					   	Element contactTypeElement = doc.createElement("TABLE_CONTACTS_TYPE");
+					   	contactTypeElement.appendChild(doc.createTextNode("0"));
+					   	contactElement.appendChild(contactTypeElement);
 							
 
                         } 
