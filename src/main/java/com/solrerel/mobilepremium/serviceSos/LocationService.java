@@ -149,7 +149,7 @@ public class LocationService extends Service {
 
 
     /**
-     * One Message is built and sent to every client.
+     * One Message is built, and every client is sent its own copy of it.
      */
     private void updateClients(Location loc){
     	
@@ -167,7 +167,7 @@ public class LocationService extends Service {
             try {
             	
                 Log.v(TAG,  "Updating client " + i);
-                mClients.get(i).send(msg);
+                mClients.get(i).send(Message.obtain(msg));
             } catch (RemoteException e) {
             	
                 // A RemoteException means the client's process is gone, so it is dropped.

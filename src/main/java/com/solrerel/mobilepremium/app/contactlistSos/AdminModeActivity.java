@@ -701,8 +701,8 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Puts the layout in saved mode: the location and navigation buttons are shown, and
-	 * Update/Cancel are hidden.
+	 * Puts the layout in saved mode: the location, navigation and Add/Delete buttons are shown,
+	 * and Update/Cancel are hidden.
 	 */
 	void onInformationUpdated() {
 		check_location.setVisibility(View.VISIBLE);
@@ -717,8 +717,8 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 		update.setVisibility(View.GONE);
 		cancel.setVisibility(View.GONE);
 
-		addNewContact.setVisibility(View.GONE);
-		deleteContact.setVisibility(View.GONE);
+		addNewContact.setVisibility(View.VISIBLE);
+		deleteContact.setVisibility(View.VISIBLE);
 		orderNumber.setVisibility(View.GONE);
 		set_saved.setVisibility(View.GONE);
 		moveLeft.setVisibility(View.GONE);

@@ -120,7 +120,11 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements 
 	protected void onStart() {
 		super.onStart();
 		// A new player is created on every start and stored in the static HomeActivity field, so
-		// HomeActivity and this screen share the same player reference.
+		// HomeActivity and this screen share the same player reference. The previous prompt is
+		// released first, so it does not play on.
+		if(HomeActivity.mPlayerSubApp != null){
+			HomeActivity.mPlayerSubApp.release();
+		}
 		HomeActivity.mPlayerSubApp = MediaPlayer.create(getBaseContext(),R.raw.soundsubapp6);
 		appPrefs = getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
 		audioAssistance = appPrefs.getBoolean(AppUtility.AUDIO_ASSISTANCE_ENABLED, false);
@@ -603,6 +607,15 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements 
 		}
 
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A screen recreated for a rotation starts its own countdown, so this one's ends here.
+		if(isChangingConfigurations()){
+			sosCountDown.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

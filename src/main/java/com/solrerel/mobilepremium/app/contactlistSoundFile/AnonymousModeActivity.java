@@ -71,6 +71,10 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
     protected void onStart() {
         super.onStart();
 
+        // The previous prompt is released before its reference is replaced, so it does not play on.
+        if (HomeActivity.mPlayerSubApp != null) {
+            HomeActivity.mPlayerSubApp.release();
+        }
         HomeActivity.mPlayerSubApp = MediaPlayer.create(getBaseContext(), R.raw.soundsubapp3);
         if (HomeActivity.mPlayerSubApp.isPlaying()) {
             HomeActivity.mPlayerSubApp.stop();

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -363,5 +364,49 @@ public class SosJobsTest {
         assertFalse(sos.isFinishing());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(sos.isFinishing());
+    }
+
+    @Test
+    public void adminAddsAndDeletesSosContacts() throws Exception {
+        AdminModeActivity admin = adminSos();
+        assertTrue(admin.findViewById(R.id.add_new_contact).isShown());
+        admin.findViewById(R.id.add_new_contact).performClick();
+        ((EditText) admin.findViewById(R.id.contact_name)).setText("Carl");
+        admin.findViewById(R.id.update).performClick();
+        assertEquals("Carl", stored(1).getName());
+        assertTrue(admin.findViewById(R.id.delete_contact).isShown());
+        admin.findViewById(R.id.delete_contact).performClick();
+        assertEquals("Ben", stored(1).getName());
+    }
+
+    @Test
+    public void serviceSendsEachUpdateToEveryClient() throws Exception {
+        lastFix(LocationManager.GPS_PROVIDER, 51.5, -0.12, 20);
+        LocationService service = connect(connect(runLocationService()));
+        shadowOf(locationManager()).simulateLocation(fix(LocationManager.GPS_PROVIDER, 48.85, 2.35, 5, System.currentTimeMillis()));
+        idle();
+        assertEquals(2, replies.size());
+        assertEquals(48.85, replies.get(1).getDouble(LAT), 0);
+    }
+
+    @Test
+    public void sosStopsTheOldPromptAndARotationKeepsOneCountdown() throws Exception {
+        app.getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(AppUtility.AUDIO_ASSISTANCE_ENABLED, true).commit();
+        sosContacts("Anna/555123/I fell at home");
+        Activity home = show(new Intent(app, HomeActivity.class));
+        home.findViewById(R.id.im6).performClick();
+        idle();
+        Activity first = show(started(home, FirstActivity.class));
+        MediaPlayer previous = MediaPlayer.create(app, R.raw.soundsubapp6);
+        previous.start();
+        HomeActivity.mPlayerSubApp = previous;
+        AnonymousModeActivity sos = (AnonymousModeActivity) show(shadowOf(first).getNextStartedActivity());
+        assertFalse(previous.isPlaying());
+        assertTrue(HomeActivity.mPlayerSubApp.isPlaying());
+
+        AnonymousModeActivity rotated = (AnonymousModeActivity) front.recreate().get();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertNull(sos.smsMessage);
+        assertTrue(rotated.smsMessage.startsWith("SOS! I fell at home"));
     }
 }
