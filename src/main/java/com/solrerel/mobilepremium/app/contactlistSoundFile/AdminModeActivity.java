@@ -210,6 +210,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                     .getString(AppUtility.SAVED_FILLED_IMAGE_URI);
             updatedImageURI = savedInstanceState
                     .getString(AppUtility.SAVED_FILLED_UPDATED_IMAGE_URI);
+            isAudio = savedInstanceState.getInt("isAudio");
 
 
             imageOperations.fillContactImage(updatedImageURI, imgContact,
@@ -612,7 +613,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                     videoView.setVisibility(View.GONE);
                     youtube_player_view.setVisibility(View.GONE);
                     simpleExoPlayer.setPlayWhenReady(false);
-                } else {
+                } else if (YouTubePlayer != null) {
                     YouTubePlayer.pause();
                 }
                 return true;
@@ -922,10 +923,9 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                         } else {
                             if (Global.YTExtractor) {
                                 extractYoutubeUrl(true);
-                                simpleExoPlayer.prepare(mediaSource, reset, reset);
-                                simpleExoPlayer.setPlayWhenReady(true);
                             } else {
-                                if (!isYoutubePlaying) {
+                                // A recreated screen has no YouTube player yet, so it loads one.
+                                if (YouTubePlayer != null) {
                                     YouTubePlayer.play();
                                 } else {
                                     LoadYoutube(getVideoIdFromYoutubeUrl(updated_file_path_sound), true);
@@ -1200,6 +1200,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
         savedInstanceState
                 .putString(AppUtility.SAVED_FILLED_UPDATED_SOUND_FILE_PATH,
                         updated_file_path_sound);
+        savedInstanceState.putInt("isAudio", isAudio);
 
         Log.v(TAG, "Current Contact Index" + currentContactIndex);
         Log.v(TAG, "Current List Index" + currentListIndex);
@@ -1375,7 +1376,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (simpleExoPlayer != null && isPlaying()) {
+        if (simpleExoPlayer != null) {
             simpleExoPlayer.release();
         }
         if (YouTubePlayer != null) {
@@ -1749,8 +1750,8 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
     }
 
     /**
-     * Extraction runs asynchronously. The media source and the visible views are set only in the
-     * callback, and only when streams were found.
+     * Extraction runs asynchronously. The media source and the visible views are set, and a play
+     * request is started, only in the callback, and only when the itag 18 stream was found.
      */
     private void extractYoutubeUrl(final Boolean play) {
         YouTubeExtractor mExtractor = new YouTubeExtractor(this) {
@@ -1758,7 +1759,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
             @Override
             protected void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta vMeta) {
 
-                if (ytFiles != null) {
+                if (ytFiles != null && ytFiles.get(18) != null) {
                     frame_videoview.setVisibility(View.VISIBLE);
                     imgContact.setVisibility(View.GONE);
                     youtube_player_view.setVisibility(View.GONE);
@@ -1783,6 +1784,10 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                             simpleExoPlayer.stop();
                             simpleExoPlayer.setPlayWhenReady(false);
                         }
+                    }
+                    if (play) {
+                        simpleExoPlayer.prepare(mediaSource, reset, reset);
+                        simpleExoPlayer.setPlayWhenReady(true);
                     }
 
                 }

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.solrerel.mobilelite.R;
+import com.solrerel.mobilepremium.Global;
 import com.solrerel.mobilepremium.Host;
 import com.solrerel.mobilepremium.app.launcher.AppUtility;
 import com.solrerel.mobilepremium.app.launcher.HomeActivity;
@@ -27,16 +28,21 @@ import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
 import com.solrerel.mobilepremium.utils.PrefManager;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -368,5 +374,42 @@ public class MusicJobsTest {
         type(admin, R.id.contact_name, "New");
         click(admin, R.id.update);
         assertEquals("[0:New:0:]", stored().toString());
+    }
+
+    @Test
+    public void rotationKeepsTheEntryKindAndReleasesTheOldPlayer() throws Exception {
+        seed("Clip", "2", LINK, "Film", "1", "file:///sdcard/f.mp4");
+        app.getSharedPreferences(AppUtility.APP_PREFERENCES, 0).edit().putBoolean(AppUtility.SESSION, true).commit();
+        new PrefManager(app).setAppMode(true);
+        ActivityController<AdminModeActivity> admin = Robolectric.buildActivity(AdminModeActivity.class, Host.openSubApp(R.id.im3)).setup();
+        admin.recreate();
+        assertTrue(admin.get().findViewById(R.id.playNstop).performLongClick());
+        click(admin.get(), R.id.playNstop);
+        assertTrue(admin.get().isYoutubePlaying);
+        assertTrue(admin.get().findViewById(R.id.youtube_player_view).isShown());
+
+        click(admin.get(), R.id.cancel);
+        click(admin.get(), R.id.next_contact);
+        SimpleExoPlayer old = ReflectionHelpers.getField(admin.get(), "simpleExoPlayer");
+        click(admin.get(), R.id.playNstop);
+        assertTrue(admin.get().findViewById(R.id.playNstop).performLongClick());
+        admin.recreate();
+        assertEquals(Player.STATE_IDLE, old.getPlaybackState());
+        click(admin.get(), R.id.playNstop);
+        assertTrue(admin.get().isPlaying());
+    }
+
+    @Test
+    public void extractorModePlaysOnlyWhatTheExtractionGives() throws Exception {
+        seed("Film", "1", "file:///sdcard/f.mp4", "Clip", "2", LINK);
+        Global.YTExtractor = true;
+        try {
+            AdminModeActivity admin = (AdminModeActivity) openMusic(true);
+            click(admin, R.id.next_contact);
+            click(admin, R.id.playNstop);
+            assertFalse(admin.isPlaying());
+        } finally {
+            Global.YTExtractor = false;
+        }
     }
 }
