@@ -249,6 +249,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 			contact_phone.setText("");
 			sound_name.setText("");
 			file_path_sound = "";
+			updated_file_path_sound = "";
 			imageURI = "";
 			updatedImageURI = "";
 
@@ -720,8 +721,8 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 
 	/**
 	 * Returns null for a null uri. Otherwise it reads the MediaStore DATA column, and falls back
-	 * to the uri's own path when the query gives no cursor. managedQuery ties the cursor to this
-	 * activity's lifecycle.
+	 * to the uri's own path when the query gives no cursor, no such column or no row. managedQuery
+	 * ties the cursor to this activity's lifecycle.
 	 */
 	public String getAudioFilePath(Uri uri) {
 		if (uri == null) {
@@ -730,9 +731,10 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 		String[] projection = { MediaStore.MediaColumns.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				return cursor.getString(column_index);
+			}
 		}
 		return uri.getPath();
 	}

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -410,6 +412,41 @@ public class MusicJobsTest {
             assertFalse(admin.isPlaying());
         } finally {
             Global.YTExtractor = false;
+        }
+    }
+
+    /** What a provider answers for a picked file: no data column at all, or the column and no row. */
+    static BaseCursor providerCursor(boolean hasColumn) {
+        return new BaseCursor() {
+            @Override public int getColumnIndex(String name) { return hasColumn ? 0 : -1; }
+            @Override public int getColumnIndexOrThrow(String name) {
+                if (!hasColumn) throw new IllegalArgumentException("column '" + name + "' does not exist");
+                return 0;
+            }
+            @Override public boolean moveToFirst() { return false; }
+            @Override public String getString(int column) { throw new CursorIndexOutOfBoundsException(-1, 0); }
+            @Override public void close() { }
+        };
+    }
+
+    @Test
+    public void forceCloseEditorBlanksADeletedOnlyEntryAndTakesPickedAudioByItsUri() throws Exception {
+        seed("Song", "0", "file:///sdcard/a.mp3");
+        app.getSharedPreferences(AppUtility.APP_PREFERENCES, 0).edit().putBoolean(AppUtility.SESSION, true).commit();
+        new PrefManager(app).setAppMode(true);
+        Intent open = Host.openSubApp(R.id.im3).setClass(app, AdminModeActivityForceClose.class);
+        AdminModeActivityForceClose admin = Robolectric.buildActivity(AdminModeActivityForceClose.class, open).setup().get();
+        click(admin, R.id.delete_contact);
+        type(admin, R.id.contact_name, "New");
+        click(admin, R.id.update);
+        assertEquals("[0:New:0:]", stored().toString());
+
+        Uri picked = Uri.parse("content://picker/audio/7");
+        for (boolean hasColumn : new boolean[] {false, true}) {
+            shadowOf(admin.getContentResolver()).setCursor(picked, providerCursor(hasColumn));
+            click(admin, R.id.sound_file_path);
+            shadowOf(admin).receiveResult(shadowOf(admin).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals("/audio/7", admin.updated_file_path_sound);
         }
     }
 }
