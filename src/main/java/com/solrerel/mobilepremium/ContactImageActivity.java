@@ -41,7 +41,7 @@ public class ContactImageActivity extends Activity implements View.OnClickListen
 
 	/**
 	 * Static, so the capture target survives a new instance of this activity in the same process
-	 * while the camera app is in front.
+	 * while the camera app is in front; the saved state keeps it when the process is ended.
 	 */
 	private static Uri fileUri;
 	public static final int MEDIA_TYPE_IMAGE = 1;
@@ -63,6 +63,15 @@ public class ContactImageActivity extends Activity implements View.OnClickListen
 		StrictMode.setVmPolicy(builder.build());
 		builder.detectFileUriExposure();
 		initializeControls();
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable(AppUtility.FILE_URI);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(AppUtility.FILE_URI, fileUri);
 	}
 	
 	void initializeControls() {
@@ -110,6 +119,10 @@ public class ContactImageActivity extends Activity implements View.OnClickListen
 		Intent takePictureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		// With no storage folder there is no file for the camera to write, so it is not started.
+		if (fileUri == null) {
+			return;
+		}
 		Log.v(TAG,
 				"In CaptureAndSaveImage method : fileURI generated is "
 						+ fileUri);
@@ -124,11 +137,12 @@ public class ContactImageActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Builds a file Uri for a new media file
+	 * Builds a file Uri for a new media file, or null when there is no file
 	 */
 
 	public Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	/**
@@ -258,14 +272,18 @@ public class ContactImageActivity extends Activity implements View.OnClickListen
 			return cursor.getString(column_index);
 		} else {
 			// Other Uris are queried directly for DATA; when no cursor comes back, the Uri's own
-			// path is returned.
+			// path is returned, and when the provider has no DATA column, the Uri itself, which
+			// ImageOperations reads through the content resolver.
 			String[] projection = { MediaStore.Images.Media.DATA };
 			android.database.Cursor cursor = managedQuery(uri, projection,
 					null, null, null);
 
 			if (cursor != null) {
 				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index < 0) {
+					return uri.toString();
+				}
 
 				cursor.moveToFirst();
 				return cursor.getString(column_index);

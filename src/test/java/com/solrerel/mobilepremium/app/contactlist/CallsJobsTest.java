@@ -14,13 +14,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,10 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -265,5 +274,52 @@ public class CallsJobsTest {
         Activity admin = openCalls();
         assertEquals("Ann", text(admin, R.id.contact_name));
         assertEquals("[0:Ann]", stored(list));
+    }
+
+    /** A gallery's provider that gives names but no file path, as a cloud photo app does. */
+    public static class CloudPhotos extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            c.addRow(new Object[] {"beach.jpg"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void photoPickerAnswersAfterTheProcessEndsAndForAnyGallery() throws Exception {
+        // the camera's file is handed back by the picker started again after its process ended
+        ActivityController<ContactImageActivity> picker = Robolectric.buildActivity(ContactImageActivity.class).setup();
+        click(picker.get(), R.id.open_camera);
+        ShadowActivity.IntentForResult camera = shadowOf(picker.get()).getNextStartedActivityForResult();
+        Bundle saved = new Bundle();
+        picker.saveInstanceState(saved);
+        ReflectionHelpers.setStaticField(ContactImageActivity.class, "fileUri", null);
+        Activity again = Robolectric.buildActivity(ContactImageActivity.class).setup(saved).get();
+        shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertTrue(again.isFinishing());
+        Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(target.getPath(), shadowOf(again).getResultIntent().getStringExtra(AppUtility.FILE_URI));
+
+        // a gallery whose provider has no file path hands back the picture's Uri
+        Robolectric.setupContentProvider(CloudPhotos.class, "cloud");
+        Activity gallery = Robolectric.buildActivity(ContactImageActivity.class).setup().get();
+        click(gallery, R.id.open_gallery);
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://cloud/photo/1")));
+        assertEquals("content://cloud/photo/1", shadowOf(gallery).getResultIntent().getStringExtra(AppUtility.FILE_URI));
+
+        // with no folder for the picture the camera is not started and the picker stays
+        File blocked = new File(app.getFilesDir(), "blocked");
+        blocked.createNewFile();
+        ShadowEnvironment.setExternalStorageDirectory(new File(blocked, "sdcard").toPath());
+        Activity noStorage = Robolectric.buildActivity(ContactImageActivity.class).setup().get();
+        click(noStorage, R.id.open_camera);
+        assertNull(shadowOf(noStorage).getNextStartedActivityForResult());
+        assertFalse(noStorage.isFinishing());
     }
 }
