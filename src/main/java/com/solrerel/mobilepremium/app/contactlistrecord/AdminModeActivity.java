@@ -172,6 +172,11 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			updatedImageURI=savedInstanceState.getString(AppUtility.SAVED_FILLED_UPDATED_IMAGE_URI);
 			isAudio=savedInstanceState.getInt("isAudio");
             io.fillContactImage(updatedImageURI,imgContact,getApplicationContext());
+			// A video contact shows its video frame instead of the image, as updateControlsInformation does.
+			if(isAudio!=0){
+				imgContact.setVisibility(View.GONE);
+				frame_videoview.setVisibility(View.VISIBLE);
+			}
 			Log.v(TAG,"Current Contact Index"+currentContactIndex);
 			Log.v(TAG,"Current List Index"+currentListIndex);
 			Log.v(TAG,"orderCurrentContact"+orderCurrentContact);
@@ -1231,10 +1236,13 @@ private void startVideoRecord()
 	}
 	/**
 	 * Reads the file path from the DATA column of the first row that the content Uri resolves to.
+	 * When the query yields no cursor, it falls back to the Uri's own path, as getAudioFilePath does.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Video.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null)
+            return contentUri.getPath();
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         cursor.moveToFirst();

@@ -138,6 +138,13 @@ public class PhotosJobsTest {
         shadowOf(admin).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
         click(admin, R.id.update);
         assertEquals("[Park:1:/sdcard/DCIM/7.mp4]", stored(pm.getDefaultListLT5()));
+
+        // a camera that answers with the file itself, which no provider resolves
+        click(admin, R.id.record_start_stop);
+        capture = shadowOf(admin).getNextStartedActivityForResult().intent;
+        shadowOf(admin).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/DCIM/8.mp4"))));
+        click(admin, R.id.update);
+        assertEquals("[Park:1:/sdcard/DCIM/8.mp4]", stored(pm.getDefaultListLT5()));
     }
 
     @Test
@@ -148,6 +155,8 @@ public class PhotosJobsTest {
         ActivityController<AdminModeActivity> editor = Robolectric.buildActivity(AdminModeActivity.class, openPhotos()).setup();
         editor.recreate();
         Activity admin = editor.get();
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.frame_videoview).getVisibility());
+        assertEquals(View.GONE, admin.findViewById(R.id.img_contact).getVisibility());
         ((TextView) admin.findViewById(R.id.contact_name)).setText("City park");
         click(admin, R.id.update);
         assertEquals("[City park:1:/sdcard/park.mp4]", stored(list));
