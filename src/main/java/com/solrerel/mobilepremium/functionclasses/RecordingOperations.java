@@ -115,8 +115,9 @@ public class RecordingOperations {
 	// Stops the recording and resets the recording chronometer
 	public boolean stopRecord(Chronometer recordingMeter) {
       
-		// Preset to true so a failed stop, such as a stop with no recorded data, which throws
-		// RuntimeException, reports recording as still running.
+		// Preset to true; a failed stop, such as a stop with no recorded data, which throws
+		// RuntimeException, still releases the recorder and stops the chronometer, and the
+		// recording is reported as ended.
 		isRecording = true;
 		try {
 			
@@ -128,7 +129,9 @@ public class RecordingOperations {
 			isRecording = false;
 			return false;
 		} catch (Exception ex) {
-
+			recorder.release();
+			recordingMeter.stop();
+			isRecording = false;
 		}
 		return isRecording;
       

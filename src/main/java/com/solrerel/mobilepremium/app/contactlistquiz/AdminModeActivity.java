@@ -1056,6 +1056,11 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.v(TAG, "In onDestroy");
+		// A recording or playback still running when the screen goes is stopped and released.
+		if (isRecording)
+			isRecording = application.stopRecord(recordingMeter);
+		if (isSoundPlaying)
+			isSoundPlaying = ao.stopPlayingSoundFile();
 	}
 
 	/**
@@ -1403,17 +1408,18 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Encodes the current controls in the format parseContentWithUpdatingControls reads. Empty
-	 * labels become "##".
+	 * labels become "##", and a colon typed in a label is stored as a full-width colon, so it
+	 * does not split the fields.
 	 */
 	String buildString() {
 		String updated_string = null;
 
 		op1_label_text = (op1_label.getText().toString().equals("")) ? "##"
-				: op1_label.getText().toString();
+				: op1_label.getText().toString().replace(":", "\uFF1A");
 		op2_label_text = (op2_label.getText().toString().equals("")) ? "##"
-				: op2_label.getText().toString();
+				: op2_label.getText().toString().replace(":", "\uFF1A");
 		op3_label_text = !(op3_label.getText().toString().equals("")) ? op3_label
-				.getText().toString() : "##";
+				.getText().toString().replace(":", "\uFF1A") : "##";
 
 		op1_clicks_text = op1_clicks.getText().toString();
 		op2_clicks_text = op2_clicks.getText().toString();

@@ -58,7 +58,10 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 		super.onStart();
 
 		// The sound player is shared through HomeActivity's static field, so each new sound
-		// replaces the same reference.
+		// replaces the same reference, after the previous sound is released.
+		if (HomeActivity.mPlayerSubApp != null) {
+			HomeActivity.mPlayerSubApp.release();
+		}
 		HomeActivity.mPlayerSubApp = MediaPlayer.create(getBaseContext(),
 				R.raw.soundsubapp2);
 		// Preferences are read on every start, so changes made on other screens apply when the
@@ -159,6 +162,9 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 			updateControlsInformation();
 
 		} else {
+			if (HomeActivity.mPlayerSubApp != null) {
+				HomeActivity.mPlayerSubApp.release();
+			}
 			HomeActivity.mPlayerSubApp = MediaPlayer.create(getBaseContext(),
 					R.raw.soundnocontent);
 			if (HomeActivity.mPlayerSubApp.isPlaying()) {
@@ -226,9 +232,8 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 		case R.id.op1:
 			if (HomeActivity.mPlayerSubApp.isPlaying()) {
 				HomeActivity.mPlayerSubApp.stop();
-				HomeActivity.mPlayerSubApp.release();
-
 			}
+			HomeActivity.mPlayerSubApp.release();
 
 			// Each tap adds one to this option's count, which is kept as decimal text: "4" becomes
 			// "5". A non-numeric count makes parseInt throw.
@@ -262,9 +267,8 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 		case R.id.op2:
 			if (HomeActivity.mPlayerSubApp.isPlaying()) {
 				HomeActivity.mPlayerSubApp.stop();
-				HomeActivity.mPlayerSubApp.release();
-
 			}
+			HomeActivity.mPlayerSubApp.release();
 			op2_clicks_text = ""
 					+ (Integer.parseInt(op2_clicks_text) + 1);
 			if (TemporaryData.listContacts.size() > 0) {
@@ -292,9 +296,8 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 		case R.id.op3:
 			if (HomeActivity.mPlayerSubApp.isPlaying()) {
 				HomeActivity.mPlayerSubApp.stop();
-				HomeActivity.mPlayerSubApp.release();
-
 			}
+			HomeActivity.mPlayerSubApp.release();
 
 			op3_clicks_text = ""
 					+ (Integer.parseInt(op3_clicks_text) + 1);

@@ -910,6 +910,9 @@ private void startVideoRecord()
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.v(TAG, "In onDestroy");
+		// A recording still playing when the screen goes is stopped and released.
+		if(isSoundPlaying)
+			isSoundPlaying=ao.stopPlayingSoundFile();
 	}
 
 

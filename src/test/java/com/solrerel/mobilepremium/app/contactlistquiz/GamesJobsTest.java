@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,8 +28,15 @@ import com.solrerel.mobilepremium.utils.PrefManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Games (home button 2): the end user's quiz, the admin's question editor, the report, list choice. */
@@ -150,5 +162,61 @@ public class GamesJobsTest {
         assertEquals("Shapes", text(edit, R.id.current_contact_list));
         assertEquals("Q1", text(edit, R.id.contact_name));
         assertEquals("Cone", text(edit, R.id.op3_label));
+    }
+
+    @Test
+    public void aColonInALabelKeepsTheAnswerFields() throws Exception {
+        pm.setAppMode(true);
+        Activity admin = openGames();
+        ((TextView) admin.findViewById(R.id.contact_name)).setText("When?");
+        ((TextView) admin.findViewById(R.id.op1_label)).setText("At 10:30");
+        ((TextView) admin.findViewById(R.id.op2_label)).setText("At 11");
+        click(admin, R.id.op2);
+        click(admin, R.id.update);
+        pm.setAppMode(false);
+        Activity quiz = openGames();
+        assertEquals("At 11", text(quiz, R.id.op2));
+        click(quiz, R.id.op2);
+        assertEquals(R.raw.soundcorrect, playing());
+    }
+
+    @Test
+    public void eachNewSoundReleasesTheSharedOneBeforeIt() throws Exception {
+        pm.setDefaultListLT2(seedList("Colours", "Red:0:Blue:0:Green:0:2", "Red:0:Blue:0:Green:0:1"));
+        Intent games = openSubApp(R.id.im2);
+        MediaPlayer before = HomeActivity.mPlayerSubApp;
+        before.start();
+        Activity quiz = Host.start(games);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
+        click(quiz, R.id.op1);
+        MediaPlayer wrong = HomeActivity.mPlayerSubApp;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(quiz, R.id.op2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(wrong).getState());
+    }
+
+    @Test
+    public void leavingTheEditorStopsItsPlayback() throws Exception {
+        ContactObject q = new ContactObject();
+        q.setName("Q1");
+        q.setPhone("Red:0:Blue:0:Green:0:1");
+        q.setRecordingFilePath("/sdcard/q1.amr");
+        pm.setDefaultListLT2(Host.seedList(FirstActivity.LIST_TYPE, "Colours", q));
+        pm.setAppMode(true);
+        ActivityController<AdminModeActivity> editor = Robolectric.buildActivity(AdminModeActivity.class, openSubApp(R.id.im2)).setup();
+        ArrayList<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        click(editor.get(), R.id.playNstop);
+        assertTrue(made.get(0).isPlaying());
+        editor.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        editor = Robolectric.buildActivity(AdminModeActivity.class, openSubApp(R.id.im2)).setup();
+        click(editor.get(), R.id.record_start_stop);
+        MediaRecorder recorder = ReflectionHelpers.getField(editor.get().application, "recorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        editor.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 }
