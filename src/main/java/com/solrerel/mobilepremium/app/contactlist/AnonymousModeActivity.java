@@ -64,6 +64,9 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
         super.onStart();
 
         //Stop all Background Audio and play the audio
+        if (HomeActivity.mPlayerSubApp != null) {
+            HomeActivity.mPlayerSubApp.release();
+        }
         HomeActivity.mPlayerSubApp = MediaPlayer.create(getBaseContext(), R.raw.soundsubapp4);
         if (HomeActivity.mPlayerSubApp.isPlaying()) {
             HomeActivity.mPlayerSubApp.stop();
@@ -191,6 +194,9 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
         else {
             Toast.makeText(this, R.string.no_entry_present_in_default_collecton,
                     Toast.LENGTH_LONG).show();
+            if (HomeActivity.mPlayerSubApp != null) {
+                HomeActivity.mPlayerSubApp.release();
+            }
             HomeActivity.mPlayerSubApp = MediaPlayer.create(getBaseContext(), R.raw.soundnocontent);
             if (HomeActivity.mPlayerSubApp.isPlaying()) {
                 HomeActivity.mPlayerSubApp.stop();

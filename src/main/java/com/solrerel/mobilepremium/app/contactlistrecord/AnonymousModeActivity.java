@@ -97,6 +97,10 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 	protected void onStart() {
 		super.onStart();
 
+		// The previous shared sound is released before a new one replaces it.
+		if (HomeActivity.mPlayerSubApp != null) {
+			HomeActivity.mPlayerSubApp.release();
+		}
 		HomeActivity.mPlayerSubApp = MediaPlayer.create(getBaseContext(),
 				R.raw.soundsubapp5);
 
@@ -215,6 +219,9 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 			
 			Toast.makeText(this, R.string.no_entry_present_in_default_collecton, Toast.LENGTH_SHORT).show();
 			
+			if (HomeActivity.mPlayerSubApp != null) {
+				HomeActivity.mPlayerSubApp.release();
+			}
 			HomeActivity.mPlayerSubApp = MediaPlayer.create(getBaseContext(),
 					R.raw.soundnocontent);
 
@@ -385,7 +392,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 
 		case R.id.call:
 
-	        String number="2131755267"+contact_phone.getText().toString();
+	        String number="tel:"+contact_phone.getText().toString();
 	        
 	        Intent i=new Intent(Intent.ACTION_CALL,Uri.parse(number));
 	        startActivity(i);
@@ -669,7 +676,10 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 	public void onUserInteraction() {
 		
 	    Log.i(TAG , "interacted");
-	    resetAppIdleTimeout();
+	    // While an audio recording plays the timers stay off; they start again when it stops.
+	    if (!isRecordingPlaying) {
+	        resetAppIdleTimeout();
+	    }
 	    super.onUserInteraction();
 	}
 

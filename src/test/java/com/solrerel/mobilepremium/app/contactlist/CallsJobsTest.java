@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import android.widget.TextView;
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.ContactImageActivity;
 import com.solrerel.mobilepremium.Host;
+import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtility;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -321,5 +324,18 @@ public class CallsJobsTest {
         click(noStorage, R.id.open_camera);
         assertNull(shadowOf(noStorage).getNextStartedActivityForResult());
         assertFalse(noStorage.isFinishing());
+    }
+
+    @Test
+    public void eachSharedSoundIsReleasedBeforeANewOneReplacesIt() throws Exception {
+        pm.setDefaultListLT4(seedList("Family"));
+        Intent calls = openSubApp(R.id.im4);
+        MediaPlayer before = HomeActivity.mPlayerSubApp;
+        ArrayList<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        Host.start(calls);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
+        assertEquals(2, made.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
     }
 }

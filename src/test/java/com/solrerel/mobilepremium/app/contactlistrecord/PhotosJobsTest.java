@@ -5,6 +5,7 @@ import static com.solrerel.mobilepremium.Host.idle;
 import static com.solrerel.mobilepremium.Host.openSubApp;
 import static com.solrerel.mobilepremium.Host.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -29,6 +34,7 @@ import android.widget.VideoView;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.Host;
+import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.utils.PrefManager;
@@ -39,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Photos (home button 5): the end user's photos with their recording or video, the admin editor, list choice. */
@@ -167,7 +175,9 @@ public class PhotosJobsTest {
         pm.setDefaultListLT5(seedList("Trips", entry("Beach", "/sdcard/beach.amr", 0)));
         Activity screen = Host.start(openPhotos());
         click(screen, R.id.call);
-        assertEquals(Intent.ACTION_CALL, shadowOf(screen).getNextStartedActivity().getAction());
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5550", call.getDataString());
         assertEquals(app.getString(R.string.play) + " Beach song", text(screen, R.id.playNstop));
     }
 
@@ -185,5 +195,53 @@ public class PhotosJobsTest {
         click(lists, R.id.browse_to_edit);
         Activity edit = Host.start(shadowOf(lists).getNextStartedActivity());
         assertEquals("Garden", text(edit, R.id.contact_name));
+    }
+
+    @Test
+    public void theSharedSoundAndTheEditorsPlaybackAreReleased() throws Exception {
+        pm.setDefaultListLT5(seedList("Trips", entry("Beach", "/sdcard/beach.amr", 0)));
+        Intent photos = openPhotos();
+        MediaPlayer before = HomeActivity.mPlayerSubApp;
+        Host.start(photos);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
+
+        pm.setAppMode(true);
+        ActivityController<AdminModeActivity> editor = Robolectric.buildActivity(AdminModeActivity.class, openPhotos()).setup();
+        ArrayList<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        click(editor.get(), R.id.playNstop);
+        assertTrue(made.get(0).isPlaying());
+        editor.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
+    }
+
+    static void touch(Activity a) {
+        long now = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    static void wait(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void aPlayingRecordingHoldsTheIdleTimeoutTillItStops() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300000, 0));
+        pm.setDefaultListLT5(seedList("Trips", entry("Beach", "/sdcard/beach.amr", 0)));
+        Activity screen = Host.start(openPhotos());
+        touch(screen);
+        click(screen, R.id.playNstop);
+        wait(10);
+        touch(screen);
+        wait(61);
+        assertFalse(screen.isFinishing());
+        touch(screen);
+        click(screen, R.id.playNstop);
+        wait(30);
+        touch(screen);
+        wait(31);
+        assertFalse(screen.isFinishing());
+        wait(30);
+        assertTrue(screen.isFinishing());
     }
 }
