@@ -165,4 +165,16 @@ public class ReminderJobsTest {
         assertEquals("disabled", row(once)[1]);
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
+
+    @Test
+    public void theRemindersPromptReleasesTheHomePromptBeforeIt() throws Exception {
+        app.getSharedPreferences(com.solrerel.mobilepremium.app.launcher.AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putBoolean(com.solrerel.mobilepremium.app.launcher.AppUtility.AUDIO_ASSISTANCE_ENABLED, true).commit();
+        Activity home = Host.start(new Intent(app, HomeActivity.class));
+        home.findViewById(R.id.im1).performClick();
+        android.media.MediaPlayer before = HomeActivity.mPlayerSubApp;
+        before.start();
+        Host.start(shadowOf(home).getNextStartedActivity());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
+    }
 }

@@ -46,6 +46,10 @@ public class MainActivity extends BaseAnonymousModeActivity implements
 		super.onStart();
 		// play the sub-app's name when audio assistance is on
 		if (audioAssistance) {
+			// the previous prompt is released before its reference is replaced
+			if (HomeActivity.mPlayerSubApp != null) {
+				HomeActivity.mPlayerSubApp.release();
+			}
 			HomeActivity.mPlayerSubApp = MediaPlayer.create(getBaseContext(), R.raw.soundsubapp1);
 			if (HomeActivity.mPlayerSubApp != null) {
 				HomeActivity.mPlayerSubApp.start();
