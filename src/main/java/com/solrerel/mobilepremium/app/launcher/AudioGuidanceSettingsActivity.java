@@ -135,6 +135,7 @@ public class AudioGuidanceSettingsActivity extends Activity{
 			
 				
 				finish();
+				return;
 				
 				}
 				else if(new_duration.equalsIgnoreCase("false"))
@@ -150,6 +151,7 @@ public class AudioGuidanceSettingsActivity extends Activity{
 				
 					
 					finish();
+					return;
 					
 				}
 				else {
@@ -159,8 +161,8 @@ public class AudioGuidanceSettingsActivity extends Activity{
 					
 				}
 				
-				// This runs after the text-field check whatever its outcome, so this write is the
-				// value left stored. An untouched toggle keeps the stored value.
+				// This runs only when the text field holds neither true nor false. An untouched
+				// toggle keeps the stored value.
 				if(new_duration_toggle.equalsIgnoreCase("true")) 
 				{
 					

@@ -886,7 +886,7 @@ void openApp(int i){
     app_type =sp.getInt(APP_TYPE+i, EXTERNAL);
     if(app_type == EXTERNAL){
         pName = sp.getString(APP_PACKAGE+i, "");
-        if(!pName.equals("")) {
+        if(!pName.equals("") && pm.getLaunchIntentForPackage(pName) != null) {
             Intent intent = new Intent(pm.getLaunchIntentForPackage(pName));
             intent.putExtra(AppUtility.APP_MODE, session);
             startActivity(intent);

@@ -63,8 +63,14 @@ public class HomeBackTimeoutActivity extends Activity {
             public void onClick(View v) {
                 if(session)
                 {
-                    int new_duration = Integer.parseInt(duration.getText().toString());
-                    int new_warning_duration = Integer.parseInt(warning_duration.getText().toString());
+                    int new_duration, new_warning_duration;
+                    try {
+                        new_duration = Integer.parseInt(duration.getText().toString());
+                        new_warning_duration = Integer.parseInt(warning_duration.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getBaseContext(), R.string.timeout_return_to_home_unsuccessfully, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
 
                     if(new_duration > new_warning_duration)

@@ -48,7 +48,14 @@ public class PasswordDurationActivity extends Activity {
             public void onClick(View v) {
                 if(session)
                 {
-                    int new_duration = Integer.parseInt(duration.getText().toString());
+                    int new_duration;
+                    try {
+                        new_duration = Integer.parseInt(duration.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getBaseContext(), "Enter duration above 5 sec", Toast.LENGTH_SHORT).show();
+                        finish();
+                        return;
+                    }
                     if(new_duration > 5)
                     {
                         SharedPreferences.Editor editor = sp.edit();

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** The launcher's and the admin settings' jobs, run through the app's screens as a user runs them. */
@@ -593,5 +594,46 @@ public class LauncherJobsTest {
         });
         Robolectric.buildActivity(CopyOfSettingsActivity090315_1517NOTWORKING.class).setup().pause().stop();
         assertTrue(destroyed.isEmpty());
+    }
+
+    // Rules: a duration that can't be read as a number is refused with the screen's message.
+    @Test
+    public void durationsThatAreNoNumberAreRefused() throws Exception {
+        installed(true);
+        for (Class<? extends Activity> screen : Arrays.asList(PasswordDurationActivity.class, PasswordDurationActivity1.class)) {
+            Activity duration = start(screen);
+            type(duration, R.id.duration, "");
+            tap(duration, R.id.change_duration);
+            assertEquals("Enter duration above 5 sec", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(10, sp.getInt(AppUtility.PASSWORD_DURATION, 10));
+        Activity back = start(HomeBackTimeoutActivity.class);
+        type(back, R.id.update_backTohome_timeout, "99999999999");
+        tap(back, R.id.change);
+        assertEquals(app.getString(R.string.timeout_return_to_home_unsuccessfully), ShadowToast.getTextOfLatestToast());
+        assertFalse(back.isFinishing());
+    }
+
+    // Rules: the audio guidance is saved once, as its field says.
+    @Test
+    public void audioGuidanceIsSavedOnceAsItsFieldSays() throws Exception {
+        installed(true);
+        sp.edit().putBoolean(AppUtility.AUDIO_ASSISTANCE_ENABLED, true).commit();
+        Activity audio = start(AudioGuidanceSettingsActivity.class);
+        type(audio, R.id.duration, "false");
+        tap(audio, R.id.change_duration);
+        assertFalse(sp.getBoolean(AppUtility.AUDIO_ASSISTANCE_ENABLED, true));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    // Rules: a button whose app has been removed from the phone opens nothing.
+    @Test
+    public void aButtonWhoseAppIsGoneOpensNothing() throws Exception {
+        installed(false);
+        HomeActivity home = (HomeActivity) next(Host.launch());
+        sp.edit().putInt(HomeActivity.APP_TYPE + 5, HomeActivity.EXTERNAL)
+                .putString(HomeActivity.APP_PACKAGE + 5, "org.example.radio").commit();
+        tap(home, R.id.im5);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
