@@ -1064,13 +1064,6 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                     public void onClick(DialogInterface dialog, int which) {
                         webUpdateContent.setClickable(false);
                         loginWeb();
-                        deleteSampleDataInDb();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
-                            public void run() {
-                                fetchingAuthDatawithlistinitialization();
-                            }
-                        }, 2000);
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
@@ -1092,14 +1085,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         webUpdateContent.setClickable(false);
-                        deleteSampleDataInDb();
                         loginWeb();
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
-                            public void run() {
-                                fetchingAuthDatawithlistinitialization();
-                            }
-                        }, 2000);
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
@@ -1116,14 +1102,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
     }
     public void fetchAndImport(){
         webUpdateContent.setClickable(false);
-        deleteSampleDataInDb();
         loginWeb();
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
-            public void run() {
-                fetchingAuthDatawithlistinitialization();
-            }
-        }, 2000);
         webUpdateContent.setImageResource(R.drawable.sync48_8gray);
     }
     /**
@@ -1408,7 +1387,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
     private static String getValue(String tag, Element element) {
         NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = nodeList.item(0);
-        return node.getNodeValue();
+        return node == null ? "" : node.getNodeValue();
     }
 
     private void sendMessageToService() {
@@ -1490,6 +1469,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                     Document doc = docBuilder.newDocument();
                     Element globalContactDataElement = doc.createElement("contact_data");
                       doc.appendChild(globalContactDataElement);
+                    deleteSampleDataInDb();
                     initialize_lists_in_db();
                     for (int i = 0; i < response.length(); i++) {
 
@@ -1688,6 +1668,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                 Log.v(TAG,""+error.getMessage());
 
                 progressDialog.cancel();
+                webUpdateContent.setClickable(true);
             }
         }) {
             @Override
@@ -1769,7 +1750,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
         lto.close();
     }
     /**
-     * Logs in to the web platform and stores the session data in the preferences.
+     * Logs in to the web platform, stores the session data in the preferences, then fetches the content with it.
      */
     void loginWeb(){
         sp = getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
@@ -1790,8 +1771,10 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                     e.putString(AppUtils.WEB_SESSION_NAME, sessionName);
                     e.commit();
                     Log.v(TAG, "Response is a login token");
+                    fetchingAuthDatawithlistinitialization();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    webUpdateContent.setClickable(true);
                 }
 
             }
@@ -1804,6 +1787,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                     progressDialog.cancel();
                 }
                 Toast.makeText(getApplicationContext(), "Login error, check credentials", Toast.LENGTH_SHORT).show();
+                webUpdateContent.setClickable(true);
 
             }
         }) {

@@ -18,7 +18,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -112,6 +111,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
     ProgressDialog progressDialog;
     String authToken, sessionId, sessionName, endUrl, loginUrl;
+    // the fetch that the next successful login starts, null for a login alone
+    Runnable fetchAfterLogin;
     SharedPreferences sp;
     CheckBox autoUpdate;
     String mDate, mTime;
@@ -513,6 +514,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(getApplicationContext(), R.string.no_connection, Toast.LENGTH_LONG).show();
 				}
 				else {
+				fetchAfterLogin = null;
 				loginWeb();
 			}
 				break;
@@ -523,19 +525,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), R.string.no_connection, Toast.LENGTH_LONG).show();
 			}else {
 
-				// Content Deletion
-				deleteSampleDataInDb();
+				// Data updation, the old content deleted when the new one arrives
 
-				// Data updation
-
-				loginWeb();
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				fetchAfterLogin = new Runnable() {
 					public void run() {
 						fetchingAuthData();
 
 					}
-				}, 5000);
+				};
+				loginWeb();
 			}
 
 			break;
@@ -546,18 +544,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(getApplicationContext(), R.string.no_connection, Toast.LENGTH_LONG).show();
 			}else {
 
-				deleteSampleDataInDb();
+				// Data fetching, the old content deleted when the new one arrives
 
-				// Data fetching
-
-				loginWeb();
-				Handler handler1 = new Handler();
-				handler1.postDelayed(new Runnable() {
+				fetchAfterLogin = new Runnable() {
 					public void run() {
 						fetchingAuthDatawithlistinitialization();
 
 					}
-				}, 5000);
+				};
+				loginWeb();
 			}
 			break;
 
@@ -630,7 +625,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 		Node node = (Node) nodes.item(0);
 
-		return node.getNodeValue();
+		return node == null ? "" : node.getNodeValue();
 
 	}
 
@@ -746,9 +741,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					e.commit();
 
 					progressDialog.cancel();
+					if(fetchAfterLogin != null) {
+						fetchAfterLogin.run();
+					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressDialog.cancel();
 
 				}
 
@@ -1157,6 +1156,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                     Document doc = docBuilder.newDocument();
                     Element globalContactDataElement = doc.createElement("contact_data");
                     doc.appendChild(globalContactDataElement);
+                    deleteSampleDataInDb();
                     initialize_lists_in_db();
 
                     for (int i=0;i<response.length();i++) {
@@ -1452,6 +1452,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                     Document doc = docBuilder.newDocument();
                     Element globalContactDataElement = doc.createElement("contact_data");
                     doc.appendChild(globalContactDataElement);
+                    deleteSampleDataInDb();
                     ////////initializing lists from webdata.xml
                     initialize_lists_in_db();
 

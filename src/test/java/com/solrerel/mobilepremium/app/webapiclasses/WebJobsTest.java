@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -218,5 +219,58 @@ public class WebJobsTest {
             if (c.getName().equals("Garden")) assertEquals(new File(data, "abc.png").getPath(), c.getPhoto());
         }
         contacts.close();
+    }
+
+    @Test
+    public void settingsUpdateFetchesOnlyOnceTheLoginHasAnswered() throws Exception {
+        settingsClick(R.id.update_data_from_web);
+        // the login answers after the five seconds that the fetch used to wait
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        Host.await(() -> reminders().size() == 2);
+        assertEquals(2, reminders().size());
+        assertEquals("[Anna]", Host.contacts(104).toString());
+    }
+
+    @Test
+    public void homeUpdateFetchesOnlyOnceTheLoginHasAnswered() throws Exception {
+        sp.edit().putBoolean(AppUtility.WEB_UPDATE_CONTENT, true).putBoolean(AppUtility.SHOW_WEB_UPDATE_DIALOG, true).commit();
+        Host.start(new Intent(app, HomeActivity.class));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the login answers after the two seconds that the fetch used to wait
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Host.await(() -> reminders().containsKey("Morning pills"));
+        assertTrue(reminders().containsKey("Morning pills"));
+    }
+
+    @Test
+    public void anUpdateWhoseFetchFailsKeepsTheContentAndTheSyncButton() throws Exception {
+        sp.edit().putString(AppUtility.WEB_URL, "nosuchview").commit();
+        settingsClick(R.id.update_data_from_web);
+        Host.await(() -> loggedIn() && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, Host.contacts(10).size());
+
+        sp.edit().putBoolean(AppUtility.WEB_UPDATE_CONTENT, true).putBoolean(AppUtility.SHOW_WEB_UPDATE_DIALOG, true).commit();
+        Activity home = Host.start(new Intent(app, HomeActivity.class));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        Host.await(() -> home.findViewById(R.id.web_update_content).isClickable());
+        assertTrue(home.findViewById(R.id.web_update_content).isClickable());
+        assertEquals(3, Host.contacts(10).size());
+    }
+
+    @Test
+    public void anEntryWithEmptyNotesIsImportedWithTheOthers() throws Exception {
+        server = Host.restartWith(server, "1.TABLE_CONTACTS_NOTES=");
+        settingsClick(R.id.update_data_from_web);
+        loginThenFetch(5000);
+        Host.await(() -> reminders().size() == 2);
+        assertEquals("[Anna]", Host.contacts(104).toString());
+
+        sp.edit().putBoolean(AppUtility.WEB_UPDATE_CONTENT, true).putBoolean(AppUtility.AUTO_UPDATE, true).commit();
+        Host.start(new Intent(app, HomeActivity.class));
+        loginThenFetch(2000);
+        Host.await(() -> !sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, true));
+        assertEquals(2, reminders().size());
+        assertEquals("[Anna]", Host.contacts(104).toString());
     }
 }
