@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -259,12 +260,15 @@ public class WebJobsTest {
     }
 
     @Test
-    public void anEntryWithEmptyNotesIsImportedWithTheOthers() throws Exception {
-        server = Host.restartWith(server, "1.TABLE_CONTACTS_NOTES=");
+    public void entriesWithEmptyNotesOrANoonTimeAreImportedAsGiven() throws Exception {
+        server = Host.restartWith(server, "1.TABLE_CONTACTS_NOTES=", "2.TaskReminderDateTime=2024-01-15 12:30:00");
+        String noon = "" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-15 12:30:00").getTime();
+
         settingsClick(R.id.update_data_from_web);
         loginThenFetch(5000);
         Host.await(() -> reminders().size() == 2);
         assertEquals("[Anna]", Host.contacts(104).toString());
+        assertEquals(noon, reminders().get("Doctor visit")[1]);
 
         sp.edit().putBoolean(AppUtility.WEB_UPDATE_CONTENT, true).putBoolean(AppUtility.AUTO_UPDATE, true).commit();
         Host.start(new Intent(app, HomeActivity.class));
@@ -272,5 +276,6 @@ public class WebJobsTest {
         Host.await(() -> !sp.getBoolean(AppUtility.WEB_UPDATE_CONTENT, true));
         assertEquals(2, reminders().size());
         assertEquals("[Anna]", Host.contacts(104).toString());
+        assertEquals(noon, reminders().get("Doctor visit")[1]);
     }
 }
