@@ -121,7 +121,6 @@ public class GcmIntentService extends IntentService {
         mypm = new PrefManager(this);
         if(sharedPreferences.getBoolean(AppUtility.AUTO_WEB_UPDATE_CONTENT, false)) {
             Log.i(TAG,"Inside sendNotification: "+msg);
-            deleteSampleDataInDb();
             loginWeb();
         }
         else
@@ -218,6 +217,7 @@ public class GcmIntentService extends IntentService {
                     doc.appendChild(GlobalContacDatatElement);
 
 
+                        deleteSampleDataInDb();
                         initialize_lists_in_db();
                         for(int i=0;i<response.length();i++) {
                             try {

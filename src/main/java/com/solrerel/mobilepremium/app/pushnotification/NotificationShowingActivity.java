@@ -105,7 +105,6 @@ public class NotificationShowingActivity extends Activity
         appinstalingDialog.setMessage("Do you want to fetch and import data from web?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                    	deleteSampleDataInDb();
                     	loginWeb();
                     }
                 })
@@ -514,6 +513,7 @@ endUrl = sp.getString(AppUtility.WEB_DOMAIN, "") + sp.getString(AppUtility.WEB_U
 										
 										
 										doc.appendChild(globalContactDataElement);
+										deleteSampleDataInDb();
 										initialize_lists_in_db();
 										
 										for (int i = 0; i < response.length(); i++) {

@@ -245,4 +245,23 @@ public class PushJobsTest {
         assertEquals("[Anna]", Host.contacts(104).toString());
         assertFalse(anyDialogShowing());
     }
+
+    // a fetch that fails leaves the content there was
+
+    @Test
+    public void anUpdateWhoseFetchFailsKeepsTheContent() throws Exception {
+        sp.edit().putString(AppUtility.WEB_URL, "nosuchview").commit();
+        yesOnTheNotification("Fresh lists");
+        Host.await(() -> !sp.getString(AppUtils.WEB_ACCESS_TOKEN, "").isEmpty());
+        Host.idle();
+        assertEquals(3, Host.contacts(10).size());
+
+        sp.edit().remove(AppUtils.WEB_ACCESS_TOKEN).commit();
+        GcmIntentService.lastNotificationTimeStamp = 0;
+        Host.start(new Intent(app, SettingsActivity.class)).findViewById(R.id.auto_web_update).performClick();
+        deliver("new content");
+        Host.await(() -> !sp.getString(AppUtils.WEB_ACCESS_TOKEN, "").isEmpty());
+        Host.idle();
+        assertEquals(3, Host.contacts(10).size());
+    }
 }
