@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import platformserver.PlatformServer;
@@ -193,6 +195,7 @@ public class Host {
     /** Stops the server and starts one whose content has these lines too (a later line wins), with WEB_DOMAIN following it. */
     public static PlatformServer restartWith(PlatformServer old, String... lines) throws Exception {
         int oldPort = old.port();
+        settle();
         old.stop();
         File data = new File("stubs/platformserver/data").getAbsoluteFile(), dir = Files.createTempDirectory("platform").toFile();
         Files.createSymbolicLink(new File(dir, "files").toPath(), new File(data, "files").toPath());
@@ -205,5 +208,16 @@ public class Host {
         sp.edit().putString(AppUtility.WEB_DOMAIN, sp.getString(AppUtility.WEB_DOMAIN, "")
                 .replace(":" + oldPort + "/", ":" + server.port() + "/")).commit();
         return server;
+    }
+
+    /**
+     * Lets the app's background tasks (media downloads, imports) end while their server still runs,
+     * and runs what they post to the main looper, so that none of them outlives its test.
+     */
+    public static void settle() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        await(done::get);
+        idle();
     }
 }

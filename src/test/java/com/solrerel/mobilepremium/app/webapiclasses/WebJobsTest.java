@@ -65,7 +65,8 @@ public class WebJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Host.settle();
         server.stop();
     }
 
