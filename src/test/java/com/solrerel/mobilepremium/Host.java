@@ -1,6 +1,7 @@
 package com.solrerel.mobilepremium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
@@ -35,6 +37,7 @@ import com.solrerel.mobilepremium.utils.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -219,5 +222,15 @@ public class Host {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         await(done::get);
         idle();
+    }
+
+    /** Taps the editor's play button, then closes the editor: the player it made plays, then is released. */
+    public static void playThenCloseReleasesThePlayer(ActivityController<? extends Activity> editor) {
+        ArrayList<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        click(editor.get(), R.id.playNstop);
+        assertTrue(made.get(0).isPlaying());
+        editor.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
     }
 }

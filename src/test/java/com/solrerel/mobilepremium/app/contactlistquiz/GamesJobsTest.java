@@ -204,12 +204,7 @@ public class GamesJobsTest {
         pm.setDefaultListLT2(Host.seedList(FirstActivity.LIST_TYPE, "Colours", q));
         pm.setAppMode(true);
         ActivityController<AdminModeActivity> editor = Robolectric.buildActivity(AdminModeActivity.class, openSubApp(R.id.im2)).setup();
-        ArrayList<MediaPlayer> made = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
-        click(editor.get(), R.id.playNstop);
-        assertTrue(made.get(0).isPlaying());
-        editor.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
+        Host.playThenCloseReleasesThePlayer(editor);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         editor = Robolectric.buildActivity(AdminModeActivity.class, openSubApp(R.id.im2)).setup();

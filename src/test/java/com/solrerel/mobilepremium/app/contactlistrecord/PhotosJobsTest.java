@@ -207,12 +207,7 @@ public class PhotosJobsTest {
 
         pm.setAppMode(true);
         ActivityController<AdminModeActivity> editor = Robolectric.buildActivity(AdminModeActivity.class, openPhotos()).setup();
-        ArrayList<MediaPlayer> made = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
-        click(editor.get(), R.id.playNstop);
-        assertTrue(made.get(0).isPlaying());
-        editor.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
+        Host.playThenCloseReleasesThePlayer(editor);
     }
 
     static void touch(Activity a) {
