@@ -115,12 +115,12 @@ public class Host {
         return id;
     }
 
-    /** The first start, with only WEB_DOMAIN's host then pointed at the replacement server on this machine. */
+    /** The first start, with only WEB_DOMAIN's scheme and host then pointed at the replacement server on this machine. */
     public static SharedPreferences firstStartWith(PlatformServer server) throws Exception {
         firstStart();
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
         sp.edit().putString(AppUtility.WEB_DOMAIN, sp.getString(AppUtility.WEB_DOMAIN, "")
-                .replace("http://www.platform-server.example/", "http://127.0.0.1:" + server.port() + "/")).commit();
+                .replace("https://www.platform-server.example/", "http://127.0.0.1:" + server.port() + "/")).commit();
         return sp;
     }
 

@@ -103,7 +103,7 @@ public class FirstTimePasswordActivity extends Activity{
 
                 konkats.putString(AppUtility.WEB_URL,      "demo".trim());
                 konkats.putString(AppUtility.WEB_ENDPOINT, "platformservices".trim());
-                konkats.putString(AppUtility.WEB_DOMAIN,   "http://www.platform-server.example/gcm608c1/platformservices/".trim());
+                konkats.putString(AppUtility.WEB_DOMAIN,   "https://www.platform-server.example/gcm608c1/platformservices/".trim());
 
                 konkats.putString(AppUtility.WEB_USER_NAME,       "demo".trim());
                 konkats.putString(AppUtility.WEB_USER_PASSWORD,   "demo".trim());

@@ -158,6 +158,7 @@ public class LauncherJobsTest {
         assertTrue(settings.getBooleanExtra(SettingsActivity.CONFIRM_SAMPLE_DATA_INSERTION, false));
         assertEquals("2468", sp.getString(AppUtility.PASSWORD, null));
         assertEquals("demo", sp.getString(AppUtility.WEB_USER_NAME, null));
+        assertTrue(sp.getString(AppUtility.WEB_DOMAIN, "").startsWith("https://"));
         Activity sample = Host.start(settings);
         Activity home = next(sample);
         assertTrue(home instanceof HomeActivity);
