@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.Intent;
@@ -15,7 +17,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
@@ -232,5 +237,22 @@ public class Host {
         assertTrue(made.get(0).isPlaying());
         editor.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
+    }
+
+    /** A provider, such as a gallery's or the media store, whose every query answers one row: its column and the Uri's value. */
+    public abstract static class OneRowProvider extends ContentProvider {
+        private final String column;
+        protected OneRowProvider(String column) { this.column = column; }
+        protected abstract String value(Uri uri);
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {column});
+            c.addRow(new Object[] {value(uri)});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -14,11 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -280,17 +276,9 @@ public class CallsJobsTest {
     }
 
     /** A gallery's provider that gives names but no file path, as a cloud photo app does. */
-    public static class CloudPhotos extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
-            c.addRow(new Object[] {"beach.jpg"});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    public static class CloudPhotos extends Host.OneRowProvider {
+        public CloudPhotos() { super(OpenableColumns.DISPLAY_NAME); }
+        @Override protected String value(Uri uri) { return "beach.jpg"; }
     }
 
     @Test

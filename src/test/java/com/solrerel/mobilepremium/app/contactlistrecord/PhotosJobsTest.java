@@ -11,13 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -60,17 +56,9 @@ public class PhotosJobsTest {
     PrefManager pm;
 
     /** The phone's media store as the camera app leaves it: row N is the file /sdcard/DCIM/N.mp4. */
-    public static class PhoneMedia extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            c.addRow(new Object[] {"/sdcard/DCIM/" + uri.getLastPathSegment() + ".mp4"});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    public static class PhoneMedia extends Host.OneRowProvider {
+        public PhoneMedia() { super(MediaStore.MediaColumns.DATA); }
+        @Override protected String value(Uri uri) { return "/sdcard/DCIM/" + uri.getLastPathSegment() + ".mp4"; }
     }
 
     @Before
