@@ -37,7 +37,7 @@ import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtils;
 
 import org.robolectric.Robolectric;
@@ -103,7 +103,7 @@ public class Host {
     /** Adds a list of the type with these entries, in their order, and returns its id. */
     public static long seedList(int listType, String name, ContactObject... entries) {
         Application app = RuntimeEnvironment.getApplication();
-        ListTableOpertions l = new ListTableOpertions(app);
+        ListTableOperations l = new ListTableOperations(app);
         l.open();
         l.insertLists(name, listType);
         ArrayList<ListObject> all = l.getAllLists(listType);

@@ -36,7 +36,7 @@ public class ListObject implements Parcelable {
 		this.name = name;
 	}
 
-	// spelled as ListTableOpertions calls it
+	// spelled as ListTableOperations calls it
 	public long getTye() {
 		return type;
 	}

@@ -23,13 +23,13 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private Context context;
-    private ListTableOpertions lists;
+    private ListTableOperations lists;
     private ContactsTableOperations contacts;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        lists = new ListTableOpertions(context);
+        lists = new ListTableOperations(context);
         lists.open();
         contacts = new ContactsTableOperations(context);
         contacts.open();

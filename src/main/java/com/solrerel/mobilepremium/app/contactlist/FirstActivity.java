@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtility;
 import com.solrerel.mobilepremium.utils.PrefManager;
 
@@ -49,7 +49,7 @@ public class FirstActivity extends Activity {
     public void openScreen() {
 
         ContactsTableOperations cto = new ContactsTableOperations(this);
-        ListTableOpertions l = new ListTableOpertions(this);
+        ListTableOperations l = new ListTableOperations(this);
         l.open();
         // AnonymousModeActivity and ListManagingActivity later read these lists from
         // TemporaryData.

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.SuperListManagingActivity;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtility;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
 
 
     public void onClick(View view) {
-        ListTableOpertions lt;
+        ListTableOperations lt;
         switch (view.getId()) {
             //browse to add button
             case R.id.browse_to_edit:
@@ -92,7 +92,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
                 break;
             // called when user adds a new collection from the dialog
             case R.id.save:
-                lt = new ListTableOpertions(this);
+                lt = new ListTableOperations(this);
                 lt.open();
                 // On success the name is appended to als and the lists are reloaded from the
                 // database. On failure only a toast is shown. The dialog closes either way.

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtility;
 import com.solrerel.mobilepremium.utils.PrefManager;
 
@@ -38,7 +38,7 @@ public class FirstActivity extends Activity {
 	//open first screen
 	public void openScreen(){		
 		ContactsTableOperations cto = new ContactsTableOperations(this);
-		ListTableOpertions lto = new ListTableOpertions(this);
+		ListTableOperations lto = new ListTableOperations(this);
 		//Retrieve the list of SOS lists
 		lto.open();
 		TemporaryData.listContactList = lto.getAllLists(LIST_TYPE);

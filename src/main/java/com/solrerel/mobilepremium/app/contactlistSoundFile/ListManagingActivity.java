@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.SuperListManagingActivity;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtility;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
 
         switch (v.getId()) {
             case R.id.save:
-                ListTableOpertions lt = new ListTableOpertions(this);
+                ListTableOperations lt = new ListTableOperations(this);
 
                 lt.open();
                 // On success the cache is reloaded from the database so it carries the new list's

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtility;
 import com.solrerel.mobilepremium.utils.PrefManager;
 
@@ -40,7 +40,7 @@ public class FirstActivity extends Activity {
 
 		new ContactsTableOperations(this);
 
-        ListTableOpertions l1 = new ListTableOpertions(this);
+        ListTableOperations l1 = new ListTableOperations(this);
         l1.open();
         TemporaryData.listContactList = l1.getAllLists(LIST_TYPE);
         l1.close();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.SuperListManagingActivity;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtility;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
 
 		case R.id.save:
 
-			ListTableOpertions lt = new ListTableOpertions(this);
+			ListTableOperations lt = new ListTableOperations(this);
 			lt.open();
 			// On success, the name is appended to the spinner names and the shared list is
 			// reloaded from the table. On failure, neither changes.

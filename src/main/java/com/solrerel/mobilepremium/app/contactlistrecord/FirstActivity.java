@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtility;
 import com.solrerel.mobilepremium.utils.PrefManager;
 
@@ -50,7 +50,7 @@ public class FirstActivity extends Activity {
 
 		// set the general table infrastructure
 		ContactsTableOperations cto = new ContactsTableOperations(this);
-		ListTableOpertions lto = new ListTableOpertions(this);
+		ListTableOperations lto = new ListTableOperations(this);
 
 		// fill the list with the list names
 		lto.open();

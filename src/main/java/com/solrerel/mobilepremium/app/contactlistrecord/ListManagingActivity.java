@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.solrerel.mobilelite.R;
 import com.solrerel.mobilepremium.SuperListManagingActivity;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtility;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.save:
-			ListTableOpertions lto = new ListTableOpertions(this);
+			ListTableOperations lto = new ListTableOperations(this);
 			lto.open();
 			// create the new list with the entered name
 			if (lto.insertLists(listName.getText().toString(), list_type)) {

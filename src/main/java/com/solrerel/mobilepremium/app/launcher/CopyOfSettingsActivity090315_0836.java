@@ -23,7 +23,7 @@ import com.solrerel.mobilepremium.app.webapiclasses.AppController;
 import com.solrerel.mobilepremium.app.webapiclasses.DownloadImagesAsyncTask;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtils;
 import com.solrerel.mobilepremium.utils.PrefManager;
 import com.android.volley.AuthFailureError;
@@ -304,7 +304,7 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
 
 
     void deleteSampleDataInDb(){
-        ListTableOpertions lto=new ListTableOpertions(this);
+        ListTableOperations lto=new ListTableOperations(this);
         lto.open();
         lto.deleteListIDsSampleData("sample");
         lto.close();
@@ -421,7 +421,7 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
 
         String xml_string_format_sd_card_path = file.getPath();
 
-        ListTableOpertions lto=new ListTableOpertions(this);
+        ListTableOperations lto=new ListTableOperations(this);
         lto.open();
         try {
 
@@ -897,7 +897,7 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
 
         String base_uri = "file:///android_asset/"; // URI of the assets folder
 
-        ListTableOpertions lto=new ListTableOpertions(this);
+        ListTableOperations lto=new ListTableOperations(this);
         lto.open();
         try {
             XmlPullParserFactory pullParserFactory=XmlPullParserFactory.newInstance();

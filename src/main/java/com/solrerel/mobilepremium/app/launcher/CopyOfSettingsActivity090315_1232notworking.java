@@ -23,7 +23,7 @@ import com.solrerel.mobilepremium.app.webapiclasses.AppController;
 import com.solrerel.mobilepremium.app.webapiclasses.DownloadImagesAsyncTask;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtils;
 import com.solrerel.mobilepremium.utils.PrefManager;
 import com.android.volley.AuthFailureError;
@@ -318,7 +318,7 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 
 	void deleteSampleDataInDb()
 	{
-		ListTableOpertions lto = new ListTableOpertions(
+		ListTableOperations lto = new ListTableOperations(
 				CopyOfSettingsActivity090315_1232notworking.this);
 		lto.open();
 		lto.deleteListIDsSampleData("sample");
@@ -458,7 +458,7 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 				"contact_data.xml");
 		String data_file_path = xml_file_saved.getPath();
 
-		ListTableOpertions lto = new ListTableOpertions(this);
+		ListTableOperations lto = new ListTableOperations(this);
 		lto.open();
 		try
 		{
@@ -1072,7 +1072,7 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 	{
 		String base_uri = "file:///android_asset/";
 
-		ListTableOpertions lto = new ListTableOpertions(this);
+		ListTableOperations lto = new ListTableOperations(this);
 		lto.open();
 		try
 		{

@@ -22,7 +22,7 @@ import com.solrerel.mobilepremium.app.webapiclasses.AppController;
 import com.solrerel.mobilepremium.app.webapiclasses.DownloadImagesAsyncTask;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtils;
 import com.solrerel.mobilepremium.utils.PrefManager;
 import com.android.volley.AuthFailureError;
@@ -307,11 +307,11 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 	}
 
 	/**
-	 * Deletes through ListTableOpertions with the key "sample". The table is opened before the
+	 * Deletes through ListTableOperations with the key "sample". The table is opened before the
 	 * call and closed after it.
 	 */
 	void deleteSampleDataInDb() {
-		ListTableOpertions lto = new ListTableOpertions(this);
+		ListTableOperations lto = new ListTableOperations(this);
 		lto.open();
 		lto.deleteListIDsSampleData("sample");
 		lto.close();
@@ -449,7 +449,7 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 		xmlFile = new File(file.getPath(), "contact_data.xml");
 		String filePath = xmlFile.getPath();
 		// importing lists in db from xml
-		ListTableOpertions lto = new ListTableOpertions(this);
+		ListTableOperations lto = new ListTableOperations(this);
 		lto.open();
 		try {
 			FileInputStream fileIS = new FileInputStream(xmlFile);
@@ -1066,7 +1066,7 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 		String filePath = "file:///android_asset/";
 		
 		
-		ListTableOpertions lto = new ListTableOpertions(this);
+		ListTableOperations lto = new ListTableOperations(this);
 		lto.open();
 		try {
 			InputStream is = getResources().getAssets().open(

@@ -53,7 +53,7 @@ import com.solrerel.mobilepremium.app.webapiclasses.AppController;
 import com.solrerel.mobilepremium.app.webapiclasses.DownloadImagesAsyncTask;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtils;
 import com.solrerel.mobilepremium.utils.PrefManager;
 import com.android.volley.AuthFailureError;
@@ -1360,17 +1360,17 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
         }
     }
     void deleteSampleDataInDb() {
-        ListTableOpertions lto = new ListTableOpertions(this);
+        ListTableOperations lto = new ListTableOperations(this);
         lto.open();
         lto.deleteListIDsSampleData("sample");
         lto.close();
 
-        ListTableOpertions lto1 = new ListTableOpertions(this);
+        ListTableOperations lto1 = new ListTableOperations(this);
         lto1.open();
         lto1.deleteListIDsSampleData("Default");
         lto1.close();
 
-        ListTableOpertions lto2 = new ListTableOpertions(this);
+        ListTableOperations lto2 = new ListTableOperations(this);
         lto2.open();
         lto2.deleteListIDsSampleData("WebDefault");
         lto2.close();
@@ -1689,7 +1689,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
         progressDialog.cancel();
     }
     void initialize_lists_in_db(){
-        ListTableOpertions lto = new ListTableOpertions(this);
+        ListTableOperations lto = new ListTableOperations(this);
         lto.open();
         try {
             NodeList nList;

@@ -35,7 +35,7 @@ import com.solrerel.mobilepremium.app.webapiclasses.AppController;
 import com.solrerel.mobilepremium.app.webapiclasses.DownloadImagesAsyncTask;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtils;
 import com.solrerel.mobilepremium.utils.PrefManager;
 import com.android.volley.AuthFailureError;
@@ -631,7 +631,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 	void deleteSampleDataInDb(){
 
-		ListTableOpertions lto = new ListTableOpertions(this);
+		ListTableOperations lto = new ListTableOperations(this);
 		lto.open();
 
 
@@ -639,14 +639,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		lto.close();
 
 
-		ListTableOpertions lto1 = new ListTableOpertions(this);
+		ListTableOperations lto1 = new ListTableOperations(this);
 		lto1.open();
 
 
 		lto1.deleteListIDsSampleData("Default");
 		lto1.close();
 
-		ListTableOpertions lto2 = new ListTableOpertions(this);
+		ListTableOperations lto2 = new ListTableOperations(this);
 		lto2.open();
 
 
@@ -1726,7 +1726,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
     void initialize_lists_in_db(){
 
 
-        ListTableOpertions lto3 = new ListTableOpertions(this);
+        ListTableOperations lto3 = new ListTableOperations(this);
         lto3.open();
 
         // import list data from webdata.xml
@@ -1820,7 +1820,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 		String base_uri="file:///android_asset/";
 
-		ListTableOpertions lto3 = new ListTableOpertions(this);
+		ListTableOperations lto3 = new ListTableOperations(this);
 		lto3.open();
 
 		// import sample list data
@@ -1993,7 +1993,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 		String base_uri="file:///android_asset/";
 
-		ListTableOpertions lto3 = new ListTableOpertions(this);
+		ListTableOperations lto3 = new ListTableOperations(this);
 		lto3.open();
 
 		// import initial list data

@@ -27,7 +27,7 @@ import com.solrerel.mobilepremium.app.webapiclasses.AppController;
 import com.solrerel.mobilepremium.app.webapiclasses.DownloadImagesAsyncTask;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtils;
 import com.solrerel.mobilepremium.utils.PrefManager;
 import com.android.volley.AuthFailureError;
@@ -455,7 +455,7 @@ public class GcmIntentService extends IntentService {
     void initialize_lists_in_db()
     {
 
-        ListTableOpertions lto = new ListTableOpertions(GcmIntentService.this);
+        ListTableOperations lto = new ListTableOperations(GcmIntentService.this);
         lto.open();
         try {
 
@@ -942,17 +942,17 @@ public class GcmIntentService extends IntentService {
 
     void deleteSampleDataInDb()
     {
-        ListTableOpertions lto = new ListTableOpertions(this);
+        ListTableOperations lto = new ListTableOperations(this);
         lto.open();
         lto.deleteListIDsSampleData("sample");
         lto.close();
 
-        ListTableOpertions lto1 = new ListTableOpertions(this);
+        ListTableOperations lto1 = new ListTableOperations(this);
         lto1.open();
         lto1.deleteListIDsSampleData("Default");
         lto1.close();
 
-        ListTableOpertions lto2 = new ListTableOpertions(this);
+        ListTableOperations lto2 = new ListTableOperations(this);
         lto2.open();
         lto2.deleteListIDsSampleData("WebDefault");
         lto2.close();

@@ -23,7 +23,7 @@ import com.solrerel.mobilepremium.app.webapiclasses.AppController;
 import com.solrerel.mobilepremium.app.webapiclasses.DownloadImagesAsyncTask;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtils;
 import com.solrerel.mobilepremium.utils.PrefManager;
 import com.android.volley.AuthFailureError;
@@ -828,7 +828,7 @@ endUrl = sp.getString(AppUtility.WEB_DOMAIN, "") + sp.getString(AppUtility.WEB_U
 
 	void initialize_lists_in_db(){
 		ListObject lo;
-		ListTableOpertions lto= new ListTableOpertions(this);
+		ListTableOperations lto= new ListTableOperations(this);
 		lto.open();
 
 		try{
@@ -901,19 +901,19 @@ endUrl = sp.getString(AppUtility.WEB_DOMAIN, "") + sp.getString(AppUtility.WEB_U
 		
 	void deleteSampleDataInDb(){
 		
-		ListTableOpertions lto= new ListTableOpertions(this);
+		ListTableOperations lto= new ListTableOperations(this);
 		lto.open();
 		
 		lto.deleteListIDsSampleData("sample");
 		lto.close();
 		
-		lto= new ListTableOpertions(this);
+		lto= new ListTableOperations(this);
 		lto.open();
 		
 		lto.deleteListIDsSampleData("Default");
 		lto.close();
 		
-		lto= new ListTableOpertions(this);
+		lto= new ListTableOperations(this);
 		lto.open();
 		
 		lto.deleteListIDsSampleData("WebDefault");

@@ -15,7 +15,7 @@ import com.solrerel.mobilepremium.app.launcher.AppUtility;
 import com.solrerel.mobilepremium.app.taskreminder.db.MainTable;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtils;
 import com.solrerel.mobilepremium.utils.PrefManager;
 import com.android.volley.AuthFailureError;
@@ -309,7 +309,7 @@ public class AuthDataFetchingActivity extends Activity {
 				
 		//Create or open lists first then contacts table
 		
-		ListTableOpertions newLOp=new ListTableOpertions(this);
+		ListTableOperations newLOp=new ListTableOperations(this);
 		
 		newLOp.open();
 		

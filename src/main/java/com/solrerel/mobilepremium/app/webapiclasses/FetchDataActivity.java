@@ -15,7 +15,7 @@ import com.solrerel.mobilepremium.app.launcher.SettingsActivity;
 import com.solrerel.mobilepremium.app.taskreminder.db.MainTable;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
 import com.solrerel.mobilepremium.dbfiles.ListObject;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.PrefManager;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -259,7 +259,7 @@ public class FetchDataActivity extends Activity {
 		// base_uri + "images/red_circle.png".
 		String base_uri = "file:///android_asset/";
 		
-		ListTableOpertions lto = new ListTableOpertions(this);
+		ListTableOperations lto = new ListTableOperations(this);
 		lto.open();
 		
 		try {

@@ -35,7 +35,7 @@ import com.solrerel.mobilepremium.app.launcher.AppUtility;
 import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.serviceSos.LocationGetLocationActivity;
 import com.solrerel.mobilepremium.serviceSos.LocationService;
 import com.solrerel.mobilepremium.serviceSos.LocationServiceClient;
@@ -101,7 +101,7 @@ public class SosJobsTest {
 
     /** The admin's default SOS list and its contacts, one "name/phone/notes" each. */
     private void sosContacts(String... contacts) {
-        ListTableOpertions lto = new ListTableOpertions(app);
+        ListTableOperations lto = new ListTableOperations(app);
         lto.open();
         lto.insertLists("Default", FirstActivity.LIST_TYPE);
         lid = lto.getAllLists(FirstActivity.LIST_TYPE).get(0).getId();

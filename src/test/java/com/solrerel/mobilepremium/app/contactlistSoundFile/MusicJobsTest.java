@@ -27,7 +27,7 @@ import com.solrerel.mobilepremium.app.launcher.AppUtility;
 import com.solrerel.mobilepremium.app.launcher.HomeActivity;
 import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.PrefManager;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -130,7 +130,7 @@ public class MusicJobsTest {
     }
 
     void seed(String... entries) {
-        ListTableOpertions l = new ListTableOpertions(app);
+        ListTableOperations l = new ListTableOperations(app);
         l.open();
         l.insertLists("Songs", FirstActivity.LIST_TYPE);
         long id = l.getAllLists(FirstActivity.LIST_TYPE).get(0).getId();

@@ -25,7 +25,7 @@ import com.solrerel.mobilepremium.app.taskreminder.app.MainActivity;
 import com.solrerel.mobilepremium.app.taskreminder.db.DBHelper;
 import com.solrerel.mobilepremium.dbfiles.ContactObject;
 import com.solrerel.mobilepremium.dbfiles.ContactsTableOperations;
-import com.solrerel.mobilepremium.dbfiles.ListTableOpertions;
+import com.solrerel.mobilepremium.dbfiles.ListTableOperations;
 import com.solrerel.mobilepremium.utils.AppUtils;
 import com.solrerel.mobilepremium.utils.PrefManager;
 
@@ -167,7 +167,7 @@ public class WebJobsTest {
         loginThenFetch(5000);
         Host.await(() -> !Host.contacts(103).isEmpty());
 
-        ListTableOpertions lists = new ListTableOpertions(app);
+        ListTableOperations lists = new ListTableOperations(app);
         lists.open();
         assertEquals("WebDefault", lists.getList(102).getName());
         assertEquals(6, lists.getListType(106));

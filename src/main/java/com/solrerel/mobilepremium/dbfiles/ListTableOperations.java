@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Row access for the lists table. open() must be called first, because database is null until
  * then.
  */
-public class ListTableOpertions {
+public class ListTableOperations {
 	private SQLiteDatabase database;
 	private DbTableBuilder helper;
 	String TAG = "ListTableOperations";
@@ -22,7 +22,7 @@ public class ListTableOpertions {
 	private String allColumns[] = { DbTableBuilder.TABLE_LISTS_ID,
 			DbTableBuilder.TABLE_LISTS_NAME, DbTableBuilder.TABLE_LISTS_TYPE };
 
-	public ListTableOpertions(Context context) {
+	public ListTableOperations(Context context) {
 		Log.d("aaega",DbTableBuilder.CREATE_TABLE_LISTS);
 		helper = new DbTableBuilder(context);
 	}
