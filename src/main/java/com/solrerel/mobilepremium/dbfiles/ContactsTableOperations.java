@@ -152,19 +152,19 @@ public class ContactsTableOperations {
             String recording_file_path = c.getString(9);
             String notes = c.getString(10);
             int type = c.getInt(11);
-            ContactObject f1 = new ContactObject();
-            f1.setId(id);
-            f1.setLId(lid);
-            f1.setName(name);
-            f1.setPhone(phone);
-            f1.setPhoto(photo);
-            f1.setOrder(order);
-            f1.setSoundName(sound_name);
-            f1.setSoundFilePath(sound_file_path);
-            f1.setRecordingName(recording_name);
-            f1.setRecordingFilePath(recording_file_path);
-            f1.setNotes(notes);
-            f1.setType(type);
+            ContactObject contact = new ContactObject();
+            contact.setId(id);
+            contact.setLId(lid);
+            contact.setName(name);
+            contact.setPhone(phone);
+            contact.setPhoto(photo);
+            contact.setOrder(order);
+            contact.setSoundName(sound_name);
+            contact.setSoundFilePath(sound_file_path);
+            contact.setRecordingName(recording_name);
+            contact.setRecordingFilePath(recording_file_path);
+            contact.setNotes(notes);
+            contact.setType(type);
             // keep the list sorted by order
             int i;
             // Inserts before the first strictly larger order, so equal orders keep cursor order.
@@ -175,7 +175,7 @@ public class ContactsTableOperations {
                     break;
                 }
             }
-            a.add(i,f1);
+            a.add(i,contact);
             c.moveToNext();
         }
 
@@ -205,20 +205,20 @@ public class ContactsTableOperations {
             String recording_file_path = c.getString(9);
             String notes = c.getString(10);
             int type = c.getInt(11);
-            ContactObject f1 = new ContactObject();
-            f1.setId(id);
-            f1.setLId(lid);
-            f1.setName(name);
-            f1.setPhone(phone);
-            f1.setPhoto(photo);
-            f1.setOrder(order);
-            f1.setSoundName(sound_name);
-            f1.setSoundFilePath(sound_file_path);
-            f1.setRecordingName(recording_name);
-            f1.setRecordingFilePath(recording_file_path);
-            f1.setNotes(notes);
-            f1.setType(type);
-            a.add(f1);
+            ContactObject contact = new ContactObject();
+            contact.setId(id);
+            contact.setLId(lid);
+            contact.setName(name);
+            contact.setPhone(phone);
+            contact.setPhoto(photo);
+            contact.setOrder(order);
+            contact.setSoundName(sound_name);
+            contact.setSoundFilePath(sound_file_path);
+            contact.setRecordingName(recording_name);
+            contact.setRecordingFilePath(recording_file_path);
+            contact.setNotes(notes);
+            contact.setType(type);
+            a.add(contact);
             c.moveToNext();
         }
 
