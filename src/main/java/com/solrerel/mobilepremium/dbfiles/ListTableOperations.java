@@ -91,7 +91,7 @@ public class ListTableOperations {
 	 * match.
 	 */
 	public ArrayList<ListObject> getAllLists(int menu) {
-		ArrayList<ListObject> l1 = new ArrayList<ListObject>();
+		ArrayList<ListObject> lists = new ArrayList<ListObject>();
 
 		Cursor c = database.query(DbTableBuilder.TABLE_LISTS, allColumns,
 				DbTableBuilder.TABLE_LISTS_TYPE + "=" + menu, null, null, null,
@@ -101,15 +101,15 @@ public class ListTableOperations {
 			long list_id = c.getLong(0);
 			String list_name = c.getString(1);
 			String list_type = c.getString(2);
-			ListObject f1 = new ListObject();
-			f1.setId(list_id);
-			f1.setName(list_name);
-			f1.setType(Long.parseLong(list_type));
-			l1.add(f1);
+			ListObject lo = new ListObject();
+			lo.setId(list_id);
+			lo.setName(list_name);
+			lo.setType(Long.parseLong(list_type));
+			lists.add(lo);
 			c.moveToNext();
 		}
 
-		return l1;
+		return lists;
 	}
 
 	public boolean updateList(ListObject lo) {
