@@ -36,8 +36,7 @@ public class ListObject implements Parcelable {
 		this.name = name;
 	}
 
-	// spelled as ListTableOperations calls it
-	public long getTye() {
+	public long getType() {
 		return type;
 	}
 

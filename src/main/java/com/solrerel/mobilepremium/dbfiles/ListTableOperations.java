@@ -117,7 +117,7 @@ public class ListTableOperations {
 		Log.v(TAG,"In updateList method");
 		long lid = lo.getId();
 		String lname = lo.getName();
-		long ltype = lo.getTye();
+		long ltype = lo.getType();
 
 		ContentValues values = new ContentValues();
 		values.put(DbTableBuilder.TABLE_LISTS_NAME,lname);
@@ -159,7 +159,7 @@ public class ListTableOperations {
 	public boolean insertSampleListData(ListObject lo){
 		long lid = lo.getId();
 		String lname = lo.getName();
-		long ltype = lo.getTye();
+		long ltype = lo.getType();
 
 		ContentValues values = new ContentValues();
 		// The id is written explicitly, so the row keeps the given _lid and contacts pointing to
