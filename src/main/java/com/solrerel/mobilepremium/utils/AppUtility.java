@@ -39,10 +39,7 @@ public class AppUtility {
 	//variables to send and receive current contact list index
 	public static String SAVED_CURRENT_CONTACT_INDEX  = "savedcurrentcontactindex";
 	public static String SAVED_CURRENT_LIST_INDEX  = "savedcurrentlistindex";
-	/**
-	 * The name reads ORDRR but the key value says "order". Code must refer to the name as spelled.
-	 */
-	public static String SAVED_ORDRR_CURRENT_CONTACT  = "savedordercurrentcontact";
+	public static String SAVED_ORDER_CURRENT_CONTACT  = "savedordercurrentcontact";
 	public static String SAVED_CURRENT_CONTACT_OBJECT  = "savedcurrentcontactobject";
 
 	public static String SAVED_FILLED_CONTACT_NAME  = "savedfilledcontactname";

@@ -33,7 +33,7 @@ public class AppUtils {
 	//variables to send and receive current contact list index
 	public static String SAVED_CURRENT_CONTACT_INDEX  = "savedcurrentcontactindex";
 	public static String SAVED_CURRENT_LIST_INDEX  = "savedcurrentlistindex";
-	public static String SAVED_ORDRR_CURRENT_CONTACT  = "savedordercurrentcontact";
+	public static String SAVED_ORDER_CURRENT_CONTACT  = "savedordercurrentcontact";
 	public static String SAVED_CURRENT_CONTACT_OBJECT  = "savedcurrentcontactobject";
 
 	public static String SAVED_FILLED_CONTACT_NAME  = "savedfilledcontactname";

@@ -106,7 +106,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 			currentListIndex = savedInstanceState
 					.getInt(AppUtility.SAVED_CURRENT_LIST_INDEX);
 			orderCurrentContact = savedInstanceState
-					.getInt(AppUtility.SAVED_ORDRR_CURRENT_CONTACT);
+					.getInt(AppUtility.SAVED_ORDER_CURRENT_CONTACT);
 			orderNumber.setText("" + (orderCurrentContact + 1));
 			contact_name.setText(savedInstanceState
 					.getString(AppUtility.SAVED_FILLED_CONTACT_NAME));
@@ -586,7 +586,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 		outState.putInt(AppUtility.SAVED_CURRENT_CONTACT_INDEX,
 				currentContactIndex);
 		outState.putInt(AppUtility.SAVED_CURRENT_LIST_INDEX, currentListIndex);
-		outState.putInt(AppUtility.SAVED_ORDRR_CURRENT_CONTACT,
+		outState.putInt(AppUtility.SAVED_ORDER_CURRENT_CONTACT,
 				orderCurrentContact);
 		outState.putParcelable(AppUtility.SAVED_CURRENT_CONTACT_OBJECT,
 				currentContactObject);

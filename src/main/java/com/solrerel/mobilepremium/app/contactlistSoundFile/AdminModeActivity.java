@@ -190,7 +190,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                     .getInt(AppUtility.SAVED_CURRENT_LIST_INDEX);
 
             orderCurrentContact = savedInstanceState
-                    .getInt(AppUtility.SAVED_ORDRR_CURRENT_CONTACT);
+                    .getInt(AppUtility.SAVED_ORDER_CURRENT_CONTACT);
 
             orderNumber.setText("" + (orderCurrentContact + 1));
 
@@ -1176,7 +1176,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
         savedInstanceState.putInt(AppUtility.SAVED_CURRENT_LIST_INDEX,
                 currentListIndex);
 
-        savedInstanceState.putInt(AppUtility.SAVED_ORDRR_CURRENT_CONTACT,
+        savedInstanceState.putInt(AppUtility.SAVED_ORDER_CURRENT_CONTACT,
                 orderCurrentContact);
 
         savedInstanceState.putParcelable(

@@ -135,7 +135,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 			TemporaryData.listContactList = savedInstanceState.getParcelableArrayList(AppUtility.SAVED_LIST_CONTACT_LIST);
 			currentContactIndex = savedInstanceState.getInt(AppUtility.SAVED_CURRENT_CONTACT_INDEX);
 			currentListIndex = savedInstanceState.getInt(AppUtility.SAVED_CURRENT_LIST_INDEX);
-			orderCurrentContact = savedInstanceState.getInt(AppUtility.SAVED_ORDRR_CURRENT_CONTACT);
+			orderCurrentContact = savedInstanceState.getInt(AppUtility.SAVED_ORDER_CURRENT_CONTACT);
 
 			orderNumber.setText("" + (orderCurrentContact + 1));
 			contact_name.setText(savedInstanceState.getString(AppUtility.SAVED_FILLED_CONTACT_NAME));
@@ -631,7 +631,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 		outState.putParcelableArrayList(AppUtility.SAVED_LIST_CONTACT_LIST, TemporaryData.listContactList);
 		outState.putInt(AppUtility.SAVED_CURRENT_CONTACT_INDEX, currentContactIndex);
 		outState.putInt(AppUtility.SAVED_CURRENT_LIST_INDEX, currentListIndex);
-		outState.putInt(AppUtility.SAVED_ORDRR_CURRENT_CONTACT, orderCurrentContact);
+		outState.putInt(AppUtility.SAVED_ORDER_CURRENT_CONTACT, orderCurrentContact);
 
 		outState.putParcelable(AppUtility.SAVED_CURRENT_CONTACT_OBJECT, currentContactObject);
 

@@ -161,7 +161,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			TemporaryData.listContactList=savedInstanceState.getParcelableArrayList(AppUtility.SAVED_LIST_CONTACT_LIST);
 			currentContactIndex=savedInstanceState.getInt(AppUtility.SAVED_CURRENT_CONTACT_INDEX);
 			currentListIndex=savedInstanceState.getInt(AppUtility.SAVED_CURRENT_LIST_INDEX);
-			orderCurrentContact=savedInstanceState.getInt(AppUtility.SAVED_ORDRR_CURRENT_CONTACT);
+			orderCurrentContact=savedInstanceState.getInt(AppUtility.SAVED_ORDER_CURRENT_CONTACT);
 			orderNumber.setText(""+(orderCurrentContact+1));
 			contact_name.setText(savedInstanceState.getString(AppUtility.SAVED_FILLED_CONTACT_NAME));
 			contact_phone.setText(savedInstanceState.getString(AppUtility.SAVED_FILLED_CONTACT_NUMBER));
@@ -761,7 +761,7 @@ private void startVideoRecord()
 		outState.putParcelableArrayList(AppUtility.SAVED_LIST_CONTACT_LIST, TemporaryData.listContactList);
 		outState.putInt(AppUtility.SAVED_CURRENT_CONTACT_INDEX, currentContactIndex);
 		outState.putInt(AppUtility.SAVED_CURRENT_LIST_INDEX, currentListIndex);
-		outState.putInt(AppUtility.SAVED_ORDRR_CURRENT_CONTACT, orderCurrentContact);
+		outState.putInt(AppUtility.SAVED_ORDER_CURRENT_CONTACT, orderCurrentContact);
 		outState.putParcelable(AppUtility.SAVED_CURRENT_CONTACT_OBJECT, currentContactObject);
 		outState.putString(AppUtility.SAVED_FILLED_CONTACT_NAME, contact_name.getText().toString());
 		outState.putString(AppUtility.SAVED_FILLED_CONTACT_NUMBER, contact_phone.getText().toString());
