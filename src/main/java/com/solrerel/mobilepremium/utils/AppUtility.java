@@ -16,7 +16,7 @@ public class AppUtility {
 	/**
 	 * List index used when none has been chosen.
 	 */
-	public static int DEFAULT_LIST_INDEX_ARRAYLISt  = 0;
+	public static int DEFAULT_LIST_INDEX_ARRAYLIST  = 0;
 	
 
 	//ids for providing activity seem 
