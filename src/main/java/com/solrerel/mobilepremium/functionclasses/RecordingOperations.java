@@ -16,7 +16,7 @@ This class manages the recording functions
 public class RecordingOperations {
  
 	// Folder name used to store recording files
-	private static final String FILE_NAME = "Recordings";
+	private static final String DIRECTORY_NAME = "Recordings";
 	public static final String TAG = "RecordingOperations";
 	MediaRecorder recorder;
 	boolean isRecording = false;
@@ -43,7 +43,7 @@ public class RecordingOperations {
 // Configures and creates a storage directory used to store recordings	
 	public File getRecordStorageDirectory() {
 	    // Recordings folder in the root of the external storage
-	    File file = new File(Environment.getExternalStorageDirectory(), FILE_NAME);
+	    File file = new File(Environment.getExternalStorageDirectory(), DIRECTORY_NAME);
 	    // mkdirs also returns false when the folder already exists, so this is logged on every
 	    // call after the first; the File is returned either way.
 	    if (!file.mkdirs()) {
