@@ -69,7 +69,7 @@ public class BaseAnonymousModeActivity extends YouTubeBaseActivity {
      * Default inactivity timeout values
      */
     int timeoutValueDefault = 8;
-    int timeoutValue1 = 8;
+    int timeoutValue = 8;
     int timeoutWarningDefault = 3;
     int timeoutWarningValue = 3;
     
@@ -165,7 +165,7 @@ public class BaseAnonymousModeActivity extends YouTubeBaseActivity {
 		// The resource strings must hold plain whole numbers of seconds; otherwise
 		// Integer.parseInt throws NumberFormatException and onCreate fails.
 		timeoutValueDefault = Integer.parseInt(timeoutValueDefault_string);
-		this.timeoutValue1 = timeoutValueDefault;
+		this.timeoutValue = timeoutValueDefault;
 
 		// reading from values in strings for timeout warning
 		String timeoutWarningDefault_string = getResources().getString(
@@ -176,7 +176,7 @@ public class BaseAnonymousModeActivity extends YouTubeBaseActivity {
 		sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, 0);
 		// A value saved under key "13" overrides the resource default. The field initializers of 8
 		// and 3 only matter before this point.
-		timeoutValue1 = sp1.getInt("13", timeoutValueDefault);
+		timeoutValue = sp1.getInt("13", timeoutValueDefault);
 
 		// reading from preferences file - if timeoutWarningValue entered by
 		// used
@@ -210,7 +210,7 @@ public class BaseAnonymousModeActivity extends YouTubeBaseActivity {
 		};
 		// Converts seconds to milliseconds, so 8 gives 8000 ms. onResume removes this post and
 		// schedules a fresh one.
-		handler.postDelayed(runnable, timeoutValue1 * 1000);
+		handler.postDelayed(runnable, timeoutValue * 1000);
 	}
 	
 	private void setAppIdleTimeoutWarning() {
@@ -227,7 +227,7 @@ public class BaseAnonymousModeActivity extends YouTubeBaseActivity {
 										R.string.message_for_inactivity_backTohome_timeout)
 										.toString()
 										+ " "
-										+ timeoutValue1
+										+ timeoutValue
 										+ " "
 										+ getResources().getText(
 												R.string.seconds_first_in_caps)
@@ -253,7 +253,7 @@ public class BaseAnonymousModeActivity extends YouTubeBaseActivity {
 		// If the warning is not below the timeout, the delay is zero or negative and the toast
 		// shows at once.
 		handlerWarning.postDelayed(runnableWarning,
-				(timeoutValue1 - timeoutWarningValue) * 1000);
+				(timeoutValue - timeoutWarningValue) * 1000);
 	}
 	
 	public void resetAppIdleTimeout() {
@@ -262,9 +262,9 @@ public class BaseAnonymousModeActivity extends YouTubeBaseActivity {
 		// however often this is called.
 		handler.removeCallbacks(runnable);
 		handlerWarning.removeCallbacks(runnableWarning);
-		handler.postDelayed(runnable, timeoutValue1 * 1000);
+		handler.postDelayed(runnable, timeoutValue * 1000);
 		handlerWarning.postDelayed(runnableWarning,
-				(timeoutValue1 - timeoutWarningValue) * 1000);
+				(timeoutValue - timeoutWarningValue) * 1000);
 	}
 	
 	@Override

@@ -69,7 +69,7 @@ public class BaseFragmentAnonymousModeActivity extends FragmentActivity {
      * Default inactivity timeout values
      */
     int timeoutValueDefault = 8;
-    int timeoutValue1 = 8;
+    int timeoutValue = 8;
     int timeoutWarningDefault = 3;
     int timeoutWarningValue = 3;
     
@@ -134,7 +134,7 @@ public class BaseFragmentAnonymousModeActivity extends FragmentActivity {
 	}
     
 	/**
-	 * Sets up the inactivity timeout. The screen finishes after timeoutValue1 seconds without
+	 * Sets up the inactivity timeout. The screen finishes after timeoutValue seconds without
 	 * interaction, with a toast timeoutWarningValue seconds earlier.
 	 */
 	@Override
@@ -149,7 +149,7 @@ public class BaseFragmentAnonymousModeActivity extends FragmentActivity {
 		// The resource must parse as a whole number of seconds, or Integer.parseInt throws and the
 		// activity fails to start.
 		timeoutValueDefault = Integer.parseInt(timeoutValueDefault_string);
-		this.timeoutValue1 = timeoutValueDefault;
+		this.timeoutValue = timeoutValueDefault;
 
 		// reading from values in strings for timeout warning
 		String timeoutWarningDefault_string = getResources().getString(
@@ -160,7 +160,7 @@ public class BaseFragmentAnonymousModeActivity extends FragmentActivity {
 		sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, 0);
 		// A stored value under key "13" wins over the resource default; likewise key "8" for the
 		// warning below.
-		timeoutValue1 = sp1.getInt("13", timeoutValueDefault);
+		timeoutValue = sp1.getInt("13", timeoutValueDefault);
 
 		// reading from preferences file - if timeoutWarningValue entered by
 		// used
@@ -192,7 +192,7 @@ public class BaseFragmentAnonymousModeActivity extends FragmentActivity {
 			}
 		};
 		// Seconds times 1000 gives milliseconds; a timeout of 8 means 8000 ms.
-		handler.postDelayed(runnable, timeoutValue1 * 1000);
+		handler.postDelayed(runnable, timeoutValue * 1000);
 	}
 	
 	private void setAppIdleTimeoutWarning() {
@@ -211,7 +211,7 @@ public class BaseFragmentAnonymousModeActivity extends FragmentActivity {
 														R.string.message_for_inactivity_backTohome_timeout)
 												.toString()
 												+ " "
-												+ timeoutValue1
+												+ timeoutValue
 												+ " "
 												+ getResources()
 														.getText(
@@ -237,7 +237,7 @@ public class BaseFragmentAnonymousModeActivity extends FragmentActivity {
 		// With 8 and 3 the toast fires at 5000 ms, 3 s before finish. A warning equal to or above
 		// the timeout makes the delay zero or negative, so it fires immediately.
 		handlerWarning.postDelayed(runnableWarning,
-				(timeoutValue1 - timeoutWarningValue) * 1000);
+				(timeoutValue - timeoutWarningValue) * 1000);
 	}
 	
 	public void resetAppIdleTimeout() {
@@ -245,9 +245,9 @@ public class BaseFragmentAnonymousModeActivity extends FragmentActivity {
 		// Remove first so repeated calls never stack extra pending callbacks.
 		handler.removeCallbacks(runnable);
 		handlerWarning.removeCallbacks(runnableWarning);
-		handler.postDelayed(runnable, timeoutValue1 * 1000);
+		handler.postDelayed(runnable, timeoutValue * 1000);
 		handlerWarning.postDelayed(runnableWarning,
-				(timeoutValue1 - timeoutWarningValue) * 1000);
+				(timeoutValue - timeoutWarningValue) * 1000);
 	}
 	
 	@Override
