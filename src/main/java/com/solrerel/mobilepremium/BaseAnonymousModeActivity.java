@@ -138,7 +138,7 @@ public class BaseAnonymousModeActivity extends YouTubeBaseActivity {
     @Override
     protected void onStart() {
     	super.onStart();
-		sp = getSharedPreferences(AppUtility.APP_PREFERENCES, 0);
+		sp = getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE);
 		userLock = sp.getBoolean(AppUtility.LOCK_USER_ENABLED, false);    	
 		
 	}
@@ -156,7 +156,7 @@ public class BaseAnonymousModeActivity extends YouTubeBaseActivity {
 		
 		Log.v(TAG, "In onCreate Method");
 
-		sp = getSharedPreferences(AppUtility.APP_PREFERENCES, 0);
+		sp = getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE);
 		userLock = sp.getBoolean(AppUtility.LOCK_USER_ENABLED, false);
 		
 		// reading from values in strings for timeoutValueDefault
@@ -173,7 +173,7 @@ public class BaseAnonymousModeActivity extends YouTubeBaseActivity {
 		timeoutWarningDefault = Integer.parseInt(timeoutWarningDefault_string);
 				
 		// reading from preferences file - if timeout_value entered by used
-		sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, 0);
+		sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE);
 		// A value saved under key "13" overrides the resource default. The field initializers of 8
 		// and 3 only matter before this point.
 		timeoutValue = sp1.getInt("13", timeoutValueDefault);

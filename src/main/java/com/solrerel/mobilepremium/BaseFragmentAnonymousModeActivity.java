@@ -121,7 +121,7 @@ public class BaseFragmentAnonymousModeActivity extends FragmentActivity {
     @Override
     protected void onStart() {
     	super.onStart();
-		sp = getSharedPreferences(AppUtility.APP_PREFERENCES, 0);
+		sp = getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE);
 		userLock = sp.getBoolean(AppUtility.LOCK_USER_ENABLED, false);    	
 		
 	}
@@ -157,7 +157,7 @@ public class BaseFragmentAnonymousModeActivity extends FragmentActivity {
 		timeoutWarningDefault = Integer.parseInt(timeoutWarningDefault_string);
 				
 		// reading from preferences file - if timeout_value entered by used
-		sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, 0);
+		sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE);
 		// A stored value under key "13" wins over the resource default; likewise key "8" for the
 		// warning below.
 		timeoutValue = sp1.getInt("13", timeoutValueDefault);
