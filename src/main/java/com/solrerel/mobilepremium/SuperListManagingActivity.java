@@ -15,7 +15,7 @@ import com.solrerel.mobilepremium.utils.PrefManager;
 import java.util.ArrayList;
 
 /**
- * Base screen for choosing the default and current collection. Subclasses set list_type, fill als
+ * Base screen for choosing the default and current collection. Subclasses set list_type, fill listNames
  * and handle clicks, including those from the new-list dialog.
  */
 public abstract class SuperListManagingActivity extends Activity implements View.OnClickListener {
@@ -30,7 +30,7 @@ public abstract class SuperListManagingActivity extends Activity implements View
     protected int defIdx = 0, currentIdx = 0, list_type;
     protected Spinner chooseDefaultList, chooseCurrentList;
     protected EditText listName;
-    protected ArrayList<String> als;
+    protected ArrayList<String> listNames;
     protected PrefManager pm;
 
     /**
@@ -41,16 +41,16 @@ public abstract class SuperListManagingActivity extends Activity implements View
         setContentView(R.layout.activity_list_managing);
         initializeControls();
         pm = new PrefManager(getApplicationContext());
-        als = new ArrayList<String>();
+        listNames = new ArrayList<String>();
     }
 
 
     /**
-     * Both spinners share one adapter over als, so they always show the same names in the same
+     * Both spinners share one adapter over listNames, so they always show the same names in the same
      * order.
      */
     public void setAdapters() {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, als);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         chooseCurrentList.setAdapter(adapter);
         chooseDefaultList.setAdapter(adapter);

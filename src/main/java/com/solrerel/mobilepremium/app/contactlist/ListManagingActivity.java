@@ -28,9 +28,9 @@ public class ListManagingActivity extends SuperListManagingActivity {
         list_type = 4;
         long defaultListId = pm.getDefaultListLT4();
         long currentListId = pm.getCurrentListLT4();
-        // als is rebuilt in the same order as TemporaryData.listContactList, so a spinner position
+        // listNames is rebuilt in the same order as TemporaryData.listContactList, so a spinner position
         // is also an index into that list.
-        als = new ArrayList<String>();
+        listNames = new ArrayList<String>();
         for (int i = 0; i < TemporaryData.listContactList.size(); i++) {
             long id = TemporaryData.listContactList.get(i).getId();
             // If an id is not found, defIdx or currentIdx stays 0 and the first collection is
@@ -43,9 +43,9 @@ public class ListManagingActivity extends SuperListManagingActivity {
                 currentIdx = i;
                 Log.d("Current list", TemporaryData.listContactList.get(i).getName().toString());
             }
-            als.add(TemporaryData.listContactList.get(i).getName().toString());
+            listNames.add(TemporaryData.listContactList.get(i).getName().toString());
         }
-        Log.v(TAG, "size of list is " + als.size());
+        Log.v(TAG, "size of list is " + listNames.size());
         Log.v(TAG, "size of arraylist is " + TemporaryData.listContactList.size());
         // The selections are set here, before the listeners below are attached.
         setAdapters();
@@ -94,10 +94,10 @@ public class ListManagingActivity extends SuperListManagingActivity {
             case R.id.save:
                 lt = new ListTableOperations(this);
                 lt.open();
-                // On success the name is appended to als and the lists are reloaded from the
+                // On success the name is appended to listNames and the lists are reloaded from the
                 // database. On failure only a toast is shown. The dialog closes either way.
                 if (lt.insertLists(listName.getText().toString(), list_type)) {
-                    als.add(listName.getText().toString());
+                    listNames.add(listName.getText().toString());
                     TemporaryData.listContactList = lt.getAllLists(list_type);
                 } else {
                     Toast.makeText(ListManagingActivity.this, R.string.new_collection_could_not_be_created,

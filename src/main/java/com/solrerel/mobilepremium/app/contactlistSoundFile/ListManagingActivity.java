@@ -33,7 +33,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
         long defaultListId = pm.getDefaultListLT3();
         long currentListId = pm.getCurrentListLT3();
 
-        als = new ArrayList<String>();
+        listNames = new ArrayList<String>();
 
         for (int i = 0; i < TemporaryData.listContactList.size(); i++) {
 
@@ -47,13 +47,13 @@ public class ListManagingActivity extends SuperListManagingActivity {
                 currentIdx = i;
                 Log.d("Current list", TemporaryData.listContactList.get(i).getName().toString());
             }
-            // als is built in the same order as TemporaryData.listContactList, so a spinner
+            // listNames is built in the same order as TemporaryData.listContactList, so a spinner
             // position is also an index into that list.
-            als.add(TemporaryData.listContactList.get(i).getName().toString());
+            listNames.add(TemporaryData.listContactList.get(i).getName().toString());
 
         }
 
-        Log.v(TAG, "size of list is " + als.size());
+        Log.v(TAG, "size of list is " + listNames.size());
         Log.v(TAG, "size of arraylist is " + TemporaryData.listContactList.size());
 
         setAdapters();
@@ -104,7 +104,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
                 // On success the cache is reloaded from the database so it carries the new list's
                 // id. On failure only a toast is shown.
                 if (lt.insertLists(listName.getText().toString(), list_type)) {
-                    als.add(listName.getText().toString());
+                    listNames.add(listName.getText().toString());
                     TemporaryData.listContactList = lt.getAllLists(list_type);
                 } else {
                     Toast.makeText(this, R.string.new_collection_could_not_be_created, Toast.LENGTH_LONG).show();

@@ -33,7 +33,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
         long defaultListId = pm.getDefaultListLT2();
 		long currentListId = pm.getCurrentListLT2();
 
-		als = new ArrayList<String>();
+		listNames = new ArrayList<String>();
 
 		// Names are added in the same order as listContactList, so spinner position i is list i,
 		// which both listeners rely on. One list can be both the default and the current one.
@@ -49,9 +49,9 @@ public class ListManagingActivity extends SuperListManagingActivity {
 				Log.d("Current list", TemporaryData.listContactList.get(i)
 						.getName().toString());
 			}
-			als.add(TemporaryData.listContactList.get(i).getName().toString());
+			listNames.add(TemporaryData.listContactList.get(i).getName().toString());
 		}
-		Log.v(TAG, "size of list is " + als.size());
+		Log.v(TAG, "size of list is " + listNames.size());
 		Log.v(TAG, "size of arraylist is "
 				+ TemporaryData.listContactList.size());
 
@@ -122,7 +122,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
 			// On success, the name is appended to the spinner names and the shared list is
 			// reloaded from the table. On failure, neither changes.
 			if (lt.insertLists(listName.getText().toString(), list_type)) {
-				als.add(listName.getText().toString());
+				listNames.add(listName.getText().toString());
 				TemporaryData.listContactList = lt.getAllLists(list_type);
 
 			} else {

@@ -36,9 +36,9 @@ public class ListManagingActivity extends SuperListManagingActivity {
 		long defaultListId = pm.getDefaultListLT5();
 		long currentListId = pm.getCurrentListLT5();
 
-		als = new ArrayList<String>();
+		listNames = new ArrayList<String>();
 
-		// als is built in the same order as TemporaryData.listContactList, so spinner position i
+		// listNames is built in the same order as TemporaryData.listContactList, so spinner position i
 		// is cache index i. Both listeners below rely on this.
 		for (int i = 0; i < TemporaryData.listContactList.size(); i++) {
 			long id = TemporaryData.listContactList.get(i).getId();
@@ -53,9 +53,9 @@ public class ListManagingActivity extends SuperListManagingActivity {
 				Log.d("Current list", TemporaryData.listContactList.get(i)
 						.getName().toString());
 			}
-			als.add(TemporaryData.listContactList.get(i).getName().toString());
+			listNames.add(TemporaryData.listContactList.get(i).getName().toString());
 		}
-		Log.v(TAG, "size of list is " + als.size());
+		Log.v(TAG, "size of list is " + listNames.size());
 		Log.v(TAG, "size of arraylist is "
 				+ TemporaryData.listContactList.size());
 
@@ -111,7 +111,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
 			lto.open();
 			// create the new list with the entered name
 			if (lto.insertLists(listName.getText().toString(), list_type)) {
-				als.add(listName.getText().toString());
+				listNames.add(listName.getText().toString());
 
 				// get the entire array of lists from the table
 				TemporaryData.listContactList = lto.getAllLists(list_type);
