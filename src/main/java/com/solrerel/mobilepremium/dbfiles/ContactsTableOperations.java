@@ -130,7 +130,7 @@ public class ContactsTableOperations {
 
 
     public ArrayList < ContactObject > getAllContactobjects(long listId) {
-        ArrayList <ContactObject > a = new ArrayList <ContactObject > ();
+        ArrayList <ContactObject > contacts = new ArrayList <ContactObject > ();
         String selectQuery = "select * from " + TABLE_CONTACTS+ " where "+TABLE_CONTACTS_LID+" = "+listId;
         Cursor c = database.rawQuery(selectQuery, null);
 
@@ -170,23 +170,23 @@ public class ContactsTableOperations {
             // Inserts before the first strictly larger order, so equal orders keep cursor order.
             // For example, rows read with orders 3, 1, 3 give 1, then the first 3, then the second
             // 3. Each insert scans the list, so the cost grows quadratically with list size.
-            for( i =0 ; i < a.size() ; i++){
-                if(order < a.get(i).getOrder()){
+            for( i =0 ; i < contacts.size() ; i++){
+                if(order < contacts.get(i).getOrder()){
                     break;
                 }
             }
-            a.add(i,contact);
+            contacts.add(i,contact);
             c.moveToNext();
         }
 
-        return a;
+        return contacts;
     }
 
     /**
      * Unlike the per-list overload, rows come back in cursor order with no sorting.
      */
     public ArrayList < ContactObject > getAllContactobjects() {
-        ArrayList < ContactObject > a = new ArrayList < ContactObject > ();
+        ArrayList < ContactObject > contacts = new ArrayList < ContactObject > ();
 
         String selectQuery = "select * from " + TABLE_CONTACTS;
         Cursor c = database.rawQuery(selectQuery, null);
@@ -218,11 +218,11 @@ public class ContactsTableOperations {
             contact.setRecordingFilePath(recording_file_path);
             contact.setNotes(notes);
             contact.setType(type);
-            a.add(contact);
+            contacts.add(contact);
             c.moveToNext();
         }
 
-        return a;
+        return contacts;
 
 
     }
