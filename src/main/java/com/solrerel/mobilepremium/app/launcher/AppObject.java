@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * Built either from name, class and icon path or from an installed app's ApplicationInfo.
- * getAppObject returns null for the first form.
+ * getAppInfo returns null for the first form.
  */
 public class AppObject implements Serializable{
 
@@ -34,7 +34,7 @@ public class AppObject implements Serializable{
 		this.appInfo=appInfo;
 		
 	}
-	public ApplicationInfo getAppObject() {
+	public ApplicationInfo getAppInfo() {
 		return this.appInfo;
 	}
 	

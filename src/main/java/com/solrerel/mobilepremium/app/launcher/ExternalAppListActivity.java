@@ -56,7 +56,7 @@ public class ExternalAppListActivity extends Activity {
 				AppObject appObject = arrayAdapter.getItem(position);
 
 				Intent i = new Intent();
-				ApplicationInfo appInfo = appObject.getAppObject();
+				ApplicationInfo appInfo = appObject.getAppInfo();
 				Intent intent = pm.getLaunchIntentForPackage(appInfo.packageName);
 				String appLabel = pm.getApplicationLabel(appInfo).toString();
 				String packageName = appInfo.packageName;

@@ -65,7 +65,7 @@ public class ExternalAppListArrayAdapter extends ArrayAdapter<AppObject> {
 
 		appObject = appInfoList.get(position);
 
-		ApplicationInfo appInfo = appObject.getAppObject();
+		ApplicationInfo appInfo = appObject.getAppInfo();
 		String appName = pm.getApplicationLabel(appInfo).toString();
 		Drawable appIcon = pm.getApplicationIcon(appInfo);
 
