@@ -98,17 +98,17 @@ public class FirstTimePasswordActivity extends Activity{
                 Log.v(TAG, "New password inserted");
 
 //Initializing App preferences for Web Server
-                final SharedPreferences.Editor konkats = sp.edit();
+                final SharedPreferences.Editor webEditor = sp.edit();
 
 
-                konkats.putString(AppUtility.WEB_URL,      "demo".trim());
-                konkats.putString(AppUtility.WEB_ENDPOINT, "platformservices".trim());
-                konkats.putString(AppUtility.WEB_DOMAIN,   "https://www.platform-server.example/gcm608c1/platformservices/".trim());
+                webEditor.putString(AppUtility.WEB_URL,      "demo".trim());
+                webEditor.putString(AppUtility.WEB_ENDPOINT, "platformservices".trim());
+                webEditor.putString(AppUtility.WEB_DOMAIN,   "https://www.platform-server.example/gcm608c1/platformservices/".trim());
 
-                konkats.putString(AppUtility.WEB_USER_NAME,       "demo".trim());
-                konkats.putString(AppUtility.WEB_USER_PASSWORD,   "demo".trim());
+                webEditor.putString(AppUtility.WEB_USER_NAME,       "demo".trim());
+                webEditor.putString(AppUtility.WEB_USER_PASSWORD,   "demo".trim());
 
-                konkats.commit();
+                webEditor.commit();
 
 
                 Intent intent = new Intent(getBaseContext(),SettingsActivity.class);

@@ -82,8 +82,8 @@ public class HomeBackTimeoutActivity extends Activity {
                         Toast.makeText(getBaseContext(), R.string.timeout_return_to_home_changed_successfully, Toast.LENGTH_SHORT).show();
 
                         sp = getSharedPreferences(AppUtility.APP_PREFERENCES, 0);
-                        final SharedPreferences.Editor konkats = sp.edit();
-                        konkats.commit();
+                        final SharedPreferences.Editor reloadedEditor = sp.edit();
+                        reloadedEditor.commit();
 
                         finish();
                     }
