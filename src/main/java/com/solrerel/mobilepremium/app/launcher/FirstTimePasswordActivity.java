@@ -59,7 +59,7 @@ public class FirstTimePasswordActivity extends Activity{
             insert = (Button) findViewById(R.id.insert);
 
 
-            mPlayer = mPlayer.create(getBaseContext(), R.raw.sound1);
+            mPlayer = MediaPlayer.create(getBaseContext(), R.raw.sound1);
 
             if(mPlayer.isPlaying())
             {
