@@ -42,8 +42,8 @@ public class HomeBackTimeoutActivity extends Activity {
         String timeoutWarningDefault_string = getResources().getString(R.string.default_timeout_return_to_home_warning);
         timeoutWarningDefault = Integer.parseInt(timeoutWarningDefault_string);
 
-        int stored_duration = sp.getInt("13", timeoutValueDefault);
-        int stored_warning_duration = sp.getInt("8", timeoutWarningDefault);
+        int stored_duration = sp.getInt(AppUtility.BACK_HOME_TIMEOUT, timeoutValueDefault);
+        int stored_warning_duration = sp.getInt(AppUtility.BACK_HOME_TIMEOUT_WARNING, timeoutWarningDefault);
 
         session = sp.getBoolean(AppUtility.SESSION, false);
         duration.setText(stored_duration+"");
@@ -76,8 +76,8 @@ public class HomeBackTimeoutActivity extends Activity {
                     if(new_duration > new_warning_duration)
                     {
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putInt("13", new_duration);
-                        editor.putInt("8", new_warning_duration);
+                        editor.putInt(AppUtility.BACK_HOME_TIMEOUT, new_duration);
+                        editor.putInt(AppUtility.BACK_HOME_TIMEOUT_WARNING, new_warning_duration);
                         editor.commit();
                         Toast.makeText(getBaseContext(), R.string.timeout_return_to_home_changed_successfully, Toast.LENGTH_SHORT).show();
 
