@@ -470,20 +470,20 @@ public class HomeActivity extends Activity implements OnClickListener,OnLongClic
 		settings.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				provideAdminAcces();
+				provideAdminAccess();
 			}
 		});
 
       adminsettings.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                provideAdminAcces();
+                provideAdminAccess();
             }
         });
         finisheditapps.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                provideAdminAcces();
+                provideAdminAccess();
             }
         });
         guidance.setOnClickListener(new OnClickListener() {
@@ -643,7 +643,7 @@ syssettings.setOnClickListener(new OnClickListener() {
                 .check();
     }
 
-    void provideAdminAcces(){
+    void provideAdminAccess(){
 		if(session){
             Intent i=new Intent(this,SettingsActivity.class);
 			startActivity(i);
