@@ -203,7 +203,7 @@ public class HomeActivity extends Activity implements OnClickListener,OnLongClic
 	public static MediaPlayer mPlayerSubApp;
 	MediaPlayer mPlayer;
 	 String mDate, mTime;
-	 PrefManager mypm;
+	 PrefManager prefManager;
 	private Context mContext;
 	boolean home_activity_buttons_mode=false;
     public static int INTERNAL = 0, EXTERNAL = 1;
@@ -351,7 +351,7 @@ public class HomeActivity extends Activity implements OnClickListener,OnLongClic
 		super.onCreate(savedInstanceState);
         mContext=this;
         pm = getPackageManager();
-        mypm = new PrefManager(getApplicationContext());
+        prefManager = new PrefManager(getApplicationContext());
         sp = getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
         boolean firstRun = sp.getBoolean("firstRun", true);
         if(firstRun){
@@ -405,12 +405,12 @@ public class HomeActivity extends Activity implements OnClickListener,OnLongClic
         settings.setVisibility(View.VISIBLE);
         current_hour=(Button)findViewById(R.id.current_hour);
         current_date =(Button)findViewById(R.id.current_date);
-        Calendar c1 = Calendar.getInstance();
-        int mYear = c1.get(Calendar.YEAR); // current year
-        int mMonth = c1.get(Calendar.MONTH); // current month
-        int mDay = c1.get(Calendar.DAY_OF_MONTH); // current day
-        int hourOfDay = c1.get(Calendar.HOUR_OF_DAY); // current hour
-        int minute = c1.get(Calendar.MINUTE); // current minute
+        Calendar calendar = Calendar.getInstance();
+        int mYear = calendar.get(Calendar.YEAR); // current year
+        int mMonth = calendar.get(Calendar.MONTH); // current month
+        int mDay = calendar.get(Calendar.DAY_OF_MONTH); // current day
+        int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY); // current hour
+        int minute = calendar.get(Calendar.MINUTE); // current minute
 
         current_date.setText(mDay+"-"+(mMonth+1)+"-"+mYear);
         current_hour.setText(hourOfDay+":"+minute);
@@ -896,8 +896,8 @@ void openApp(int i){
         app_activity=sp.getInt(APP_ACTIVITY_POSITION + i, 0);
 
         if(app_activity == -1) return;
-        Intent i1 = new Intent(this, AppUtility.activities[app_activity]);
-        startActivity(i1);
+        Intent intent = new Intent(this, AppUtility.activities[app_activity]);
+        startActivity(intent);
     }
 }
 @Override
@@ -1182,9 +1182,9 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                     if (listType != 1) {
 
                         Log.v(TAG, "Photo is " + photo);
-                        long sql = ctd.insertMyInfo(id, name, phone, photo, order, soundname,
+                        long contactId = ctd.insertMyInfo(id, name, phone, photo, order, soundname,
                                 soundpath, recordingname, recordingfilepath, notes, type);
-                        Log.d("SQL, inserted contact id is ", sql + "");
+                        Log.d("SQL, inserted contact id is ", contactId + "");
 
                     } else{
                         // list type 1 entries are task reminders
@@ -1674,9 +1674,9 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                String str="Drupal.tableDrag.showWeight=0; has_js=1;"+sessionName+"="+sessionId+";";
+                String cookie="Drupal.tableDrag.showWeight=0; has_js=1;"+sessionName+"="+sessionId+";";
                 Log.v(TAG, "SetCookie string prepared for session " + sessionName);
-                headers.put("cookie", str);
+                headers.put("cookie", cookie);
                 headers.put("X-CSRF-Token" ,authToken);
                 return headers;
             }
@@ -1722,17 +1722,17 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                         lto.insertSampleListData(lo);
 
                         if(Long.parseLong(type) == 1){
-                            mypm.setDefaultListLT1(Long.parseLong(id));
+                            prefManager.setDefaultListLT1(Long.parseLong(id));
                         } else if(Long.parseLong(type) == 2){
-                            mypm.setDefaultListLT2(Long.parseLong(id));
+                            prefManager.setDefaultListLT2(Long.parseLong(id));
                         } else if(Long.parseLong(type) == 3){
-                            mypm.setDefaultListLT3(Long.parseLong(id));
+                            prefManager.setDefaultListLT3(Long.parseLong(id));
                         } else if(Long.parseLong(type) == 4){
-                            mypm.setDefaultListLT4(Long.parseLong(id));
+                            prefManager.setDefaultListLT4(Long.parseLong(id));
                         } else if(Long.parseLong(type) == 5){
-                            mypm.setDefaultListLT5(Long.parseLong(id));
+                            prefManager.setDefaultListLT5(Long.parseLong(id));
                         } else if(Long.parseLong(type) == 6){
-                            mypm.setDefaultListLT6(Long.parseLong(id));
+                            prefManager.setDefaultListLT6(Long.parseLong(id));
                         }
 
                     } catch (Exception e) {
@@ -1808,25 +1808,25 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                 params.put("username", username);
                 params.put("password", password);
 
-                StringBuilder encodedParamsx = new StringBuilder();
+                StringBuilder encodedParams = new StringBuilder();
                 Iterator<Entry<String, String>> iterator= params.entrySet().iterator();
 
                 while (iterator.hasNext()){
 
                     Entry<String, String> entry = iterator.next();
-                    encodedParamsx.append(entry.getKey());
-                    encodedParamsx.append('=');
+                    encodedParams.append(entry.getKey());
+                    encodedParams.append('=');
                     try {
-                        encodedParamsx.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                        encodedParams.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                     } catch (UnsupportedEncodingException ex) {
-                        encodedParamsx.append(entry.getValue());
+                        encodedParams.append(entry.getValue());
                     }
                     if (iterator.hasNext()){
-                        encodedParamsx.append('&');
+                        encodedParams.append('&');
                     }
                 }
 
-                String str = encodedParamsx.toString();
+                String str = encodedParams.toString();
                 byte[] postData = str.getBytes();
                 return postData;
             }
