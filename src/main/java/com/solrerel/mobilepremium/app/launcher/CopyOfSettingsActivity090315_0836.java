@@ -392,8 +392,7 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
                         encodedParams.append('&');
                     }
                 }
-                String mBody= encodedParams.toString();
-                return mBody.getBytes();
+                return encodedParams.toString().getBytes();
             }
         };
         jor.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));

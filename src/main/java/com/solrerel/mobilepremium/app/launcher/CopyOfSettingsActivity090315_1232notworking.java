@@ -429,9 +429,7 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 					}
 				}
 
-				String params_string = encodedParams.toString();
-				byte[] entityBody = params_string.getBytes();
-				return entityBody;
+				return encodedParams.toString().getBytes();
 			}
 		};
 		jor.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));

@@ -1826,9 +1826,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
                     }
                 }
 
-                String str = encodedParams.toString();
-                byte[] postData = str.getBytes();
-                return postData;
+                return encodedParams.toString().getBytes();
             }
 
 

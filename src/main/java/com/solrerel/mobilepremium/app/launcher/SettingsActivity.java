@@ -801,10 +801,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					encodedParams.append('&');
 					}
 					}
-					String requestBody0=encodedParams.toString();
-					byte[] body=requestBody0.getBytes(); 
 						
-					return body;
+					return encodedParams.toString().getBytes();
 					}
 				};
 
