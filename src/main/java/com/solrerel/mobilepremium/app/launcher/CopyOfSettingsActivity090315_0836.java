@@ -298,7 +298,7 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
 
     private static String getValue(String tag, Element element) {
         NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node nodeValue = (Node) nodeList.item(0);
+        Node nodeValue = nodeList.item(0);
         return nodeValue == null ? "" : nodeValue.getNodeValue();
     }
 

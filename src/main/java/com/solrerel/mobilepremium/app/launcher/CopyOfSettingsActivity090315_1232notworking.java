@@ -765,7 +765,7 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 								JSONObject object;
 								try
 								{
-									object = (JSONObject) response.getJSONObject(i);
+									object = response.getJSONObject(i);
 									String title = object.getString("node_title");
 									Log.v(TAG, "Title is " + title);
 									String image_url = object

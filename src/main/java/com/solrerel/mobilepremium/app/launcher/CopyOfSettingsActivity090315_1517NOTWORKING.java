@@ -302,7 +302,7 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 	private static String getValue(String tag, Element element) {
 		NodeList nodes = element.getElementsByTagName(tag).item(0)
 				.getChildNodes();
-		Node node = (Node) nodes.item(0);
+		Node node = nodes.item(0);
 		return node == null ? "" : node.getNodeValue();
 	}
 
