@@ -983,7 +983,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     		PrefManager pm = new PrefManager(getApplicationContext());
     		pm.setAppMode(false);
             finish();
-		}else if(resultCode == 0) {
+		}else if(resultCode == RESULT_CANCELED) {
 			Toast.makeText(getBaseContext(), getResources().getString(R.string.password_is_wrong), Toast.LENGTH_SHORT).show();
 		}
 	} 
