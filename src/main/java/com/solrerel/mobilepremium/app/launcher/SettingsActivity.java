@@ -1907,13 +1907,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		lto3.close();
 
 
-		ContactsTableOperations lto = new ContactsTableOperations(this);
-		lto.open();
+		ContactsTableOperations contactsOps = new ContactsTableOperations(this);
+		contactsOps.open();
 
 		// import sample contact data
 		try {
 
-			lto.open();
+			contactsOps.open();
 			
 			InputStream is = getResources().getAssets().open(
 					"contactdata.xml");
@@ -1959,7 +1959,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 										+", order is "+ corder+", sound name is "+csn+", sound path is "+csfp+", recording name is "+crn+", recording path is "+crfp);
 
                         try {
-							long cid = lto.insertMyInfo(clid, cname,
+							long cid = contactsOps.insertMyInfo(clid, cname,
 									cphone,cphoto, corder, csn, csfp,crn, crfp,cnotes,clt);
 
 							Log.d("SQL, inserted contact id is ", ""+cid);
@@ -1977,12 +1977,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
             Log.v(TAG, "Exception is"+ e.getMessage());
-			lto.close();
+			contactsOps.close();
 
 			e.printStackTrace();
 		}
 		finally {
-			lto.close();
+			contactsOps.close();
 
 		}
 	}
@@ -2080,13 +2080,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		lto3.close();
 
 
-		ContactsTableOperations lto = new ContactsTableOperations(this);
-		lto.open();
+		ContactsTableOperations contactsOps = new ContactsTableOperations(this);
+		contactsOps.open();
 
 		// import initial contact data
 		try {
 
-			lto.open();
+			contactsOps.open();
 
 			InputStream is = getResources().getAssets().open(
 					"contactdata.xml");
@@ -2132,7 +2132,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 								+", order is "+ corder+", sound name is "+csn+", sound path is "+csfp+", recording name is "+crn+", recording path is "+crfp);
 
 						try {
-							long cid = lto.insertMyInfo(clid, cname,
+							long cid = contactsOps.insertMyInfo(clid, cname,
 									cphone,cphoto, corder, csn, csfp,crn, crfp,cnotes,clt);
 
 							Log.d("SQL, inserted contact id is ", ""+cid);
@@ -2150,12 +2150,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			Log.v(TAG, "Exception is"+ e.getMessage());
-			lto.close();
+			contactsOps.close();
 
 			e.printStackTrace();
 		}
 		finally {
-			lto.close();
+			contactsOps.close();
 
 		}
 	}
