@@ -418,12 +418,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			First we check the app is installed or not Using this code below......
 			*/
 
-		String your_apppackagename = "com.demoer.mobile";
+		String appPackageName = "com.demoer.mobile";
 			PackageManager packageManager = getPackageManager();
 			ApplicationInfo applicationInfo = null;
 			try
 			{
-				applicationInfo = packageManager.getApplicationInfo(your_apppackagename, 0);
+				applicationInfo = packageManager.getApplicationInfo(appPackageName, 0);
 			}
 			catch (PackageManager.NameNotFoundException e2)
 			{
@@ -436,14 +436,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			if (applicationInfo == null)
 			{
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse
-						("https://play.google.com/store/apps/details?id=" + your_apppackagename)));
+						("https://play.google.com/store/apps/details?id=" + appPackageName)));
 				return;
 				
 			}
 
 			//if its installed then we create intent to launch your app
 			Intent LaunchIntent = packageManager
-					.getLaunchIntentForPackage(your_apppackagename);
+					.getLaunchIntentForPackage(appPackageName);
 			startActivity(LaunchIntent);
 			
 			
@@ -880,9 +880,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 						String cnotes = getValue("TABLE_CONTACTS_NOTES", element2).trim();
 						String clt = getValue("TABLE_CONTACTS_TYPE", element2).trim();
-						long ListPosition = Long.parseLong(getValue("ListType", element2).trim());
+						long listType = Long.parseLong(getValue("ListType", element2).trim());
 
-						String tLogo =  getValue("TaskReminderRepeatPeriod", element2).trim();
+						String repeatPeriod =  getValue("TaskReminderRepeatPeriod", element2).trim();
 						String my1time;
 						String reminderDate = getValue("TaskReminderDateTime", element2).trim();
 						if (reminderDate.equals("")){
@@ -895,7 +895,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						Log.v(TAG, "Name is "+ cname+", lid is "+clid+", Phone is "+cphone+", Photo is "+cphoto
 								+", order is "+ corder+", sound name is "+csn+", sound path is "+csfp+", recording name is "+crn+", recording path is "+crfp);
 						// list type 1 holds task reminders, all other types are contacts
-						if(ListPosition != 1) {
+						if(listType != 1) {
 
 							try {
 								Log.v(TAG, "Photo is "+ cphoto);
@@ -922,7 +922,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 												Log.v("recordingfilepath is ",""+crfp);
 												values.put("task_title", cname);
 												values.put("task_desc", cnotes);
-												values.put("reminder_option", tLogo);
+												values.put("reminder_option", repeatPeriod);
 												values.put(statusKey, enabledValue);
 												values.put(taskDateTimeKey, reminderDate);
 
@@ -960,7 +960,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 													Log.d(TAG, "currentTime > reminderTime reminderTime is - " + reminderTime);
 													Log.d("currentTime > reminderTime dif:", String.valueOf(currentTime - reminderTime));
 
-													if (tLogo.equals("0")) {
+													if (repeatPeriod.equals("0")) {
 
 														values.put(statusKey, "disabled");
 														saveReminder(values, corder + 1, Long.parseLong(taskReminderDateTimeStampDate), false);
@@ -969,7 +969,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 														Log.d(TAG, "my1date is - " + my1date);
 														Log.d(TAG, myTimeMessage + my1time);
 
-													}else if (tLogo.equals("1")) {
+													}else if (repeatPeriod.equals("1")) {
 														while (currentTime >= reminderTime){
 															reminderTime +=AlarmManager.INTERVAL_DAY;
 
@@ -991,7 +991,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 														saveReminder(values, corder+1, reminderTime,true);
 
-													} else if (tLogo.equals("2")) {
+													} else if (repeatPeriod.equals("2")) {
 														while (currentTime >= reminderTime){
 															reminderTime +=AlarmManager.INTERVAL_DAY*7;
 
@@ -1012,7 +1012,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 														}
 
 														saveReminder(values, corder+1, reminderTime,true);
-													} else if (tLogo.equals("3")) {
+													} else if (repeatPeriod.equals("3")) {
 														while (currentTime >= reminderTime){
 															reminderTime +=AlarmManager.INTERVAL_DAY*30;
 
@@ -1033,7 +1033,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 														}
 
 														saveReminder(values, corder+1, reminderTime,true);
-													} else if (tLogo.equals("4")) {
+													} else if (repeatPeriod.equals("4")) {
 														while (currentTime >= reminderTime){
 															reminderTime +=AlarmManager.INTERVAL_DAY*365;
 
@@ -1089,14 +1089,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-    private void saveReminder(final ContentValues values, long reminderid, long reminderTimeStamp, boolean bool) {
+    private void saveReminder(final ContentValues values, long reminderid, long reminderTimeStamp, boolean enabledAlarm) {
 
         MainTable rTable = new MainTable(SettingsActivity.this);
 
         // Inserting Reminder/Row into Table
     long mRowId= rTable.save(values);
 
-        if (bool) {
+        if (enabledAlarm) {
         ReminderManager reminderManager = new ReminderManager(mContext);
         reminderManager.setReminder(reminderTimeStamp, mRowId,true);
     }
