@@ -84,7 +84,7 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
     ImageButton home_screen_browse;
     Button home_screen_define;
     public static String CONFIRM_SAMPLE_DATA_INSERTION ="CONFIRM_SAMPLE_DATA_INSERTION";
-    ProgressDialog p;
+    ProgressDialog progressDialog;
     String loginUrl,endUrl;
     String authToken,sessionId,sessionName;
     PrefManager pm;
@@ -332,9 +332,9 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
     }
 
     void loginWeb(){
-        p=new ProgressDialog(this);
-        p.setCancelable(false);
-        p.show();
+        progressDialog=new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
         loginUrl=sp.getString(AppUtility.WEB_DOMAIN,"")+"user/login.json";
         JsonObjectRequest jor=new JsonObjectRequest(Request.Method.POST, loginUrl, null, new Response.Listener<JSONObject>() {
             @Override
@@ -350,10 +350,10 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
                     e.putString(AppUtils.WEB_SESSION_NAME,sessionName);
                     e.commit();
                     Log.v(TAG, "Login response received");
-                    p.cancel();
+                    progressDialog.cancel();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    p.cancel();
+                    progressDialog.cancel();
                 }
             }
         }, new Response.ErrorListener() {
@@ -361,7 +361,7 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
             public void onErrorResponse(VolleyError error) {
                 Log.v(TAG, error.toString());
                 Log.v(TAG, ""+error.getMessage());
-                p.cancel();
+                progressDialog.cancel();
             }
         })
         {
@@ -489,10 +489,10 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
 
 
         // Lists added, now add contacts
-        ContactsTableOperations l1=new ContactsTableOperations(this);
-        l1.open();
+        ContactsTableOperations contactsOps=new ContactsTableOperations(this);
+        contactsOps.open();
         try {
-            l1.open();
+            contactsOps.open();
             InputStream is=new BufferedInputStream(new FileInputStream(file));
 
             DocumentBuilderFactory dbFactory=DocumentBuilderFactory.newInstance();
@@ -533,11 +533,11 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
                     // Get calender
                     Calendar mcurrentTime = Calendar.getInstance();
                     // For date
-                    SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy");
-                    f.format(new Date(System.currentTimeMillis()));
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                    dateFormat.format(new Date(System.currentTimeMillis()));
                     // For time
-                    SimpleDateFormat f2 = new SimpleDateFormat("hh:mm");
-                    f2.format(new Date(System.currentTimeMillis()));
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
+                    timeFormat.format(new Date(System.currentTimeMillis()));
 
                     long value = mcurrentTime.getTimeInMillis();
                     long alarmTime = value;
@@ -589,8 +589,8 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
                         }
                         else{
                             Log.v(TAG, "Photo is " + Photo);
-                            long l1v = l1.insertMyInfo(lid, name, Phone, Photo, order, sound_name, sound_file_path, recording_name, recording_file_path, notes, type);
-                            Log.d("SQL, inserted contact id is ", "" + l1v);
+                            long contactId = contactsOps.insertMyInfo(lid, name, Phone, Photo, order, sound_name, sound_file_path, recording_name, recording_file_path, notes, type);
+                            Log.d("SQL, inserted contact id is ", "" + contactId);
                         }
                     }
                     catch (Exception ec){
@@ -606,9 +606,9 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
         }
         finally{
 
-            l1.close();
+            contactsOps.close();
         }
-        l1.close();
+        contactsOps.close();
     }
 
     private void saveReminder(ContentValues values) {
@@ -617,9 +617,9 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
     }
 
     void fetchingAuthData(){
-        p=new ProgressDialog(CopyOfSettingsActivity090315_0836.this);
-        p.setCancelable(false);
-        p.show();
+        progressDialog=new ProgressDialog(CopyOfSettingsActivity090315_0836.this);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
         endUrl=sp.getString(AppUtility.WEB_DOMAIN,"")+"viewservices55.json";
         sp=getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
         authToken=sp.getString(AppUtils.WEB_ACCESS_TOKEN, "");
@@ -856,8 +856,8 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
             } catch (Exception e) {
                 // other failures are ignored
             }
-                p.hide();
-                DownloadImagesAsyncTask dasync=new DownloadImagesAsyncTask(CopyOfSettingsActivity090315_0836.this,imageURLs,soundURLs,recordingURLs,p );
+                progressDialog.hide();
+                DownloadImagesAsyncTask dasync=new DownloadImagesAsyncTask(CopyOfSettingsActivity090315_0836.this,imageURLs,soundURLs,recordingURLs,progressDialog );
                 dasync.execute();
             }
         }, new Response.ErrorListener() {
@@ -868,7 +868,7 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
 
                 error.printStackTrace();
                 Log.v(TAG, ""+error.getMessage());
-                p.cancel();
+                progressDialog.cancel();
 
             }
         }) {
@@ -964,10 +964,10 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
 
 
         // Lists added, now add contacts
-        ContactsTableOperations l1=new ContactsTableOperations(this);
-        l1.open();
+        ContactsTableOperations contactsOps=new ContactsTableOperations(this);
+        contactsOps.open();
         try {
-            l1.open();
+            contactsOps.open();
             InputStream is =getResources().getAssets().open("contactdata.xml");
 
             DocumentBuilderFactory dbFactory=DocumentBuilderFactory.newInstance();
@@ -999,8 +999,8 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
 
                     try {
                         Log.v(TAG,"Name is "+name+", lid is "+lid+", Phone is "+Phone+", Photo is "+Photo+", order is "+order+", sound name is "+sound_name+", sound path is "+sound_file_path+", recording name is "+recording_name+", recording path is "+recording_file_path);
-                        long l1v=l1.insertMyInfo(lid, name, Phone, Photo, order,sound_name,sound_file_path,recording_name,recording_file_path,notes,type);
-                        Log.d("SQL, inserted contact id is ",""+l1v);
+                        long contactId=contactsOps.insertMyInfo(lid, name, Phone, Photo, order,sound_name,sound_file_path,recording_name,recording_file_path,notes,type);
+                        Log.d("SQL, inserted contact id is ",""+contactId);
                     }
                     catch (Exception ex){
                         Log.v(TAG,"Exception is"+ex.getMessage());
@@ -1015,8 +1015,8 @@ public class CopyOfSettingsActivity090315_0836 extends Activity implements View.
         }
         finally{
 
-            l1.close();
+            contactsOps.close();
         }
-        l1.close();
+        contactsOps.close();
     }
 }
