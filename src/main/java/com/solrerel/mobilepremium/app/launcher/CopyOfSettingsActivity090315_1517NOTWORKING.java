@@ -606,7 +606,7 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 						String mTaskFile = "";
 
 						try {
-							long mS = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+							long reminderTimeMillis = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 									.parse(mreminderstr).getTime();
 							Log.v(TAG, "Name is " + name + ", lid is "
 									+ lid + ", Phone is " + phone
@@ -662,7 +662,7 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 										alarmStatus);
 								values.put(
 										"task_date_time",
-										String.valueOf(mS));
+										String.valueOf(reminderTimeMillis));
 								values.put("date",
 										mDateReminder);
 								values.put("time",
@@ -679,7 +679,7 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 												+ mToggleTag
 												+ " alarmStatus=" + alarmStatus
 												+ "S(alarmTime)="
-												+ String.valueOf(mS)
+												+ String.valueOf(reminderTimeMillis)
 												+ "mDate=" + mDateReminder
 												+ "mTime=" + mTimeReminder
 												+ "toneUri=" + toneUri
@@ -692,7 +692,7 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 												+ mToggleTag
 												+ " alarmStatus=" + alarmStatus
 												+ " STR(alarmTime)="
-												+ String.valueOf(mS)
+												+ String.valueOf(reminderTimeMillis)
 												+ " mDate=" + mDateReminder
 												+ " mTime=" + mTimeReminder
 												+ " toneUri=" + toneUri
@@ -703,7 +703,7 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 								// At this point photo, sound and recording paths are the local
 								// paths that fetchingAuthData wrote into the XML, not the server
 								// URLs.
-								long sql = contactsTable.insertMyInfo(lid,
+								long contactId = contactsTable.insertMyInfo(lid,
 										name, phone, photo, order,
 										soundname, soundpath,
 										recordingname, recordingfilepath,
@@ -712,7 +712,7 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 										.d("SQL, inserted contact id is ",
 												mTaskFile
 														+ String
-																.valueOf(sql));
+																.valueOf(contactId));
 							}
 						} catch (Exception e) {
 							Log.v(TAG,
@@ -783,9 +783,9 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 
 				// One slot per array element. If an element fails to parse before its URLs are
 				// read, its slots stay null when the arrays are passed to DownloadImagesAsyncTask.
-				String[] imgurl = new String[response.length()];
-				String[] souundurl = new String[response.length()];
-				String[] recordurl = new String[response.length()];
+				String[] imageUrls = new String[response.length()];
+				String[] soundUrls = new String[response.length()];
+				String[] recordingUrls = new String[response.length()];
 				try {
 					// Folder made for data storage in sd card
 					file = new File(myFile.getPath());
@@ -811,15 +811,15 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 							String title = jo.getString("node_title");
 							Log.v(TAG, "Title is " + title);
 							String image_url = jo.getString("TABLE_CONTACTS_PHOTO");
-							imgurl[i] = image_url;
+							imageUrls[i] = image_url;
 							Log.v(TAG, "Image url is " + image_url);
 							String sound_url = jo
 									.getString("TABLE_CONTACTS_SOUND_FILE_PATH");
-							souundurl[i] = sound_url;
+							soundUrls[i] = sound_url;
 							Log.v(TAG, "Sound url is " + sound_url);
 							String recording_url = jo
 									.getString("TABLE_CONTACTS_RECORDING_FILE_PATH");
-							recordurl[i] = recording_url;
+							recordingUrls[i] = recording_url;
 							Log.v(TAG, "Recording url is " + recording_url);
 
 							// Contact Element
@@ -1021,7 +1021,7 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 				progressDialog.hide();
 				// downloading images, audio files from server
 				DownloadImagesAsyncTask dasync = new DownloadImagesAsyncTask(
-						CopyOfSettingsActivity090315_1517NOTWORKING.this, imgurl, souundurl, recordurl, progressDialog);
+						CopyOfSettingsActivity090315_1517NOTWORKING.this, imageUrls, soundUrls, recordingUrls, progressDialog);
 				dasync.execute();
 			}
 		},new Response.ErrorListener() {
@@ -1202,12 +1202,12 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 									+ recordingname
 									+ ", recording path is "
 									+ recordingfilepath);
-							long sql = contactsTable.insertMyInfo(lid,
+							long contactId = contactsTable.insertMyInfo(lid,
 									name, phone, photo, order, soundname,
 									soundpath, recordingname,
 									recordingfilepath, notes, type);
 							Log.d("SQL, inserted contact id is ", ""
-									+ String.valueOf(sql));
+									+ String.valueOf(contactId));
 						} catch (Exception e) {
 							Log.v(TAG,
 									"Exception is"
