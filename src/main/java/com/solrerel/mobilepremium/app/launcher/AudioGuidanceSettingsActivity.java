@@ -33,7 +33,7 @@ public class AudioGuidanceSettingsActivity extends Activity{
 	/**
 	 * The string flag "true" or "false" follows the toggle. It starts as the stored value.
 	 */
-	String new_duration_toggleButton = "false";
+	String new_enabled_toggleButton = "false";
 	
 	boolean session;
 	
@@ -60,18 +60,18 @@ public class AudioGuidanceSettingsActivity extends Activity{
 		
 		
 		// Boolean value of the audio setting, false when it was never stored.
-		boolean stored_duration = sp.getBoolean(
+		boolean stored_enabled = sp.getBoolean(
 				AppUtility.AUDIO_ASSISTANCE_ENABLED, false );
 		
 		// The save button writes nothing unless SESSION is true.
 		session = sp.getBoolean(AppUtility.SESSION,false);
 		
-		duration.setText(""+stored_duration);
-		new_duration_toggleButton = ""+stored_duration;
+		duration.setText(""+stored_enabled);
+		new_enabled_toggleButton = ""+stored_enabled;
 		toggleButton_audio_guidance.setTextOn(getBaseContext().getString(R.string.yes));
 		toggleButton_audio_guidance.setTextOff(getBaseContext().getString(R.string.no));
 		
-		if(stored_duration)	
+		if(stored_enabled)	
 		toggleButton_audio_guidance.setChecked(true);
 		else
 			toggleButton_audio_guidance.setChecked(false);
@@ -94,15 +94,15 @@ public class AudioGuidanceSettingsActivity extends Activity{
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				new_duration_toggleButton = "false";
+				new_enabled_toggleButton = "false";
 		        if(isChecked)
 		        {
-		        	new_duration_toggleButton = "true";
+		        	new_enabled_toggleButton = "true";
 		        	duration.setText("true");
 		        }
 		        else
 		        {
-		        	new_duration_toggleButton = "false";
+		        	new_enabled_toggleButton = "false";
 		        	
 		        	duration.setText("false");
 		        }
@@ -116,12 +116,12 @@ public class AudioGuidanceSettingsActivity extends Activity{
 			public void onClick(View v) {
 				
 				if(session){
-				String new_duration =duration.getText().toString();
-				String new_duration_toggle = new_duration_toggleButton;
+				String new_enabled =duration.getText().toString();
+				String new_enabled_toggle = new_enabled_toggleButton;
 				
 				// The text field is checked first, ignoring case. Any value other than true or
 				// false only shows the info toast.
-				if(new_duration.equalsIgnoreCase("true"))
+				if(new_enabled.equalsIgnoreCase("true"))
 				{
 				
 				SharedPreferences.Editor e = sp.edit();
@@ -138,7 +138,7 @@ public class AudioGuidanceSettingsActivity extends Activity{
 				return;
 				
 				}
-				else if(new_duration.equalsIgnoreCase("false"))
+				else if(new_enabled.equalsIgnoreCase("false"))
 				{
 					
 					SharedPreferences.Editor e = sp.edit();
@@ -163,7 +163,7 @@ public class AudioGuidanceSettingsActivity extends Activity{
 				
 				// This runs only when the text field holds neither true nor false. An untouched
 				// toggle keeps the stored value.
-				if(new_duration_toggle.equalsIgnoreCase("true")) 
+				if(new_enabled_toggle.equalsIgnoreCase("true")) 
 				{
 					
 					SharedPreferences.Editor e = sp.edit();
@@ -178,7 +178,7 @@ public class AudioGuidanceSettingsActivity extends Activity{
 					finish();
 					
 				}
-				else if(new_duration_toggle.equalsIgnoreCase("false")) 
+				else if(new_enabled_toggle.equalsIgnoreCase("false")) 
 				{
 					
 					SharedPreferences.Editor e = sp.edit();

@@ -20,7 +20,7 @@ public class LockUserSettingsActivity extends Activity {
     boolean session;
     SharedPreferences sp;
     ToggleButton toggleButton_audio_guidance;
-    String new_duration_toggleButton = "false";
+    String new_enabled_toggleButton = "false";
     Button change_duration;
 
 
@@ -40,11 +40,11 @@ public class LockUserSettingsActivity extends Activity {
 
         change_duration = (Button) findViewById(R.id.change_duration);
 
-        boolean stored_duration = sp.getBoolean(AppUtility.LOCK_USER_ENABLED, false );
+        boolean stored_enabled = sp.getBoolean(AppUtility.LOCK_USER_ENABLED, false );
         session = sp.getBoolean(AppUtility.SESSION, false);
-        duration.setText(stored_duration+"");
+        duration.setText(stored_enabled+"");
 
-        if(stored_duration == true)
+        if(stored_enabled == true)
         {
             toggleButton_audio_guidance.setChecked(true);
         }
@@ -68,16 +68,16 @@ public class LockUserSettingsActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    new_duration_toggleButton = "false";
+                    new_enabled_toggleButton = "false";
 
                     if (isChecked)
                     {
-                        new_duration_toggleButton = "true";
+                        new_enabled_toggleButton = "true";
                         duration.setText("true");
                     }
                     else
                     {
-                        new_duration_toggleButton = "false";
+                        new_enabled_toggleButton = "false";
                         duration.setText("false");
 
 
@@ -92,10 +92,10 @@ public class LockUserSettingsActivity extends Activity {
             public void onClick(View v) {
                 if(session)
                 {
-                    String new_duration = duration.getText().toString();
+                    String new_enabled = duration.getText().toString();
 
 
-                    if(new_duration.equalsIgnoreCase("true"))
+                    if(new_enabled.equalsIgnoreCase("true"))
                     {
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putBoolean(AppUtility.LOCK_USER_ENABLED, true);
@@ -107,7 +107,7 @@ public class LockUserSettingsActivity extends Activity {
 
                     }
 
-                    else if(new_duration.equalsIgnoreCase("false"))
+                    else if(new_enabled.equalsIgnoreCase("false"))
                     {
 
 
