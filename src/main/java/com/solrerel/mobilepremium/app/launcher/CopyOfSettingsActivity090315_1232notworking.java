@@ -580,10 +580,9 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 					SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 
-					String str_date = rem_date;
 					Calendar calTempDate = Calendar.getInstance();
 					calTempDate.setFirstDayOfWeek(Calendar.MONDAY);
-					Date java_date = formatter.parse(str_date);
+					Date java_date = formatter.parse(rem_date);
 					calTempDate.setTime(java_date);
 					long unixTime = calTempDate.getTimeInMillis() / 1000;
 
@@ -655,7 +654,7 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 									+ " mTaskTitle=mTaskTitle mTaskDesc=mTaskDesc s="
 									+ mTaskReminderOption + " alarmStatus="
 									+ alarmStatus + "S(alarmTime)="
-									+ String.valueOf(strAlarmTime) + "mDate="
+									+ strAlarmTime + "mDate="
 									+ mDate + "mTime=" + mTime + "toneUri="
 									+ toneUri + "isAlarmSet" + isAlarmSet;
 							Toast.makeText(
@@ -665,7 +664,7 @@ public class CopyOfSettingsActivity090315_1232notworking extends Activity implem
 									+ " mTaskTitle=mTaskTitle mTaskDesc=mTaskDesc s="
 									+ mTaskReminderOption + " alarmStatus="
 									+ alarmStatus + " STR(alarmTime)="
-									+ String.valueOf(strAlarmTime) + " mDate="
+									+ strAlarmTime + " mDate="
 									+ mDate + " mTime=" + mTime + " toneUri="
 									+ toneUri + " isAlarmSet=" + isAlarmSet);
 							saveReminder(values);

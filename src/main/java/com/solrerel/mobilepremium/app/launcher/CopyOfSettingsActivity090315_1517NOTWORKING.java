@@ -595,7 +595,7 @@ public class CopyOfSettingsActivity090315_1517NOTWORKING extends Activity implem
 						SimpleDateFormat dtformat = new SimpleDateFormat(
 								"dd/MM/yyyy");
 						long date = System.currentTimeMillis();
-						String currentDate = dtformat.format(new Date(date)).toString();
+						String currentDate = dtformat.format(new Date(date));
 
 						SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
 						currentDate = timeFormat.format(new Date(

@@ -1570,7 +1570,7 @@ public boolean onKeyDown(int keycode, KeyEvent e) {
 
 
                         String TABLE_CONTACTS_PHONE = jo.getString("TABLE_CONTACTS_PHONE");
-                        if(LIST_TYPE.toString().equals("2")) {
+                        if(LIST_TYPE.equals("2")) {
                            TABLE_CONTACTS_PHONE = jo.getString("Extra_Computed_Filed_2");
                             Log.v(TAG, "listType == 2"+"contactPhone="+TABLE_CONTACTS_PHONE);
                         }
