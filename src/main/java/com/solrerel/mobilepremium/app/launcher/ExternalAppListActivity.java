@@ -51,7 +51,7 @@ public class ExternalAppListActivity extends Activity {
 		appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				AppObject appObject = arrayAdapter.getItem(position);
 

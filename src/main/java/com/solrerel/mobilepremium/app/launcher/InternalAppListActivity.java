@@ -27,7 +27,7 @@ public class InternalAppListActivity extends Activity {
         appListView.setAdapter(arrayAdapter);
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent();
                 i.putExtra(HomeActivity.APP_LABEL, position);
                 i.putExtra(HomeActivity.APP_ACTIVITY_POSITION, position);
