@@ -51,12 +51,12 @@ public class ExternalAppListActivity extends Activity {
 		appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				AppObject appObject = arrayAdapter.getItem(position);
 
 				Intent i = new Intent();
-				ApplicationInfo appInfo = appObject.getAppObject();
+				ApplicationInfo appInfo = appObject.getAppInfo();
 				Intent intent = pm.getLaunchIntentForPackage(appInfo.packageName);
 				String appLabel = pm.getApplicationLabel(appInfo).toString();
 				String packageName = appInfo.packageName;
