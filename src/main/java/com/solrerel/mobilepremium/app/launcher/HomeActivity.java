@@ -45,7 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrerel.mobilelite.R;
-import com.solrerel.mobilepremium.app.pushnotification.GcmInteface;
+import com.solrerel.mobilepremium.app.pushnotification.GcmInterface;
 import com.solrerel.mobilepremium.app.pushnotification.PushNotificationActivities;
 import com.solrerel.mobilepremium.app.taskreminder.db.DBHelper;
 import com.solrerel.mobilepremium.app.taskreminder.db.MainTable;
@@ -109,7 +109,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class HomeActivity extends Activity implements OnClickListener,OnLongClickListener, GcmInteface{
+public class HomeActivity extends Activity implements OnClickListener,OnLongClickListener, GcmInterface{
     /**
      * Message for service
      */

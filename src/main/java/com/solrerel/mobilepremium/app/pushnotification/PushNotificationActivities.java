@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Registers the device for push messages: gets a registration id from GCM, stores it on the app
  * server and keeps it in the preferences. The activity it is built with must implement
- * GcmInteface; it hears the outcome on the UI thread.
+ * GcmInterface; it hears the outcome on the UI thread.
  */
 public class PushNotificationActivities {
 
@@ -39,12 +39,12 @@ public class PushNotificationActivities {
 	static final String REGISTER_PATH = "push/register.json";
 
 	Activity mActivity;
-	GcmInteface mListener;
+	GcmInterface mListener;
 	String TAG = "PushNotificationActivities";
 
 	public PushNotificationActivities(Activity activity) {
 		mActivity = activity;
-		mListener = (GcmInteface) activity;
+		mListener = (GcmInterface) activity;
 	}
 
 	/**

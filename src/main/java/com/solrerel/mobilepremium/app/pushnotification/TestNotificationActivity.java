@@ -13,7 +13,7 @@ import com.solrerel.mobilelite.R;
  * Test screen with one register button; server storage outcomes are only logged.
  */
 public class TestNotificationActivity extends Activity implements
-		GcmInteface {
+		GcmInterface {
 
 	public static String APP_SERVER_DATA_DIR ="server_data";
 	Button registerDevice;
@@ -36,7 +36,7 @@ public class TestNotificationActivity extends Activity implements
 		setContentView(R.layout.activity_test);
 		tv = (TextView) findViewById(R.id.test_Data);
 		registerDevice = (Button) findViewById(R.id.registerDevice);
-		// Built with this activity, which also implements GcmInteface.
+		// Built with this activity, which also implements GcmInterface.
 		p = new PushNotificationActivities(TestNotificationActivity.this);
 
 		registerDevice.setOnClickListener(new View.OnClickListener() {

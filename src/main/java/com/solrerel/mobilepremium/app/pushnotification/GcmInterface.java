@@ -3,7 +3,7 @@ package com.solrerel.mobilepremium.app.pushnotification;
 //Callback interface for
 //Server storage/removal of registration Ids
 
-public interface GcmInteface {
+public interface GcmInterface {
 
 	/**
 	 * Callbacks reporting whether the server stored or removed a registration id.
