@@ -164,7 +164,7 @@ public class GcmIntentService extends IntentService {
     private Context mContext;
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return node == null ? "" : node.getNodeValue();
     }
 
