@@ -87,10 +87,10 @@ public class GcmIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.v(TAG,"In onHandleIntent");
         extras = intent.getExtras();
-        long currentNotficationTimeStamp =System.currentTimeMillis();
+        long currentNotificationTimeStamp =System.currentTimeMillis();
 
-        if(currentNotficationTimeStamp-lastNotificationTimeStamp>(1000*5)) {
-            lastNotificationTimeStamp = currentNotficationTimeStamp;
+        if(currentNotificationTimeStamp-lastNotificationTimeStamp>(1000*5)) {
+            lastNotificationTimeStamp = currentNotificationTimeStamp;
             GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
             String messageType = gcm.getMessageType(intent);
 
@@ -207,14 +207,14 @@ public class GcmIntentService extends IntentService {
                 Log.v(TAG,"No. of Json Objects are "+response.length());
                 String imageURLs[] = new String[response.length()];
                 String soundURLs[] = new String[response.length()];
-                String recordingURls[] = new String[response.length()];
+                String recordingURLs[] = new String[response.length()];
                 try {
                     DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 
                     Document doc = docBuilder.newDocument();
-                    Element GlobalContacDatatElement = doc.createElement("contact_data");
-                    doc.appendChild(GlobalContacDatatElement);
+                    Element globalContactDataElement = doc.createElement("contact_data");
+                    doc.appendChild(globalContactDataElement);
 
 
                         deleteSampleDataInDb();
@@ -229,11 +229,11 @@ public class GcmIntentService extends IntentService {
                                 soundURLs[i] = sound_url;
                                 Log.v(TAG,"Sound url is "+sound_url);
                                 String recording_url =   jo.getString("TABLE_CONTACTS_RECORDING_FILE_PATH");
-                                recordingURls[i] = recording_url;
+                                recordingURLs[i] = recording_url;
                                 Log.v(TAG,"Recording url is "+recording_url);
 
                                 Element contactElement = doc.createElement("contact");
-                                GlobalContacDatatElement.appendChild(contactElement);
+                                globalContactDataElement.appendChild(contactElement);
 
                                 String lid   =   jo.getString("TABLE_CONTACTS_LID");
                                 Element lidElement = doc.createElement("TABLE_CONTACTS_LID");
@@ -317,13 +317,13 @@ public class GcmIntentService extends IntentService {
                                 recordingFilePathElement.appendChild(doc.createTextNode(fname));
                                 contactElement.appendChild(recordingFilePathElement);
 
-                                Element csoundFilePathUrlElement = doc.createElement("TABLE_CONTACTS_RECORDING_FILE_PATH_URL");
-                                csoundFilePathUrlElement.appendChild(doc.createTextNode(recordingpath));
-                                contactElement.appendChild(csoundFilePathUrlElement);
+                                Element recordingFilePathUrlElement = doc.createElement("TABLE_CONTACTS_RECORDING_FILE_PATH_URL");
+                                recordingFilePathUrlElement.appendChild(doc.createTextNode(recordingpath));
+                                contactElement.appendChild(recordingFilePathUrlElement);
 
-                                String Notes   =   jo.getString("TABLE_CONTACTS_NOTES");
+                                String notes   =   jo.getString("TABLE_CONTACTS_NOTES");
                                 Element notesElement = doc.createElement("TABLE_CONTACTS_NOTES");
-                                notesElement.appendChild(doc.createTextNode(Notes));
+                                notesElement.appendChild(doc.createTextNode(notes));
                                 contactElement.appendChild(notesElement);
                                 Element typeElement = doc.createElement("TABLE_CONTACTS_TYPE");
                                 typeElement.appendChild(doc.createTextNode("0"));
@@ -382,14 +382,14 @@ public class GcmIntentService extends IntentService {
                         DOMSource source = new DOMSource(doc);
 
 
-                        File yourFile = new File(mediaStorageDir.getPath(), "contact_data.xml");
-                        if(!yourFile.exists()) {
-                            yourFile.createNewFile();
+                        File xmlFile = new File(mediaStorageDir.getPath(), "contact_data.xml");
+                        if(!xmlFile.exists()) {
+                            xmlFile.createNewFile();
                         }
 
                         // For Output XML
 
-                        StreamResult result = new StreamResult(yourFile);
+                        StreamResult result = new StreamResult(xmlFile);
                         transformer.transform(source, result);
 
                         System.out.println("File saved!");
@@ -412,7 +412,7 @@ public class GcmIntentService extends IntentService {
                 progressDialog.hide();
                 import_in_db_web();
                 // a service has no window: the download runs with a dialog that is never shown
-                DownloadImagesAsyncTask dasync = new DownloadImagesAsyncTask(mContext, imageURLs, soundURLs, recordingURls, new ProgressDialog(mContext) {
+                DownloadImagesAsyncTask dasync = new DownloadImagesAsyncTask(mContext, imageURLs, soundURLs, recordingURLs, new ProgressDialog(mContext) {
                     @Override
                     public void show() {
                     }
@@ -649,13 +649,13 @@ public class GcmIntentService extends IntentService {
 
         }
 
-        File yourFile = new File(mediaStorageDir.getPath(), "contact_data.xml");
-        String myDBPath = yourFile.getPath();
+        File xmlFile = new File(mediaStorageDir.getPath(), "contact_data.xml");
+        String myDBPath = xmlFile.getPath();
         ContactsTableOperations ctd = new ContactsTableOperations(this);
         ctd.open();
         try{
             ctd.open();
-            InputStream is = new BufferedInputStream(new FileInputStream(yourFile));
+            InputStream is = new BufferedInputStream(new FileInputStream(xmlFile));
             DocumentBuilderFactory dbFactory   = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder           = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(is);
