@@ -99,10 +99,10 @@ public class NotificationShowingActivity extends Activity
 	}
 	
 	void showDialogForSampleImport(){
-        AlertDialog.Builder appinstalingDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder importDialog = new AlertDialog.Builder(this);
 
 
-        appinstalingDialog.setMessage("Do you want to fetch and import data from web?")
+        importDialog.setMessage("Do you want to fetch and import data from web?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     	loginWeb();
@@ -115,12 +115,12 @@ public class NotificationShowingActivity extends Activity
                 })
 ;
         // Show the AlertDialog
-        appinstalingDialog.show();
+        importDialog.show();
     }
 	
 	void import_in_db_web() {
 		File mediaStorageDir=null; 
-		File mFile1=null;
+		File xmlFile=null;
 		
 		 mediaStorageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), AppUtils.APP_SERVER_DATA_DIR);
 	        if (!mediaStorageDir.exists()){
@@ -132,8 +132,8 @@ public class NotificationShowingActivity extends Activity
 	            }
 	        }
 
-			mFile1= new File(mediaStorageDir.getPath(),"contact_data.xml");
-	        String str= mFile1.getPath();
+			xmlFile= new File(mediaStorageDir.getPath(),"contact_data.xml");
+	        String str= xmlFile.getPath();
 
 		ContactsTableOperations cto = new ContactsTableOperations(this);
 		cto.open();
@@ -163,7 +163,7 @@ public class NotificationShowingActivity extends Activity
 			String timeFormat = "HH:mm:ss";
 		    
 			cto.open();
-		InputStream is = new BufferedInputStream(new FileInputStream(mFile1)); 
+		InputStream is = new BufferedInputStream(new FileInputStream(xmlFile)); 
 
 	    	
 		                DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -296,8 +296,8 @@ public class NotificationShowingActivity extends Activity
 				        					eql = TaskReminderRepeatPeriod.equals("0");
 			        					 if(eql){
 			        						    values.put(status, "disabled");
-			        							long tID = Long.parseLong(taskReminderDateTimeStampDate);
-			        							saveReminder(values,order+1,tID,false);
+			        							long reminderTimeStamp = Long.parseLong(taskReminderDateTimeStampDate);
+			        							saveReminder(values,order+1,reminderTimeStamp,false);
 			        							
 			        							Log.d(TAG, "TaskReminderRepeatPeriod.equals(0)"+reminderTime);
 			        							Log.d(TAG, "my1date is - "+my1date);
@@ -409,9 +409,9 @@ public class NotificationShowingActivity extends Activity
 			        					
 			        					 }
 			        					  }else{
-				            			long tID = Long.parseLong(taskReminderDateTimeStampDate);
+				            			long reminderTimeStamp = Long.parseLong(taskReminderDateTimeStampDate);
 					            		
-				            			saveReminder(values,order+1,tID,true);
+				            			saveReminder(values,order+1,reminderTimeStamp,true);
 			        					  }
 			        					  
 			        					  Log.v(TAG, "currentTime:"+currentTime+" reminder Time:"+reminderTime);
@@ -438,13 +438,13 @@ public class NotificationShowingActivity extends Activity
 	
 	
 	
-	private void saveReminder(ContentValues values,long mTempRowId,long cTempTimeStamp,boolean mCheckBox) {
+	private void saveReminder(ContentValues values,long pos,long reminderTime,boolean enabled) {
 		 MainTable rTable = new MainTable(NotificationShowingActivity.this);	       
 	        //Add or Update reminder
 	        long mRowId = rTable.save(values);
 	        
-	        if(mCheckBox)
-	        new ReminderManager(mContext).setReminder(cTempTimeStamp, mRowId, true);
+	        if(enabled)
+	        new ReminderManager(mContext).setReminder(reminderTime, mRowId, true);
 	}
 
 
@@ -763,14 +763,14 @@ endUrl = sp.getString(AppUtility.WEB_DOMAIN, "") + sp.getString(AppUtility.WEB_U
 								      		                   	 transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 								      		                   	  DOMSource source = new DOMSource(doc);
 
-								      		                 File mFile1=null;
+								      		                 File xmlFile=null;
 
-							      		                   	mFile1= new File(mediaStorageDir.getPath(),"contact_data.xml");
+							      		                   	xmlFile= new File(mediaStorageDir.getPath(),"contact_data.xml");
 							      		                
-							      		                if(!mFile1.exists()){
-							      		                	mFile1.createNewFile();
+							      		                if(!xmlFile.exists()){
+							      		                	xmlFile.createNewFile();
 							      		                }
-							      		                   	  StreamResult result = new StreamResult(mFile1);  
+							      		                   	  StreamResult result = new StreamResult(xmlFile);  
 								      		                   	
 							      		                  transformer.transform(source,result);
 								      		           
