@@ -620,8 +620,7 @@ public class GcmIntentService extends IntentService {
                         encodedParams.append('&');
                     }
                 }
-                byte[] body = encodedParams.toString().getBytes();
-                return body;
+                return encodedParams.toString().getBytes();
             }
         };
         jor.setRetryPolicy(new DefaultRetryPolicy(
@@ -650,7 +649,6 @@ public class GcmIntentService extends IntentService {
         }
 
         File xmlFile = new File(mediaStorageDir.getPath(), "contact_data.xml");
-        String myDBPath = xmlFile.getPath();
         ContactsTableOperations ctd = new ContactsTableOperations(this);
         ctd.open();
         try{

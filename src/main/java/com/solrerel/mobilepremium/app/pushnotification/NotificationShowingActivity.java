@@ -133,7 +133,6 @@ public class NotificationShowingActivity extends Activity
 	        }
 
 			xmlFile= new File(mediaStorageDir.getPath(),"contact_data.xml");
-	        String str= xmlFile.getPath();
 
 		ContactsTableOperations cto = new ContactsTableOperations(this);
 		cto.open();
@@ -1011,9 +1010,7 @@ void loginWeb(){
 				                encodedParams.append('&');
 				            }
 				        }
-				        byte[] test = encodedParams.toString().getBytes();
-				        
-				        return test;
+				        return encodedParams.toString().getBytes();
 				 }
 		            
 				 
