@@ -120,59 +120,59 @@ public class FetchDataActivity extends Activity {
 						soundURLs[i] = sound_url;
 						Log.v(TAG,"Sound url is "+sound_url);
 
-						Element staff = doc.createElement("contact");
-						rootElement.appendChild(staff);
+						Element contactElement = doc.createElement("contact");
+						rootElement.appendChild(contactElement);
 
 						// Only the title comes from the server; every other field of each contact
 						// gets the same fixed text.
-						Element firstname = doc.createElement("TABLE_CONTACTS_LID");
-						firstname.appendChild(doc.createTextNode("2"));
-						staff.appendChild(firstname);
+						Element lidElement = doc.createElement("TABLE_CONTACTS_LID");
+						lidElement.appendChild(doc.createTextNode("2"));
+						contactElement.appendChild(lidElement);
 
-						Element lastname = doc.createElement("TABLE_CONTACTS_NAME");
-						lastname.appendChild(doc.createTextNode(title));
-						staff.appendChild(lastname);
+						Element nameElement = doc.createElement("TABLE_CONTACTS_NAME");
+						nameElement.appendChild(doc.createTextNode(title));
+						contactElement.appendChild(nameElement);
 
-						Element nickname = doc.createElement("TABLE_CONTACTS_PHONE");
-						nickname.appendChild(doc.createTextNode("5550100123"));
-						staff.appendChild(nickname);
+						Element phoneElement = doc.createElement("TABLE_CONTACTS_PHONE");
+						phoneElement.appendChild(doc.createTextNode("5550100123"));
+						contactElement.appendChild(phoneElement);
 
-						Element salary = doc.createElement("TABLE_CONTACTS_PHOTO");
-						salary.appendChild(doc.createTextNode("abc.png"));
-						staff.appendChild(salary);
+						Element photoElement = doc.createElement("TABLE_CONTACTS_PHOTO");
+						photoElement.appendChild(doc.createTextNode("abc.png"));
+						contactElement.appendChild(photoElement);
 						
-						Element phone = doc.createElement("TABLE_CONTACTS_ORDER");
-						phone.appendChild(doc.createTextNode("12"));
-						staff.appendChild(phone);
+						Element orderElement = doc.createElement("TABLE_CONTACTS_ORDER");
+						orderElement.appendChild(doc.createTextNode("12"));
+						contactElement.appendChild(orderElement);
 						
-						Element order = doc.createElement("TABLE_CONTACTS_SOUND_NAME");
-						order.appendChild(doc.createTextNode("jazz"));
-						staff.appendChild(order);
+						Element soundNameElement = doc.createElement("TABLE_CONTACTS_SOUND_NAME");
+						soundNameElement.appendChild(doc.createTextNode("jazz"));
+						contactElement.appendChild(soundNameElement);
 						
 						// sound file path elements
 						Element soundfilepath = doc.createElement("TABLE_CONTACTS_SOUND_FILE_PATH");
 						soundfilepath.appendChild(doc.createTextNode("fskdfls"));
-						staff.appendChild(soundfilepath);
+						contactElement.appendChild(soundfilepath);
 						
 						//recording name
 						Element recordingname = doc.createElement("TABLE_CONTACTS_RECORDING_NAME");
 						recordingname.appendChild(doc.createTextNode("dsfbks"));
-						staff.appendChild(recordingname);
+						contactElement.appendChild(recordingname);
 						
 						//recording file path
 						Element recordingfilepath = doc.createElement("TABLE_CONTACTS_RECORDING_FILE_PATH");
 						recordingfilepath.appendChild(doc.createTextNode("dsfksdfs"));
-						staff.appendChild(recordingfilepath);
+						contactElement.appendChild(recordingfilepath);
 						
 						//notes
 						Element notes = doc.createElement("TABLE_CONTACTS_NOTES");
 						notes.appendChild(doc.createTextNode("ewjwfkwk"));
-						staff.appendChild(notes);
+						contactElement.appendChild(notes);
 						
 						//type
 						Element type = doc.createElement("TABLE_CONTACTS_TYPE");
 						type.appendChild(doc.createTextNode("false"));
-						staff.appendChild(type);
+						contactElement.appendChild(type);
 					}
 					
 					
