@@ -119,82 +119,82 @@ public class AuthDataFetchingActivity extends Activity {
 						Log.v(TAG,"Sound url is "+soundURL);
 						
 						//<contact>
-						Element contactXMLFIle = doc.createElement("contact");
-						rootElement.appendChild(contactXMLFIle);
+						Element contactElement = doc.createElement("contact");
+						rootElement.appendChild(contactElement);
 
 						//TABLE_CONTACTS_LID
-						Element contactIDXMLFIleEleName = doc.createElement("TABLE_CONTACTS_LID");
+						Element contactLidElement = doc.createElement("TABLE_CONTACTS_LID");
 						String lid="2";
-						contactIDXMLFIleEleName.appendChild(doc.createTextNode(lid));
-						contactXMLFIle.appendChild(contactIDXMLFIleEleName);
+						contactLidElement.appendChild(doc.createTextNode(lid));
+						contactElement.appendChild(contactLidElement);
 						//end TABLE_CONTACTS_LID
 			     
 						//TABLE_CONTACTS_NAME
-						Element contactNameXMLFIleEleName = doc.createElement("TABLE_CONTACTS_NAME");
-						contactNameXMLFIleEleName.appendChild(doc.createTextNode(nodeTitle));
-						contactXMLFIle.appendChild(contactNameXMLFIleEleName);
+						Element contactNameElement = doc.createElement("TABLE_CONTACTS_NAME");
+						contactNameElement.appendChild(doc.createTextNode(nodeTitle));
+						contactElement.appendChild(contactNameElement);
 						//end TABLE_CONTACTS_NAME
 						
 						//TABLE_CONTACTS_PHONE
-						Element contactPhoneXMLFIleEleName = doc.createElement("TABLE_CONTACTS_PHONE");
+						Element contactPhoneElement = doc.createElement("TABLE_CONTACTS_PHONE");
 						String phone="5550100100";
-						contactPhoneXMLFIleEleName.appendChild(doc.createTextNode(phone));
-						contactXMLFIle.appendChild(contactPhoneXMLFIleEleName);
+						contactPhoneElement.appendChild(doc.createTextNode(phone));
+						contactElement.appendChild(contactPhoneElement);
 						//end TABLE_CONTACTS_PHONE
 										
 						//TABLE_CONTACTS_PHOTO
-						Element contactPhotoXMLFIleEleName = doc.createElement("TABLE_CONTACTS_PHOTO");
+						Element contactPhotoElement = doc.createElement("TABLE_CONTACTS_PHOTO");
 						String photoPath="abc.png";
-						contactPhotoXMLFIleEleName.appendChild(doc.createTextNode(photoPath));
-						contactXMLFIle.appendChild(contactPhotoXMLFIleEleName);
+						contactPhotoElement.appendChild(doc.createTextNode(photoPath));
+						contactElement.appendChild(contactPhotoElement);
 						//end TABLE_CONTACTS_PHOTO
 												
 						//TABLE_CONTACTS_ORDER
-						Element contactOrderXMLFIleEleName = doc.createElement("TABLE_CONTACTS_ORDER");
+						Element contactOrderElement = doc.createElement("TABLE_CONTACTS_ORDER");
 						String order="12";
-						contactOrderXMLFIleEleName.appendChild(doc.createTextNode(order));
-						contactXMLFIle.appendChild(contactOrderXMLFIleEleName);
+						contactOrderElement.appendChild(doc.createTextNode(order));
+						contactElement.appendChild(contactOrderElement);
 						//end TABLE_CONTACTS_ORDER
 						
 						//TABLE_CONTACTS_SOUND_NAME
-						Element contactSoundNameXMLFIleEleName = doc.createElement("TABLE_CONTACTS_SOUND_NAME");
+						Element contactSoundNameElement = doc.createElement("TABLE_CONTACTS_SOUND_NAME");
 						String soundName="jazz";
-						contactSoundNameXMLFIleEleName.appendChild(doc.createTextNode(soundName));
-						contactXMLFIle.appendChild(contactSoundNameXMLFIleEleName);
+						contactSoundNameElement.appendChild(doc.createTextNode(soundName));
+						contactElement.appendChild(contactSoundNameElement);
 						//end TABLE_CONTACTS_SOUND_NAME
 						
 						//TABLE_CONTACTS_SOUND_FILE_PATH
-						Element contactSoundFilePathXMLFIleEleName = doc.createElement("TABLE_CONTACTS_SOUND_FILE_PATH");
+						Element contactSoundFilePathElement = doc.createElement("TABLE_CONTACTS_SOUND_FILE_PATH");
 						String soundPath="fskdfls";
-						contactSoundFilePathXMLFIleEleName.appendChild(doc.createTextNode(soundPath));
-						contactXMLFIle.appendChild(contactSoundFilePathXMLFIleEleName);
+						contactSoundFilePathElement.appendChild(doc.createTextNode(soundPath));
+						contactElement.appendChild(contactSoundFilePathElement);
 						//end TABLE_CONTACTS_SOUND_FILE_PATH
 						
 						//TABLE_CONTACTS_RECORDING_NAME
-						Element contactRecordingNameXMLFIleEleName = doc.createElement("TABLE_CONTACTS_RECORDING_NAME");
+						Element contactRecordingNameElement = doc.createElement("TABLE_CONTACTS_RECORDING_NAME");
 						String recordingName="dsfbks";
-						contactRecordingNameXMLFIleEleName.appendChild(doc.createTextNode(recordingName));
-						contactXMLFIle.appendChild(contactRecordingNameXMLFIleEleName);
+						contactRecordingNameElement.appendChild(doc.createTextNode(recordingName));
+						contactElement.appendChild(contactRecordingNameElement);
 						//end TABLE_CONTACTS_RECORDING_NAME
 						
 						//TABLE_CONTACTS_RECORDING_FILE_PATH
-						Element contactRecordingFilePathXMLFIleEleName = doc.createElement("TABLE_CONTACTS_RECORDING_FILE_PATH");
+						Element contactRecordingFilePathElement = doc.createElement("TABLE_CONTACTS_RECORDING_FILE_PATH");
 						String recordingPath="dsfksdfs";
-						contactRecordingFilePathXMLFIleEleName.appendChild(doc.createTextNode(recordingPath));
-						contactXMLFIle.appendChild(contactRecordingFilePathXMLFIleEleName);
+						contactRecordingFilePathElement.appendChild(doc.createTextNode(recordingPath));
+						contactElement.appendChild(contactRecordingFilePathElement);
 						//end TABLE_CONTACTS_RECORDING_FILE_PATH
 						
 						//TABLE_CONTACTS_NOTES
-						Element contactNotesXMLFIleEleName = doc.createElement("TABLE_CONTACTS_NOTES");
+						Element contactNotesElement = doc.createElement("TABLE_CONTACTS_NOTES");
 						String notes="ewjwfkwk";
-						contactNotesXMLFIleEleName.appendChild(doc.createTextNode(notes));
-						contactXMLFIle.appendChild(contactNotesXMLFIleEleName);
+						contactNotesElement.appendChild(doc.createTextNode(notes));
+						contactElement.appendChild(contactNotesElement);
 						//end TABLE_CONTACTS_NOTES
 						
 						//TABLE_CONTACTS_TYPE
-						Element contactTypeXMLFIleEleName = doc.createElement("TABLE_CONTACTS_TYPE");
-						contactTypeXMLFIleEleName.appendChild(doc.createTextNode("0"));
-						contactXMLFIle.appendChild(contactTypeXMLFIleEleName);
+						Element contactTypeElement = doc.createElement("TABLE_CONTACTS_TYPE");
+						contactTypeElement.appendChild(doc.createTextNode("0"));
+						contactElement.appendChild(contactTypeElement);
 						//end TABLE_CONTACTS_TYPE
 						
 						//end main contact
