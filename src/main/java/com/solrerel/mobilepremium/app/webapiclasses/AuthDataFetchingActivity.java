@@ -208,13 +208,13 @@ public class AuthDataFetchingActivity extends Activity {
 					transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 					DOMSource source = new DOMSource(doc);
 					
-					final File file = new File(Environment.getExternalStorageDirectory().
+					final File mediaStorageDir = new File(Environment.getExternalStorageDirectory().
 							getAbsolutePath(), APP_SERVER_DATA_DIR);
 
 
-					if (!file.exists())
+					if (!mediaStorageDir.exists())
 			        {
-			            if(!file.mkdirs()){
+			            if(!mediaStorageDir.mkdirs()){
 			            	Log.d("message","cant create Directory");
 			            }
 			            else{
@@ -222,7 +222,7 @@ public class AuthDataFetchingActivity extends Activity {
 			            }
 			        }
 
-					final File xmlFile=new File(file.getPath(), "contact_data.xml");
+					final File xmlFile=new File(mediaStorageDir.getPath(), "contact_data.xml");
 
 					if(!xmlFile.exists()){
 						xmlFile.createNewFile();
@@ -290,12 +290,12 @@ public class AuthDataFetchingActivity extends Activity {
 
 
 	void import_in_db(){
-		File file=new File(Environment.getExternalStorageDirectory().
+		File mediaStorageDir=new File(Environment.getExternalStorageDirectory().
 				getAbsolutePath(), APP_SERVER_DATA_DIR);
 
-		if (!file.exists())
+		if (!mediaStorageDir.exists())
         {
-            if(!file.mkdirs()){
+            if(!mediaStorageDir.mkdirs()){
             	Log.d("message","cant create Directory");
             }
             else{
@@ -303,9 +303,9 @@ public class AuthDataFetchingActivity extends Activity {
             }
         }
 		
-		File fXmlFile=new File(file.getPath(), "contact_data.xml");
+		File fXmlFile=new File(mediaStorageDir.getPath(), "contact_data.xml");
 		
-		String base_uri=file.getPath()+"/";
+		String base_uri=mediaStorageDir.getPath()+"/";
 				
 		//Create or open lists first then contacts table
 		
