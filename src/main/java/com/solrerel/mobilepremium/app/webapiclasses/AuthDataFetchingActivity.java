@@ -325,10 +325,10 @@ public class AuthDataFetchingActivity extends Activity {
 			
 
 			NodeList nList = doc.getElementsByTagName("contact_list");
-			for (int temp = 0; temp < nList.getLength(); temp++) {
+			for (int i = 0; i < nList.getLength(); i++) {
 
 				try{
-				Node nNode = nList.item(temp);				
+				Node nNode = nList.item(i);				
 
 				if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 
@@ -406,10 +406,10 @@ public class AuthDataFetchingActivity extends Activity {
 		
 
 		NodeList nList = doc.getElementsByTagName("contact");
-		for (int temp = 0; temp < nList.getLength(); temp++) {
+		for (int i = 0; i < nList.getLength(); i++) {
 
 		try{
-			Node nNode = nList.item(temp);
+			Node nNode = nList.item(i);
 
 
 			if (nNode.getNodeType() == Node.ELEMENT_NODE) {
