@@ -32,9 +32,9 @@ import org.json.JSONObject;
 public class LoginDataFetchingActivity extends Activity {
     TextView tv;
 
-    ProgressDialog p;
+    ProgressDialog progressDialog;
     SharedPreferences sp;
-    Context c;
+    Context appContext;
     boolean first_time;
 
     String TAG = this.getClass().getName();
@@ -49,13 +49,13 @@ public class LoginDataFetchingActivity extends Activity {
         setContentView(R.layout.activity_test);
 
         tv = (TextView) findViewById(R.id.test_Data);
-        c = getApplicationContext();
+        appContext = getApplicationContext();
 
-        // Built from the Activity rather than the application context c, because a dialog needs an
+        // Built from the Activity rather than appContext, because a dialog needs an
         // activity window. It is not cancelable, so it stays open until a listener calls cancel.
-        p= new ProgressDialog(this);
-        p.setCancelable(false);
-        p.show();
+        progressDialog= new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
 
          endUrl = getSharedPreferences(AppUtility.APP_PREFERENCES,MODE_PRIVATE).getString(AppUtility.WEB_DOMAIN,"") + "user/login.json";
 
@@ -84,12 +84,12 @@ public class LoginDataFetchingActivity extends Activity {
                     // updatedHeaders is assigned in getHeaders, which Volley calls while sending
                     // the request, so it is non-null by the time a response arrives.
                     Log.v(TAG,"cookie is "+updatedHeaders.get("Set-Cookie"));
-                    p.cancel();
+                    progressDialog.cancel();
 
 
                 }catch (JSONException e){
                     e.printStackTrace();
-                    p.cancel();
+                    progressDialog.cancel();
                 }
             }
         }, new Response.ErrorListener() {
@@ -98,7 +98,7 @@ public class LoginDataFetchingActivity extends Activity {
                 Log.v(TAG,error.toString());
                 Log.v(TAG,String.valueOf(error.getMessage()));
 
-                p.cancel();
+                progressDialog.cancel();
             }
         }){
             @Override
