@@ -24,7 +24,7 @@ public class TestNotificationActivity extends Activity implements
 
 	
 
-	PushNotificationActivities p;
+	PushNotificationActivities pushNotifications;
 	/**
 	 * Uses the runtime class name, so a subclass logs under its own name.
 	 */
@@ -37,13 +37,13 @@ public class TestNotificationActivity extends Activity implements
 		tv = (TextView) findViewById(R.id.test_Data);
 		registerDevice = (Button) findViewById(R.id.registerDevice);
 		// Built with this activity, which also implements GcmInterface.
-		p = new PushNotificationActivities(TestNotificationActivity.this);
+		pushNotifications = new PushNotificationActivities(TestNotificationActivity.this);
 
 		registerDevice.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				p.registerDevice();
+				pushNotifications.registerDevice();
 
 			}
 		});
