@@ -1,5 +1,6 @@
 package com.solrerel.mobilepremium.app.pushnotification;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -774,7 +775,7 @@ public class GcmIntentService extends IntentService {
 
                                     } else if (reminder_option.equals("1")) { //repeatDaily
                                         while (currentTime >= reminderTime) {
-                                            reminderTime = reminderTime + 86400000;
+                                            reminderTime = reminderTime + AlarmManager.INTERVAL_DAY;
                                             values.put("status", "enabled");
                                             values.put("task_date_time", reminderTime);
                                             cal1.setTimeInMillis(reminderTime);
@@ -799,7 +800,7 @@ public class GcmIntentService extends IntentService {
                                     } else if (reminder_option.equals("2")) { //repeatWeekly
                                         while (currentTime >= reminderTime) {
 
-                                            reminderTime = reminderTime + (86400000 * 7);
+                                            reminderTime = reminderTime + (AlarmManager.INTERVAL_DAY * 7);
                                             values.put("status", "enabled");
                                             values.put("task_date_time", reminderTime);
 
@@ -825,7 +826,7 @@ public class GcmIntentService extends IntentService {
 
                                     } else if (reminder_option.equals("3")) { //repeatMonthly
                                         while (currentTime >= reminderTime) {
-                                            reminderTime = reminderTime + (86400000L * 30);
+                                            reminderTime = reminderTime + (AlarmManager.INTERVAL_DAY * 30);
                                             values.put("status", "enabled");
                                             values.put("task_date_time", reminderTime);
 
@@ -851,7 +852,7 @@ public class GcmIntentService extends IntentService {
 
                                     } else if (reminder_option.equals("4")) {//repeatYearly
                                         while (currentTime >= reminderTime) {
-                                            reminderTime = reminderTime + (86400000L * 365);
+                                            reminderTime = reminderTime + (AlarmManager.INTERVAL_DAY * 365);
                                             values.put("status", "enabled");
                                             values.put("task_date_time", reminderTime);
 
