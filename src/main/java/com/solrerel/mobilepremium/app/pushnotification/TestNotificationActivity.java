@@ -13,7 +13,7 @@ import com.solrerel.mobilelite.R;
  * Test screen with one register button; server storage outcomes are only logged.
  */
 public class TestNotificationActivity extends Activity implements
-		GcmInteface {
+		GcmInterface {
 
 	public static String APP_SERVER_DATA_DIR ="server_data";
 	Button registerDevice;
@@ -24,7 +24,7 @@ public class TestNotificationActivity extends Activity implements
 
 	
 
-	PushNotificationActivities p;
+	PushNotificationActivities pushNotifications;
 	/**
 	 * Uses the runtime class name, so a subclass logs under its own name.
 	 */
@@ -36,14 +36,14 @@ public class TestNotificationActivity extends Activity implements
 		setContentView(R.layout.activity_test);
 		tv = (TextView) findViewById(R.id.test_Data);
 		registerDevice = (Button) findViewById(R.id.registerDevice);
-		// Built with this activity, which also implements GcmInteface.
-		p = new PushNotificationActivities(TestNotificationActivity.this);
+		// Built with this activity, which also implements GcmInterface.
+		pushNotifications = new PushNotificationActivities(TestNotificationActivity.this);
 
 		registerDevice.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				p.registerDevice();
+				pushNotifications.registerDevice();
 
 			}
 		});
