@@ -574,8 +574,8 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 		case R.id.img_contact:
 			
 			AppUtility.SOURCE_ACTIVITY = "";
-			Intent i1 = new Intent(this, ContactImageActivity.class);
-			startActivityForResult(i1, RETREIVE_N_SET_IMAGE_CODE);
+			Intent intent = new Intent(this, ContactImageActivity.class);
+			startActivityForResult(intent, RETREIVE_N_SET_IMAGE_CODE);
 			
 			imgButtonFlag = true;
 			
