@@ -708,8 +708,8 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			pm.setCurrentListLT2(TemporaryData.listContactList.get(
 					currentListIndex).getId());
 
-			Intent i2 = new Intent(this, ListManagingActivity.class);
-			startActivity(i2);
+			Intent intent = new Intent(this, ListManagingActivity.class);
+			startActivity(intent);
 			finish();
 			break;
 
