@@ -119,7 +119,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 	int option;
 
 	// recording
-	RecordingOperations application;
+	RecordingOperations recordingOperations;
 	/**
 	 * file_path_recording is the stored path and updated_file_path_recording the pending one.
 	 * detectChangesInContact compares them, and a save writes the pending path.
@@ -147,7 +147,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 		pm = new PrefManager(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quiz_admin_mode);
-		application = new RecordingOperations();
+		recordingOperations = new RecordingOperations();
 		io = new ImageOperations(this);
 		ao = new AudioOperations(this);
 		initializeControls();
@@ -715,12 +715,12 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 
 		case R.id.record_start_stop:
 			if (!isRecording) {
-				if (application.isExternalStorageWritable()) {
-					String file_name = application.getPathofNewRecording();
+				if (recordingOperations.isExternalStorageWritable()) {
+					String file_name = recordingOperations.getPathofNewRecording();
 					// The new path is recorded as pending before recording starts, so
 					// detectChangesInContact sees a change until it is saved or cancelled.
 					updated_file_path_recording = file_name;
-					isRecording = application.startRecord(file_name,
+					isRecording = recordingOperations.startRecord(file_name,
 							recordingMeter);
 					if (isRecording) {
 						playNstop.setEnabled(false);
@@ -761,7 +761,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			} else {
-				isRecording = application.stopRecord(recordingMeter);
+				isRecording = recordingOperations.stopRecord(recordingMeter);
 				if (!isRecording) {
 					playNstop.setEnabled(true);
 					playNstop.setVisibility(View.VISIBLE);
@@ -1058,7 +1058,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 		Log.v(TAG, "In onDestroy");
 		// A recording or playback still running when the screen goes is stopped and released.
 		if (isRecording)
-			isRecording = application.stopRecord(recordingMeter);
+			isRecording = recordingOperations.stopRecord(recordingMeter);
 		if (isSoundPlaying)
 			isSoundPlaying = ao.stopPlayingSoundFile();
 	}

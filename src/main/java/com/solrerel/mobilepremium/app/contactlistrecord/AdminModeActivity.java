@@ -94,7 +94,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 
 	boolean imgButtonFlag = false;
 
-	RecordingOperations application;
+	RecordingOperations recordingOperations;
 	ImageOperations io;
 	AudioOperations ao;
 
@@ -142,7 +142,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recording_admin_mode);
 		
-		application=new RecordingOperations();
+		recordingOperations=new RecordingOperations();
 		io=new ImageOperations(this);
 		ao=new AudioOperations(this);
 		initializeControls();

@@ -209,7 +209,7 @@ public class GamesJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         editor = Robolectric.buildActivity(AdminModeActivity.class, openSubApp(R.id.im2)).setup();
         click(editor.get(), R.id.record_start_stop);
-        MediaRecorder recorder = ReflectionHelpers.getField(editor.get().application, "recorder");
+        MediaRecorder recorder = ReflectionHelpers.getField(editor.get().recordingOperations, "recorder");
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         editor.pause().stop().destroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
