@@ -1447,9 +1447,9 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 	 * Any selection change, including a programmatic one, marks the contact as changed.
 	 */
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int option_number) {
+	public void onCheckedChanged(RadioGroup arg0, int checkedId) {
 
-		switch (option_number) {
+		switch (checkedId) {
 		case R.id.op1:
 			option = 1;
 			break;
