@@ -117,7 +117,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 	String updatedImageURI="", imageURI="";
 	static int RETREIVE_N_SET_IMAGE_CODE=1;
 	static int PICK_SOUND_FILE_PATH_CODE=2;
-	private static final int CAMERA_REQUEST_CODE_VEDIO = 3;
+	private static final int CAMERA_REQUEST_CODE_VIDEO = 3;
 
 	
 	/**
@@ -685,7 +685,7 @@ private void startVideoRecord()
 {
 	Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
     if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
-        startActivityForResult(takeVideoIntent, CAMERA_REQUEST_CODE_VEDIO);
+        startActivityForResult(takeVideoIntent, CAMERA_REQUEST_CODE_VIDEO);
     }
 }
 	/************************************************************************************************************************************************************************************************************************
@@ -829,7 +829,7 @@ private void startVideoRecord()
 		}
 	
 	
-		else if(requestCode==CAMERA_REQUEST_CODE_VEDIO){
+		else if(requestCode==CAMERA_REQUEST_CODE_VIDEO){
 			// the capture was cancelled, nothing was recorded
 			if(resultCode!=RESULT_OK || data==null)
 				return;
