@@ -40,30 +40,30 @@ public class FirstActivity extends Activity {
 
 		new ContactsTableOperations(this);
 
-        ListTableOperations l1 = new ListTableOperations(this);
-        l1.open();
-        TemporaryData.listContactList = l1.getAllLists(LIST_TYPE);
-        l1.close();
+        ListTableOperations lto = new ListTableOperations(this);
+        lto.open();
+        TemporaryData.listContactList = lto.getAllLists(LIST_TYPE);
+        lto.close();
 
 
         Log.v(TAG, "" + TemporaryData.listContactList.size());
 
         if (TemporaryData.listContactList.size() > 0) {
-            l1.open();
+            lto.open();
             Log.v(TAG, ""
                     + pm.getDefaultListLT2());
-            l1.close();
+            lto.close();
         } else {
             // On a first run, a list named from resources is created and made the default. This
             // way AnonymousModeActivity finds a list to show.
             String default_new_list = getResources().getString(R.string.default_collection_name);
-            l1.open();
-            boolean r = l1.insertLists(default_new_list, LIST_TYPE);
-            l1.close();
+            lto.open();
+            boolean r = lto.insertLists(default_new_list, LIST_TYPE);
+            lto.close();
             if (r) {
-                l1.open();
-                TemporaryData.listContactList = l1.getAllLists(LIST_TYPE);
-                l1.close();
+                lto.open();
+                TemporaryData.listContactList = lto.getAllLists(LIST_TYPE);
+                lto.close();
                 pm.setDefaultListLT2(TemporaryData.listContactList.get(0).getId());
             }
 
