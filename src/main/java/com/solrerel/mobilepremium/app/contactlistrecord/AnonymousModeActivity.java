@@ -592,7 +592,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 	private void setAppIdleTimeout() {
 	    
 	    handler = new Handler();
-	    Runnable r = runnable=new Runnable() {
+	    runnable=new Runnable() {
 	        public void run() {
 
 	        	runOnUiThread(new Runnable() {
@@ -609,7 +609,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 	    };
 
 	    // For example, with a 8 s timeout the activity finishes after 8000 ms.
-	    handler.postDelayed(r,timeoutValue1*1000);
+	    handler.postDelayed(runnable,timeoutValue1*1000);
 	    
 	    
 		}
@@ -617,7 +617,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 	private void setAppIdleTimeoutWarning() {
 	    
 	    handlerWarning = new Handler();
-	    Runnable rWarning = runnableWarning=new Runnable() {
+	    runnableWarning=new Runnable() {
 	        public void run() {
 
 	        	runOnUiThread(new Runnable() {
@@ -652,7 +652,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 	    // With 8 s and 3 s, the warning appears after 5000 ms, 3 s before finishing. If the
 	    // warning value is not less than the timeout, the delay is zero or negative and the
 	    // warning is shown at once.
-	    handlerWarning.postDelayed(rWarning,(timeoutValue1-timeoutWarningValue)*1000);	    
+	    handlerWarning.postDelayed(runnableWarning,(timeoutValue1-timeoutWarningValue)*1000);	    
 
 	}
 	
