@@ -54,7 +54,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The selected position maps straight to listContactList because of the shared
                 // ordering set up above.
-                pm.setDefaultListLT4((long) TemporaryData.listContactList.get(chooseDefaultList.getSelectedItemPosition()).getId());
+                pm.setDefaultListLT4(TemporaryData.listContactList.get(chooseDefaultList.getSelectedItemPosition()).getId());
 
             }
 
@@ -66,7 +66,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
         chooseCurrentList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                pm.setCurrentListLT4((long) TemporaryData.listContactList.get(chooseCurrentList.getSelectedItemPosition()).getId());
+                pm.setCurrentListLT4(TemporaryData.listContactList.get(chooseCurrentList.getSelectedItemPosition()).getId());
 
             }
 
