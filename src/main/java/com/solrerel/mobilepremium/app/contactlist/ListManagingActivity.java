@@ -23,9 +23,8 @@ public class ListManagingActivity extends SuperListManagingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initialization();
-        // list_type selects which lists insertLists and getAllLists work on. It equals
-        // FirstActivity.LIST_TYPE.
-        list_type = 4;
+        // list_type selects which lists insertLists and getAllLists work on.
+        list_type = FirstActivity.LIST_TYPE;
         long defaultListId = pm.getDefaultListLT4();
         long currentListId = pm.getCurrentListLT4();
         // listNames is rebuilt in the same order as TemporaryData.listContactList, so a spinner position

@@ -29,7 +29,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
         initialization();
 
         // Must match FirstActivity.LIST_TYPE. Saving inserts and reloads lists of this type.
-        list_type = 2;
+        list_type = FirstActivity.LIST_TYPE;
         long defaultListId = pm.getDefaultListLT2();
 		long currentListId = pm.getCurrentListLT2();
 

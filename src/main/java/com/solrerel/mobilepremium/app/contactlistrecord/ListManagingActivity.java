@@ -32,7 +32,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
 		initialization();
 
 		// Same type value as FirstActivity.LIST_TYPE, so both screens see the same lists.
-		list_type = 5;
+		list_type = FirstActivity.LIST_TYPE;
 		long defaultListId = pm.getDefaultListLT5();
 		long currentListId = pm.getCurrentListLT5();
 
