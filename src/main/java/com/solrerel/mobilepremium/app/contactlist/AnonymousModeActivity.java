@@ -98,8 +98,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
         super.onCreate(savedInstanceState);
         Log.v(TAG, "In onCreate Method");
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, 0);
+        sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE);
         // Get value of shared preference for audio assistance
         audioAssistance = sp1.getBoolean(AppUtility.AUDIO_ASSISTANCE_ENABLED, false);
         // Get value of shared preference for user lock

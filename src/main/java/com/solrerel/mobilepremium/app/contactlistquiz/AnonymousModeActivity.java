@@ -66,7 +66,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 				R.raw.soundsubapp2);
 		// Preferences are read on every start, so changes made on other screens apply when the
 		// user returns here.
-		sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, 0);
+		sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE);
 		audioAssistance = sp1.getBoolean(AppUtility.AUDIO_ASSISTANCE_ENABLED,
 				false);
 		userLock = sp1.getBoolean(AppUtility.LOCK_USER_ENABLED,
