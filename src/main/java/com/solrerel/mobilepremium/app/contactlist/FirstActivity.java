@@ -49,31 +49,31 @@ public class FirstActivity extends Activity {
     public void openScreen() {
 
         ContactsTableOperations cto = new ContactsTableOperations(this);
-        ListTableOperations l = new ListTableOperations(this);
-        l.open();
+        ListTableOperations lto = new ListTableOperations(this);
+        lto.open();
         // AnonymousModeActivity and ListManagingActivity later read these lists from
         // TemporaryData.
-        TemporaryData.listContactList = l.getAllLists(LIST_TYPE);
-        l.close();
+        TemporaryData.listContactList = lto.getAllLists(LIST_TYPE);
+        lto.close();
         Log.v(TAG, "" + TemporaryData.listContactList.size());
         if (TemporaryData.listContactList.size() > 0) {
-            l.open();
+            lto.open();
             Log.v(TAG, "" + pm.getDefaultListLT4());
-            l.close();
+            lto.close();
 
         } else {
             String default_new_list = getResources().getString(R.string.default_collection_name);
 
             boolean r;
 
-            l.open();
-            r = l.insertLists(default_new_list, LIST_TYPE);
-            l.close();
+            lto.open();
+            r = lto.insertLists(default_new_list, LIST_TYPE);
+            lto.close();
             if (r == true) {
 
-                l.open();
-                TemporaryData.listContactList = l.getAllLists(LIST_TYPE);
-                l.close();
+                lto.open();
+                TemporaryData.listContactList = lto.getAllLists(LIST_TYPE);
+                lto.close();
 
                 // Index 0 is the list just inserted, since no list of this type existed before the
                 // insert. If the insert fails, no default id is stored.
