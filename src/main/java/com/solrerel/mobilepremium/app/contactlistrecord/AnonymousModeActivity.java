@@ -85,7 +85,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 	     * Timeouts are in seconds and are multiplied by 1000 when posted.
 	     */
 	    int timeoutValueDefault=8;
-	    int timeoutValue1=8;
+	    int timeoutValue=8;
 	    int timeoutWarningDefault=3;
 	    int timeoutWarningValue=3;
 	    
@@ -245,7 +245,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 				
 				String timeoutValueDefault_string=getResources().getString(R.string.default_timeout_return_to_home);		
 				// The resource defaults apply until the stored preferences below override them.
-				timeoutValue1 = timeoutValueDefault=Integer.parseInt(timeoutValueDefault_string);
+				timeoutValue = timeoutValueDefault=Integer.parseInt(timeoutValueDefault_string);
 
 				// Application timeout warning
 				
@@ -253,7 +253,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 				timeoutWarningDefault=Integer.parseInt(timeoutWarningDefault_string);
 				
 				sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE);		
-				timeoutValue1=sp1.getInt("13", timeoutValueDefault);
+				timeoutValue=sp1.getInt("13", timeoutValueDefault);
 				timeoutWarningValue=sp1.getInt("8", timeoutWarningDefault);
 
 				
@@ -609,7 +609,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 	    };
 
 	    // For example, with a 8 s timeout the activity finishes after 8000 ms.
-	    handler.postDelayed(runnable,timeoutValue1*1000);
+	    handler.postDelayed(runnable,timeoutValue*1000);
 	    
 	    
 		}
@@ -633,7 +633,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 										.getText(
 												R.string.message_for_inactivity_backTohome_timeout)
 										.toString()
-										+ " " + timeoutValue1 + " "
+										+ " " + timeoutValue + " "
 										+ getResources().getText(R.string.seconds_first_in_caps).toString()+" "+
 										getResources().getText(
 												R.string.message_timeout_return_to_home_warning)
@@ -652,7 +652,7 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 	    // With 8 s and 3 s, the warning appears after 5000 ms, 3 s before finishing. If the
 	    // warning value is not less than the timeout, the delay is zero or negative and the
 	    // warning is shown at once.
-	    handlerWarning.postDelayed(runnableWarning,(timeoutValue1-timeoutWarningValue)*1000);	    
+	    handlerWarning.postDelayed(runnableWarning,(timeoutValue-timeoutWarningValue)*1000);	    
 
 	}
 	
@@ -663,8 +663,8 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 	public void resetAppIdleTimeout() {
 	    handler.removeCallbacks(runnable);
 	    handlerWarning.removeCallbacks(runnableWarning);
-	    handler.postDelayed(runnable, timeoutValue1*1000);
-	    handlerWarning.postDelayed(runnableWarning,(timeoutValue1-timeoutWarningValue)*1000);
+	    handler.postDelayed(runnable, timeoutValue*1000);
+	    handlerWarning.postDelayed(runnableWarning,(timeoutValue-timeoutWarningValue)*1000);
 	}
 
 	@Override
