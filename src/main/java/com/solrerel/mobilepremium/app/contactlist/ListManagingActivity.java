@@ -23,9 +23,8 @@ public class ListManagingActivity extends SuperListManagingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initialization();
-        // list_type selects which lists insertLists and getAllLists work on. It equals
-        // FirstActivity.LIST_TYPE.
-        list_type = 4;
+        // list_type selects which lists insertLists and getAllLists work on.
+        list_type = FirstActivity.LIST_TYPE;
         long defaultListId = pm.getDefaultListLT4();
         long currentListId = pm.getCurrentListLT4();
         // listNames is rebuilt in the same order as TemporaryData.listContactList, so a spinner position
@@ -54,7 +53,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The selected position maps straight to listContactList because of the shared
                 // ordering set up above.
-                pm.setDefaultListLT4((long) TemporaryData.listContactList.get(chooseDefaultList.getSelectedItemPosition()).getId());
+                pm.setDefaultListLT4(TemporaryData.listContactList.get(chooseDefaultList.getSelectedItemPosition()).getId());
 
             }
 
@@ -66,7 +65,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
         chooseCurrentList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                pm.setCurrentListLT4((long) TemporaryData.listContactList.get(chooseCurrentList.getSelectedItemPosition()).getId());
+                pm.setCurrentListLT4(TemporaryData.listContactList.get(chooseCurrentList.getSelectedItemPosition()).getId());
 
             }
 
