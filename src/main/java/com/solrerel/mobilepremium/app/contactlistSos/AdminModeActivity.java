@@ -480,16 +480,16 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 			hideMoveButtons();
 			break;
 		case R.id.check_location:
-			Intent i1 = new Intent(this, LocationGetLocationActivity.class);
-			startActivity(i1);
+			Intent checkLocationIntent = new Intent(this, LocationGetLocationActivity.class);
+			startActivity(checkLocationIntent);
 			break;
 		case R.id.query_service:
-			Intent i2 = new Intent(this, LocationServiceClient.class);
-			startActivity(i2);
+			Intent queryServiceIntent = new Intent(this, LocationServiceClient.class);
+			startActivity(queryServiceIntent);
 			break;
 		case R.id.show_position:
-			Intent i3 = new Intent(this, LocationGetLocationActivity.class);
-			startActivity(i3);
+			Intent showPositionIntent = new Intent(this, LocationGetLocationActivity.class);
+			startActivity(showPositionIntent);
 			break;
 		// There is no break here, so this case falls into default, which only breaks.
 		case R.id.change_order_layout_pos:
