@@ -75,7 +75,7 @@ public class LocationGetLocationActivity extends Activity {
 			if (mMessengerToLocationService != null) {
 				try {
 					// 2: unregister client, with the messenger that was registered
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, LocationService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mMessengerToLocationService.send(msg);
 				} catch (RemoteException e) {
@@ -93,7 +93,7 @@ public class LocationGetLocationActivity extends Activity {
 	 * Asks the service for its current reading (3: location update request).
 	 */
 	private void sendMessageToService() {
-		Message msg = Message.obtain(null, 3);
+		Message msg = Message.obtain(null, LocationService.MSG_GET_VALUE);
 		Bundle bundle = new Bundle();
 		bundle.putString(MESSAGE_KEY, "Location update requested");
 		msg.setData(bundle);
@@ -130,7 +130,7 @@ public class LocationGetLocationActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3: // location update from the location service
+			case LocationService.MSG_GET_VALUE: // location update from the location service
 				Bundle data = msg.getData();
 				showLocation(data.getDouble(LAT_KEY), data.getDouble(LON_KEY),
 						data.getFloat(ACCUR_KEY), data.getLong(TSTAMP_KEY));
@@ -149,7 +149,7 @@ public class LocationGetLocationActivity extends Activity {
 			try {
 				// Register first (1), so the service holds replyTo before the request that
 				// follows.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, LocationService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mMessengerToLocationService.send(msg);
 				sendMessageToService();

@@ -85,7 +85,7 @@ public class LocationServiceClient extends Activity {
 	 */
 	private void sendMessageToService() {
 		// send message to service (3: location update request)
-		Message msg = Message.obtain(null, 3);
+		Message msg = Message.obtain(null, LocationService.MSG_GET_VALUE);
 		Bundle bundle = new Bundle();						
 		bundle.putString(MESSAGE_KEY, "Location update requested");
 		msg.setData(bundle);
@@ -115,7 +115,7 @@ public class LocationServiceClient extends Activity {
 			if (this.mMessengerToLocationService != null) {
 				try {
 					// 2: unregister client
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, LocationService.MSG_UNREGISTER_CLIENT);
 					// This must be the same messenger that was registered, or the service cannot
 					// match the client to remove.
 					msg.replyTo = this.mMessenger;
@@ -141,7 +141,7 @@ public class LocationServiceClient extends Activity {
 			switch (msg.what) {
 			// Any key missing from the bundle reads as 0, so a partial reply shows zeros rather
 			// than failing.
-			case 3:
+			case LocationService.MSG_GET_VALUE:
 				Log.v(TAG, "handleMessage:MSG_GET_VALUE");
 				double lat = msg.getData().getDouble(LAT_KEY);
 				double lon = msg.getData().getDouble(LON_KEY);
@@ -178,7 +178,7 @@ public class LocationServiceClient extends Activity {
 			try {
 				// Registration goes first so the service holds replyTo before the update request
 				// sent right after it.
-				Message msg = Message.obtain(null, 1);                
+				Message msg = Message.obtain(null, LocationService.MSG_REGISTER_CLIENT);                
 				msg.replyTo = LocationServiceClient.this.mMessenger;
 				LocationServiceClient.this.mMessengerToLocationService.send(msg);
 				LocationServiceClient.this.sendMessageToService();

@@ -158,7 +158,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements 
 			switch (msg.what){
 			// default_loc must already exist here. load_default_loc runs in onCreate before any
 			// binding can deliver a message.
-			case 3: // location update from the location service
+			case LocationService.MSG_GET_VALUE: // location update from the location service
 				double lat = msg.getData().getDouble(LAT_KEY);
 				double lon = msg.getData().getDouble(LON_KEY);
 				float accur = msg.getData().getFloat(ACCUR_KEY);
@@ -187,7 +187,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements 
 
 			try {
 				// register this client with the location service
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, LocationService.MSG_REGISTER_CLIENT);
 				// Without replyTo the service has no way to send the what == 3 location updates
 				// back to IncomingHandler.
 				msg.replyTo = mMessenger;
@@ -566,7 +566,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements 
 	//send a Message to the Service
 	private void sendMessageToService() {
 		// request a location update from the location service
-		Message msg = Message.obtain(null, 3);
+		Message msg = Message.obtain(null, LocationService.MSG_GET_VALUE);
 		Bundle msg_bundle = new Bundle();
 		msg_bundle.putString(MESSAGE_KEY, "Location update requested");
 		msg.setData(msg_bundle);
@@ -591,7 +591,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements 
 			if (mMessengerToLocationService != null) {
 				try {
 					// unregister this client from the location service
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, LocationService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mMessengerToLocationService.send(msg);
 				} catch (RemoteException e) {
