@@ -1246,10 +1246,10 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
      * carries the result code.
      */
     @Override
-    protected void onActivityResult(int resultCode, int resultId, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == RETREIVE_N_SET_IMAGE_CODE) {
-            if (resultId == RESULT_OK) {
+        if (requestCode == RETREIVE_N_SET_IMAGE_CODE) {
+            if (resultCode == RESULT_OK) {
                 Log.v(TAG, "In cnActivityResult");
 
                 Bundle bundle = data.getExtras();
@@ -1263,8 +1263,8 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                 // detectChangesInContact looks for.
                 onInformationChaged();
             }
-        } else if (resultCode == PICK_SOUND_FILE_PATH_CODE) {
-            if (resultId == RESULT_OK) {
+        } else if (requestCode == PICK_SOUND_FILE_PATH_CODE) {
+            if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
 
                 // The picker reports the media kind: 0 is an audio file, 1 a local video, anything
