@@ -140,7 +140,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
      */
     private Boolean reset = false;
 
-    private YouTubePlayer YouTubePlayer;
+    private YouTubePlayer youTubePlayer;
     boolean isYoutubePlaying = false;
     MediaController mediaController;
 
@@ -613,8 +613,8 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                     videoView.setVisibility(View.GONE);
                     youtube_player_view.setVisibility(View.GONE);
                     simpleExoPlayer.setPlayWhenReady(false);
-                } else if (YouTubePlayer != null) {
-                    YouTubePlayer.pause();
+                } else if (youTubePlayer != null) {
+                    youTubePlayer.pause();
                 }
                 return true;
             }
@@ -632,22 +632,22 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
         videoView.setVisibility(View.GONE);
         imgContact.setVisibility(View.GONE);
         youtube_player_view.setVisibility(View.VISIBLE);
-        if (YouTubePlayer == null) {
+        if (youTubePlayer == null) {
             youtube_player_view.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
                 @Override
-                public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer youTubePlayer, boolean b) {
-                    youTubePlayer.setShowFullscreenButton(false);
-                    YouTubePlayer = youTubePlayer;
+                public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored) {
+                    player.setShowFullscreenButton(false);
+                    youTubePlayer = player;
                     if (isPlay) {
                         isYoutubePlaying = true;
-                        youTubePlayer.loadVideo(videoId, 0);
+                        player.loadVideo(videoId, 0);
                     } else {
                         isYoutubePlaying = false;
-                        youTubePlayer.cueVideo(videoId, 0);
+                        player.cueVideo(videoId, 0);
                     }
                     // These listeners keep the shared play button and isYoutubePlaying in step
                     // with the YouTube player.
-                    youTubePlayer.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
+                    player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
                         @Override
                         public void onPlaying() {
                             isYoutubePlaying = true;
@@ -677,7 +677,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
 
                         }
                     });
-                    youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
+                    player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                         @Override
                         public void onLoading() {
 
@@ -722,10 +722,10 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
         } else {
             if (isPlay) {
                 isYoutubePlaying = true;
-                YouTubePlayer.loadVideo(videoId, 0);
+                youTubePlayer.loadVideo(videoId, 0);
             } else {
                 isYoutubePlaying = false;
-                YouTubePlayer.cueVideo(videoId, 0);
+                youTubePlayer.cueVideo(videoId, 0);
             }
         }
 
@@ -769,8 +769,8 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                     simpleExoPlayer.setPlayWhenReady(false);
                 }
 
-                if (YouTubePlayer != null) {
-                    YouTubePlayer.pause();
+                if (youTubePlayer != null) {
+                    youTubePlayer.pause();
                 }
 
                 hideMoveButtons();
@@ -854,8 +854,8 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                             playNstop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.play48_8, 0, 0, 0);
                         }
 
-                        if (YouTubePlayer != null) {
-                            YouTubePlayer.pause();
+                        if (youTubePlayer != null) {
+                            youTubePlayer.pause();
                             playNstop.setText(R.string.play);
                             playNstop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.play48_8, 0, 0, 0);
                             isYoutubePlaying = false;
@@ -925,8 +925,8 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                                 extractYoutubeUrl(true);
                             } else {
                                 // A recreated screen has no YouTube player yet, so it loads one.
-                                if (YouTubePlayer != null) {
-                                    YouTubePlayer.play();
+                                if (youTubePlayer != null) {
+                                    youTubePlayer.play();
                                 } else {
                                     LoadYoutube(getVideoIdFromYoutubeUrl(updated_file_path_sound), true);
                                 }
@@ -946,8 +946,8 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                             youtube_player_view.setVisibility(View.GONE);
                             simpleExoPlayer.setPlayWhenReady(false);
                         } else {
-                            YouTubePlayer.pause();
-                            YouTubePlayer.seekToMillis(0);
+                            youTubePlayer.pause();
+                            youTubePlayer.seekToMillis(0);
                         }
                     }
                 }
@@ -974,8 +974,8 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                             playNstop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.play48_8, 0, 0, 0);
                         }
 
-                        if (YouTubePlayer != null) {
-                            YouTubePlayer.pause();
+                        if (youTubePlayer != null) {
+                            youTubePlayer.pause();
                             playNstop.setText(R.string.play);
                             playNstop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.play48_8, 0, 0, 0);
                             isYoutubePlaying = false;
@@ -1379,9 +1379,9 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
         if (simpleExoPlayer != null) {
             simpleExoPlayer.release();
         }
-        if (YouTubePlayer != null) {
+        if (youTubePlayer != null) {
             isYoutubePlaying = false;
-            YouTubePlayer.pause();
+            youTubePlayer.pause();
         }
     }
 
