@@ -626,7 +626,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
      * Creates the YouTube player once and reuses it later. isPlay loads and starts the video,
      * otherwise it is only cued.
      */
-    private void LoadYoutube(String videoId, boolean isPlay) {
+    private void loadYoutube(String videoId, boolean isPlay) {
         frame_videoview.setVisibility(View.VISIBLE);
         video_thumb.setVisibility(View.GONE);
         videoView.setVisibility(View.GONE);
@@ -928,7 +928,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                                 if (youTubePlayer != null) {
                                     youTubePlayer.play();
                                 } else {
-                                    LoadYoutube(getVideoIdFromYoutubeUrl(updated_file_path_sound), true);
+                                    loadYoutube(getVideoIdFromYoutubeUrl(updated_file_path_sound), true);
                                 }
                             }
                         }
@@ -1131,7 +1131,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                 if (Global.YTExtractor) {
                     extractYoutubeUrl(false);
                 } else {
-                    LoadYoutube(getVideoIdFromYoutubeUrl(updated_file_path_sound), false);
+                    loadYoutube(getVideoIdFromYoutubeUrl(updated_file_path_sound), false);
                 }
             }
         }
@@ -1299,7 +1299,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                         extractYoutubeUrl(false);
                     } else {
                         updated_file_path_sound = bundle.getString("video_path");
-                        LoadYoutube(getVideoIdFromYoutubeUrl(updated_file_path_sound), true);
+                        loadYoutube(getVideoIdFromYoutubeUrl(updated_file_path_sound), true);
 
                     }
 
