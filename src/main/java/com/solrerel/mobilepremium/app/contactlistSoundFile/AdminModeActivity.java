@@ -123,7 +123,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
      * 0 is audio, 1 is a local video, 2 is a YouTube link. This selects the player and the views
      * to show.
      */
-    int isAudio = 0;
+    int mediaType = 0;
 
     private ExtractorMediaSource mediaSource;
     private SimpleExoPlayer simpleExoPlayer;
@@ -210,7 +210,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                     .getString(AppUtility.SAVED_FILLED_IMAGE_URI);
             updatedImageURI = savedInstanceState
                     .getString(AppUtility.SAVED_FILLED_UPDATED_IMAGE_URI);
-            isAudio = savedInstanceState.getInt("isAudio");
+            mediaType = savedInstanceState.getInt("isAudio");
 
 
             imageOperations.fillContactImage(updatedImageURI, imgContact,
@@ -604,11 +604,11 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                 // A long press clears reset, so the next play resumes at the current position. It
                 // acts as pause, whereas a short tap acts as stop. Audio has no pause, so its press
                 // is left to the tap.
-                if (isAudio == 0) return false;
+                if (mediaType == 0) return false;
                 reset = false;
                 playNstop.setText(R.string.play);
                 playNstop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.play48_8, 0, 0, 0);
-                if (Global.YTExtractor || isAudio == 1) {
+                if (Global.YTExtractor || mediaType == 1) {
                     video_thumb.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.GONE);
                     youtube_player_view.setVisibility(View.GONE);
@@ -877,7 +877,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
             case R.id.playNstop:
                 // Audio plays the pending path, so a just-picked file can be heard before it is
                 // saved.
-                if (isAudio == 0) {
+                if (mediaType == 0) {
                     if (!isSoundPlaying) {
                         isSoundPlaying = audioOperations
                                 .startPlayingSoundFile(this.updated_file_path_sound);
@@ -904,7 +904,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                         playNstop.setText(R.string.stop);
                         playNstop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.stop48_8, 0, 0, 0);
 
-                        if (isAudio == 1) {
+                        if (mediaType == 1) {
                             frame_videoview.setVisibility(View.VISIBLE);
                             video_thumb.setVisibility(View.GONE);
                             videoView.setVisibility(View.VISIBLE);
@@ -940,7 +940,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                         playNstop.setText(R.string.play);
                         playNstop.setCompoundDrawablesWithIntrinsicBounds(R.drawable.play48_8, 0, 0, 0);
 
-                        if (Global.YTExtractor || isAudio == 1) {
+                        if (Global.YTExtractor || mediaType == 1) {
                             video_thumb.setVisibility(View.VISIBLE);
                             videoView.setVisibility(View.GONE);
                             youtube_player_view.setVisibility(View.GONE);
@@ -1100,12 +1100,12 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
         sound_name.setText(currentContactObject.getSoundName());
 
         file_path_sound = currentContactObject.getSoundFilePath();
-        isAudio = currentContactObject.getType();
+        mediaType = currentContactObject.getType();
         updated_file_path_sound = file_path_sound;
 
         // Type 0 shows the photo, type 1 a thumbnail of the local video, type 2 a YouTube video.
         // Types 1 and 2 hide the photo.
-        if (isAudio == 0) {
+        if (mediaType == 0) {
             imgContact.setVisibility(View.VISIBLE);
             frame_videoview.setVisibility(View.GONE);
             imageURI = currentContactObject.getPhoto();
@@ -1114,7 +1114,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                     currentContactObject.getPhoto(), imgContact,
                     getApplicationContext());
         } else {
-            if (isAudio == 1) {
+            if (mediaType == 1) {
                 imgContact.setVisibility(View.GONE);
                 frame_videoview.setVisibility(View.VISIBLE);
                 video_thumb.setVisibility(View.VISIBLE);
@@ -1127,7 +1127,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                         dataSourceFactory, extractorsFactory, null, null);
                 loopingMediaSource = new LoopingMediaSource(mediaSource);
                 videoView.requestFocus();
-            } else if (isAudio == 2) {
+            } else if (mediaType == 2) {
                 if (Global.YTExtractor) {
                     extractYoutubeUrl(false);
                 } else {
@@ -1200,7 +1200,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
         savedInstanceState
                 .putString(AppUtility.SAVED_FILLED_UPDATED_SOUND_FILE_PATH,
                         updated_file_path_sound);
-        savedInstanceState.putInt("isAudio", isAudio);
+        savedInstanceState.putInt("isAudio", mediaType);
 
         Log.v(TAG, "Current Contact Index" + currentContactIndex);
         Log.v(TAG, "Current List Index" + currentListIndex);
@@ -1269,8 +1269,8 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
 
                 // The picker reports the media kind: 0 is an audio file, 1 a local video, anything
                 // else a YouTube link. A missing extra counts as audio.
-                isAudio = bundle.getInt("isAudio", 0);
-                if (isAudio == 0) { //On Audio File is Selected
+                mediaType = bundle.getInt("isAudio", 0);
+                if (mediaType == 0) { //On Audio File is Selected
                     frame_videoview.setVisibility(View.GONE);
                     imgContact.setVisibility(View.VISIBLE);
                     updated_file_path_sound = bundle.getString("audio_path");
@@ -1279,7 +1279,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                     if (file_path_sound.equals("") && !updated_file_path_sound.equals("")) {
                         playNstop.setEnabled(true);
                     }
-                } else if (isAudio == 1) {
+                } else if (mediaType == 1) {
                     video_thumb.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.GONE);
                     frame_videoview.setVisibility(View.VISIBLE);
@@ -1605,7 +1605,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
         TemporaryData.listContacts.get(currentContactIndex).setSoundFilePath(
                 updated_file_path_sound);
 
-        TemporaryData.listContacts.get(this.currentContactIndex).setType(isAudio);
+        TemporaryData.listContacts.get(this.currentContactIndex).setType(mediaType);
 
         list_size.setText("/" + TemporaryData.listContacts.size());
 

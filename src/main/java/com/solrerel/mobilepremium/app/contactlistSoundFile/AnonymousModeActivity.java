@@ -54,7 +54,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
     /**
      * Type of the shown entry: 0 audio, 1 local video, 2 YouTube link.
      */
-    int isAudio = 0;
+    int mediaType = 0;
     String file_path_sound = "";
     boolean isMediaPlaying = false;
 
@@ -250,9 +250,9 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
             HomeActivity.mPlayerSubApp.stop();
         }
 
-        if (isAudio == 0) {
+        if (mediaType == 0) {
             isMediaPlaying = ao.startPlayingSoundFile(file_path_sound);
-        } else if (isAudio == 1) {
+        } else if (mediaType == 1) {
             showVideoFrame(true);
             videoView.setMediaController(mediaController);
             videoView.setVideoURI(Uri.parse(file_path_sound));
@@ -282,7 +282,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
                     player.setShowFullscreenButton(false);
                     youTubePlayer = player;
                     // The user may have stopped or left the entry before the player came.
-                    if (isMediaPlaying && isAudio == 2) {
+                    if (isMediaPlaying && mediaType == 2) {
                         loadYoutube();
                     }
                 }
@@ -302,9 +302,9 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
      */
     void stopMedia() {
         if (isMediaPlaying) {
-            if (isAudio == 0) {
+            if (mediaType == 0) {
                 ao.stopPlayingSoundFile();
-            } else if (isAudio == 1) {
+            } else if (mediaType == 1) {
                 videoView.stopPlayback();
             } else if (youTubePlayer != null) {
                 youTubePlayer.pause();
@@ -353,7 +353,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
         list_size.setText("/" + TemporaryData.listContacts.size());
 
         file_path_sound = currentContactObject.getSoundFilePath();
-        isAudio = currentContactObject.getType();
+        mediaType = currentContactObject.getType();
 
         io.fillContactImage(currentContactObject.getPhoto(), imgContact, getApplicationContext());
 
