@@ -633,7 +633,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
         imgContact.setVisibility(View.GONE);
         youtube_player_view.setVisibility(View.VISIBLE);
         if (youTubePlayer == null) {
-            youtube_player_view.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
+            youtube_player_view.initialize(Global.YOUTUBE_API_KEY, new YouTubePlayer.OnInitializedListener() {
                 @Override
                 public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored) {
                     player.setShowFullscreenButton(false);
