@@ -1,5 +1,6 @@
 package com.solrerel.mobilepremium.app.contactlistSoundFile;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -100,7 +101,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
         super.onCreate(savedInstanceState);
         Log.v(TAG, "In onCreate Method");
 
-        sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, 0);
+        sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
         audioAssistance = sp1.getBoolean(AppUtility.AUDIO_ASSISTANCE_ENABLED, false);
 
         pm = new PrefManager(getApplicationContext());
