@@ -65,7 +65,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
     ImageOperations io;
     AudioOperations ao;
     PrefManager pm;
-    SharedPreferences sp1;
+    SharedPreferences appPrefs;
     Boolean audioAssistance = false;
 
     @Override
@@ -101,8 +101,8 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
         super.onCreate(savedInstanceState);
         Log.v(TAG, "In onCreate Method");
 
-        sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
-        audioAssistance = sp1.getBoolean(AppUtility.AUDIO_ASSISTANCE_ENABLED, false);
+        appPrefs = getSharedPreferences(AppUtility.APP_PREFERENCES, Context.MODE_PRIVATE);
+        audioAssistance = appPrefs.getBoolean(AppUtility.AUDIO_ASSISTANCE_ENABLED, false);
 
         pm = new PrefManager(getApplicationContext());
         io = new ImageOperations(this);
