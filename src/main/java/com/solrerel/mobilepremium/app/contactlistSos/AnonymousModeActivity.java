@@ -473,7 +473,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements 
 		super.onResume();
 		Log.v(TAG, "onResume");
 		bindService(new Intent(this, LocationService.class), mConnection, Context.BIND_AUTO_CREATE);
-		mCallbackText.setText((String) this.getResources().getString(R.string.binding));
+		mCallbackText.setText(this.getResources().getString(R.string.binding));
 
 		smsSosPhone.setVisibility(View.GONE);
 		smsSosPerson.setVisibility(View.GONE);
