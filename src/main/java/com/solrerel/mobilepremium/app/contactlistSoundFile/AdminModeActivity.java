@@ -1801,9 +1801,8 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
         // newline. For example "…watch?v=abc123&t=5" gives "abc123". Returns null when no prefix
         // matches.
         String expression = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
-        CharSequence input = youtubeUrl;
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(input);
+        Matcher matcher = pattern.matcher(youtubeUrl);
         if (matcher.find()) {
             return matcher.group();
         }
@@ -1833,8 +1832,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
