@@ -41,30 +41,30 @@ public class FirstActivity extends Activity {
     public void openScreen() {
 
         new ContactsTableOperations(this);
-        ListTableOperations l1 = new ListTableOperations(this);
+        ListTableOperations lto = new ListTableOperations(this);
 
-        l1.open();
-        TemporaryData.listContactList = l1.getAllLists(LIST_TYPE);
-        l1.close();
+        lto.open();
+        TemporaryData.listContactList = lto.getAllLists(LIST_TYPE);
+        lto.close();
 
         Log.v(TAG, "" + TemporaryData.listContactList.size());
 
         if (TemporaryData.listContactList.size() > 0) {
-            l1.open();
+            lto.open();
             Log.v(TAG, "" + pm.getDefaultListLT3());
-            l1.close();
+            lto.close();
         } else {
             // No type 3 list yet: create one named from the string resource and make it the
             // default.
             String default_new_list = getResources().getString(R.string.default_collection_name);
-            l1.open();
-            boolean r = l1.insertLists(default_new_list, LIST_TYPE);
-            l1.close();
+            lto.open();
+            boolean inserted = lto.insertLists(default_new_list, LIST_TYPE);
+            lto.close();
             // If the insert fails, the cache stays empty and no default id is stored.
-            if (r) {
-                l1.open();
-                TemporaryData.listContactList = l1.getAllLists(LIST_TYPE);
-                l1.close();
+            if (inserted) {
+                lto.open();
+                TemporaryData.listContactList = lto.getAllLists(LIST_TYPE);
+                lto.close();
                 pm.setDefaultListLT3(TemporaryData.listContactList.get(0).getId());
             }
         }
