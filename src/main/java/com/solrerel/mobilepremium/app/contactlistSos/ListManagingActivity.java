@@ -28,7 +28,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
         initialization();
         // Type 6 goes with the LT6 preference keys and is also the type used when a new list is
         // saved.
-        list_type = 6;
+        list_type = FirstActivity.LIST_TYPE;
 
         long defaultListId = pm.getDefaultListLT6();
         long currentListId = pm.getCurrentListLT6();

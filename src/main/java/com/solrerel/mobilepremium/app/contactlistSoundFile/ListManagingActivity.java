@@ -28,7 +28,7 @@ public class ListManagingActivity extends SuperListManagingActivity {
         initialization();
         // Type 3 matches FirstActivity.LIST_TYPE and the LT3 preference keys, and is the type used
         // when a new list is saved.
-        list_type = 3;
+        list_type = FirstActivity.LIST_TYPE;
 
         long defaultListId = pm.getDefaultListLT3();
         long currentListId = pm.getCurrentListLT3();
