@@ -1122,7 +1122,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                 youtube_player_view.setVisibility(View.GONE);
                 /*Setup Video View
                  * */
-                retriveVideoFrameFromVideo(Uri.parse(updated_file_path_sound), video_thumb);
+                retrieveVideoFrameFromVideo(Uri.parse(updated_file_path_sound), video_thumb);
                 mediaSource = new ExtractorMediaSource(Uri.parse(updated_file_path_sound),
                         dataSourceFactory, extractorsFactory, null, null);
                 loopingMediaSource = new LoopingMediaSource(mediaSource);
@@ -1288,7 +1288,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                     updated_file_path_sound = bundle.getString("video_path");
                     /*Setup Video View
                      * */
-                    retriveVideoFrameFromVideo(Uri.parse(updated_file_path_sound), video_thumb);
+                    retrieveVideoFrameFromVideo(Uri.parse(updated_file_path_sound), video_thumb);
                     mediaSource = new ExtractorMediaSource(Uri.parse(updated_file_path_sound),
                             dataSourceFactory, extractorsFactory, null, null);
                     loopingMediaSource = new LoopingMediaSource(mediaSource);
@@ -1732,7 +1732,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
      * Shows a frame from the video as its thumbnail. On error the view keeps its old image. The
      * retriever is released either way.
      */
-    public void retriveVideoFrameFromVideo(Uri videoPath, ImageView imageView) {
+    public void retrieveVideoFrameFromVideo(Uri videoPath, ImageView imageView) {
 
         MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
@@ -1741,7 +1741,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
             Bitmap bmFrame = mediaMetadataRetriever.getFrameAtTime();
             imageView.setImageBitmap(bmFrame);
         } catch (Exception ex) {
-            Log.e(TAG, "retriveVideoFrameFromVideo: " + ex.getMessage());
+            Log.e(TAG, "retrieveVideoFrameFromVideo: " + ex.getMessage());
         } finally {
             if (mediaMetadataRetriever != null) {
                 try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { Log.e(TAG, "release: " + e.getMessage()); }
