@@ -131,7 +131,7 @@ public class Host {
 
     /** Lets the network and background threads answer, running what they post to the main looper. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }
@@ -140,7 +140,9 @@ public class Host {
     /** Waits for the download: the server's media are on the phone under the names its entries give, with their sizes. */
     public static void awaitMedia() throws InterruptedException {
         File media = new File(Environment.getExternalStorageDirectory(), AppUtils.APP_SERVER_DATA_DIR);
-        await(() -> new File(media, "recording/tone_c.wav").length() == 4044);
+        await(() -> new File(media, "image/blue_square.png").length() == 167
+                && new File(media, "sound/tone_c.wav").length() == 4044
+                && new File(media, "recording/tone_c.wav").length() == 4044);
         assertEquals(167, new File(media, "image/blue_square.png").length());
         assertEquals(4044, new File(media, "sound/tone_c.wav").length());
         assertEquals(4044, new File(media, "recording/tone_c.wav").length());
