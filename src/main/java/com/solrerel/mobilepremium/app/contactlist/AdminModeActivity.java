@@ -79,7 +79,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 	 * only on update.
 	 */
 	int orderCurrentContact;
-	static int RETREIVE_N_SET_IMAGE_CODE = 1; 
+	static int RETRIEVE_N_SET_IMAGE_CODE = 1; 
 	
 	ContactObject currentContactObject;
 	
@@ -208,7 +208,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 			}
 			else if(TemporaryData.listContacts.size() == 0)
 			{
-				insertFirstContactinList();
+				insertFirstContactInList();
 			}
 		}
 		
@@ -224,7 +224,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 	 * Inserts a blank contact with order 0 into an empty list. If the insert returns -1, the list
 	 * stays empty and currentContactObject is unchanged.
 	 */
-	private void insertFirstContactinList() 
+	private void insertFirstContactInList() 
 	{
 		orderCurrentContact = 0;
 		currentContactIndex = 0;
@@ -259,7 +259,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 			currentContactObject = TemporaryData.listContacts.get(currentContactIndex);
 		}
 		
-		onInformationChaged();
+		onInformationChanged();
 		onInformationUpdated();
 	}
 
@@ -354,7 +354,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) 
 			{
-				AdminModeActivity.this.onInformationChaged();
+				AdminModeActivity.this.onInformationChanged();
 			}
 		});
 		
@@ -374,7 +374,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) 
 			{
-				AdminModeActivity.this.onInformationChaged();
+				AdminModeActivity.this.onInformationChanged();
 			}
 		});
 		
@@ -394,7 +394,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) 
 			{
-				AdminModeActivity.this.onInformationChaged();
+				AdminModeActivity.this.onInformationChanged();
 			}
 		});
 		
@@ -545,7 +545,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 			
 		case R.id.update:
 			
-			updateConactDetails();
+			updateContactDetails();
 			
 			hideMoveButtons();
 			
@@ -575,7 +575,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 			
 			AppUtility.SOURCE_ACTIVITY = "";
 			Intent intent = new Intent(this, ContactImageActivity.class);
-			startActivityForResult(intent, RETREIVE_N_SET_IMAGE_CODE);
+			startActivityForResult(intent, RETRIEVE_N_SET_IMAGE_CODE);
 			
 			imgButtonFlag = true;
 			
@@ -702,7 +702,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 	{
 		// Only a successful result from the image picker updates the pending image. The stored one
 		// is kept until update.
-		if ((requestCode == RETREIVE_N_SET_IMAGE_CODE) && (resultCode == RESULT_OK))
+		if ((requestCode == RETRIEVE_N_SET_IMAGE_CODE) && (resultCode == RESULT_OK))
 		{
 			Log.v(TAG, "In cnActivityResult");
 			
@@ -711,7 +711,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 			updatedImageURI = extras.getString(AppUtility.FILE_URI);
 			io.fillContactImage(updatedImageURI, imgContact, getApplicationContext());
 			
-			onInformationChaged();
+			onInformationChanged();
 			
 		}
 	}//close onActivityresult
@@ -753,7 +753,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 	 * Enters editing mode: navigation and add/delete are hidden until update or cancel. The add
 	 * guide appears only outside move mode.
 	 */
-	void onInformationChaged()
+	void onInformationChanged()
 	{
 		update_buttons.setVisibility(View.VISIBLE);
 		
@@ -822,13 +822,13 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 				if(currentContactIndex < (TemporaryData.listContacts.size() - 1))
 				{
 					updateOverOrderChange((currentContactIndex + 1), (TemporaryData.listContacts.size() - 1), 1);
-					onInformationChaged();
+					onInformationChanged();
 				}
 			}
 		}
 		
 		updateControlsInformation();
-		onInformationChaged();
+		onInformationChanged();
 		
 	}//addnew contact details
 	
@@ -872,7 +872,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 							// never stays empty.
 							TemporaryData.listContacts.remove(currentContactIndex);
 							
-							insertFirstContactinList();
+							insertFirstContactInList();
 						}
 					}// zero case
 					else if(currentContactIndex == (TemporaryData.listContacts.size() - 1))
@@ -891,7 +891,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 						updateControlsInformation();
 						// The form now mirrors the next contact and its order equals its index, so
 						// this write moves nothing.
-						updateConactDetails();
+						updateContactDetails();
 					}
 					
 				}// close if statement for deletion
@@ -920,7 +920,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 	 * Saves the form into the current contact and moves it to its pending order. The contacts it
 	 * passes are then renumbered so index and order match again.
 	 */
-	void updateConactDetails()
+	void updateContactDetails()
 	{
 		Log.v(TAG, "Updating Contact with currentContectIndex " + currentContactIndex + " and " + orderCurrentContact);
 		
@@ -971,7 +971,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener
 		
 		updateControlsInformation();
 		
-	}// updateConactDetails
+	}// updateContactDetails
 	
 	/**
 	 * Move mode: only the arrows and update/cancel stay usable. The exit, list, extra-features and

@@ -73,7 +73,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 	/**
 	 * Request code used to match the image picker's result in onActivityResult.
 	 */
-	static int RETREIVE_N_SET_IMAGE_CODE = 1;
+	static int RETRIEVE_N_SET_IMAGE_CODE = 1;
 
 	int scaleIm = 0;
 
@@ -199,7 +199,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 				updateControlsInformation();
 			} else {
 				if (TemporaryData.listContacts.size() == 0) {
-					insertFirstContactinList();
+					insertFirstContactInList();
 
 				}
 			}
@@ -212,7 +212,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 	 * insert returns -1, nothing is added to the cached list, but the edit buttons are still
 	 * shown.
 	 */
-	private void insertFirstContactinList() {
+	private void insertFirstContactInList() {
 		orderCurrentContact = 0;
 		currentContactIndex = 0;
 		ContactObject co = new ContactObject();
@@ -243,7 +243,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 			currentContactObject = TemporaryData.listContacts
 					.get(currentContactIndex);
 		}
-		onInformationChaged();
+		onInformationChanged();
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				onInformationChaged();
+				onInformationChanged();
 
 			}
 		});
@@ -335,7 +335,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				onInformationChaged();
+				onInformationChanged();
 
 			}
 		});
@@ -353,7 +353,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				onInformationChaged();
+				onInformationChanged();
 			}
 		});
 		contact_notes.addTextChangedListener(new TextWatcher() {
@@ -370,7 +370,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				onInformationChaged();
+				onInformationChanged();
 			}
 		});
 
@@ -464,7 +464,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 
 			AppUtility.SOURCE_ACTIVITY = "";
 			Intent newIntent = new Intent(this, ContactImageActivity.class);
-			startActivityForResult(newIntent, RETREIVE_N_SET_IMAGE_CODE);
+			startActivityForResult(newIntent, RETRIEVE_N_SET_IMAGE_CODE);
 			imgButtonFlag = true;
 			Log.d("activity", c.toString());
 
@@ -476,7 +476,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 			hideMoveButtons();
 			break;
 		case R.id.update:
-			updateConactDetails();
+			updateContactDetails();
 			hideMoveButtons();
 			break;
 		case R.id.check_location:
@@ -493,7 +493,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 			break;
 		// There is no break here, so this case falls into default, which only breaks.
 		case R.id.change_order_layout_pos:
-			onInformationChaged();
+			onInformationChanged();
 			showMoveButtons();
 		default:
 
@@ -562,7 +562,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 		imageURI = currentContactObject.getPhoto();
 		updatedImageURI = imageURI;
 		io.fillContactImage(imageURI, imgContact, getApplicationContext());
-		// Must stay last. Every setText above fires a TextWatcher that calls onInformationChaged,
+		// Must stay last. Every setText above fires a TextWatcher that calls onInformationChanged,
 		// and this call puts the layout back to the unchanged state.
 		onInformationUpdated();
 	}
@@ -636,14 +636,14 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful pick with this request code replaces the pending image. imageURI keeps
 		// the stored value until Update is pressed.
-		if (requestCode == RETREIVE_N_SET_IMAGE_CODE
+		if (requestCode == RETRIEVE_N_SET_IMAGE_CODE
 				&& resultCode == RESULT_OK) {
 			Log.v(TAG, "In cnActivityResult");
 			Bundle extras = data.getExtras();
 			updatedImageURI = extras.getString(AppUtility.FILE_URI);
 			io.fillContactImage(updatedImageURI, imgContact,
 					getApplicationContext());
-			onInformationChaged();
+			onInformationChanged();
 		}
 	}
 
@@ -682,7 +682,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 	 * Puts the layout in editing mode: Update/Cancel are shown, and the location buttons,
 	 * add/delete controls and move arrows are hidden.
 	 */
-	void onInformationChaged() {
+	void onInformationChanged() {
 		ViewGroup update_buttons = (ViewGroup) findViewById(R.id.update_buttons);
 		update_buttons.setVisibility(View.VISIBLE);
 
@@ -766,14 +766,14 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 				if (currentContactIndex < (TemporaryData.listContacts.size() - 1)) {
 					updateOverOrderChange(currentContactIndex + 1,
 							TemporaryData.listContacts.size() - 1, 1);
-					onInformationChaged();
+					onInformationChanged();
 				}
 			}
 		}
-		// updateControlsInformation ends in the saved-state layout, so onInformationChaged must
+		// updateControlsInformation ends in the saved-state layout, so onInformationChanged must
 		// follow it to show Update/Cancel again for the new blank entry.
 		updateControlsInformation();
-		onInformationChaged();
+		onInformationChanged();
 	}
 
 	/**
@@ -799,7 +799,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 				} else {
 					if (TemporaryData.listContacts.size() == 1) {
 						TemporaryData.listContacts.remove(currentContactIndex);
-						insertFirstContactinList();
+						insertFirstContactInList();
 					}
 				}
 			} else {
@@ -828,7 +828,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener 
 	 * index 1 to order 3 in a list of five puts it at index 3, and indices 1..2 (formerly 2..3)
 	 * drop their order by 1.
 	 */
-	void updateConactDetails() {
+	void updateContactDetails() {
 		Log.v(TAG, "Updating Contact with currentContectIndex "
 				+ currentContactIndex + " and " + orderCurrentContact);
 		TemporaryData.listContacts.get(currentContactIndex)

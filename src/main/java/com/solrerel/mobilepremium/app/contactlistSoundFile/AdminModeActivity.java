@@ -95,7 +95,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
     ListObject currentListObject;
     AudioOperations audioOperations;
     Button sound_file_path, playNstop;
-    static int RETREIVE_N_SET_IMAGE_CODE = 1;
+    static int RETRIEVE_N_SET_IMAGE_CODE = 1;
     static int PICK_SOUND_FILE_PATH_CODE = 2;
     /**
      * The 0-based order chosen for the current contact. It is shown 1-based and saved on Update.
@@ -301,7 +301,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
             if (TemporaryData.listContacts.size() > 0)
                 updateControlsInformation();
             else if (TemporaryData.listContacts.size() == 0)
-                insertFirstContactinList();
+                insertFirstContactInList();
 
         }
         // Restoring or filling the fields above has fired the text watchers. This resets the bars
@@ -316,7 +316,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
      * Gives an empty list one blank contact at order 0 and index 0 and shows it. The shown views
      * change only when the insert succeeds.
      */
-    private void insertFirstContactinList() {
+    private void insertFirstContactInList() {
         orderCurrentContact = 0;
         currentContactIndex = 0;
 
@@ -362,7 +362,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                     .get(currentContactIndex);
             updateControlsInformation();
         }
-        onInformationChaged();
+        onInformationChanged();
         onInformationUpdated();
     }
 
@@ -467,7 +467,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
             @Override
             public void afterTextChanged(Editable s) {
 
-                onInformationChaged();
+                onInformationChanged();
             }
         });
 
@@ -487,7 +487,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
             @Override
             public void afterTextChanged(Editable s) {
 
-                onInformationChaged();
+                onInformationChanged();
             }
         });
 
@@ -507,7 +507,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
             @Override
             public void afterTextChanged(Editable s) {
 
-                onInformationChaged();
+                onInformationChanged();
             }
         });
 
@@ -527,7 +527,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
             @Override
             public void afterTextChanged(Editable s) {
 
-                onInformationChaged();
+                onInformationChanged();
             }
         });
 
@@ -799,7 +799,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
 
                 imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                startActivityForResult(imageIntent, RETREIVE_N_SET_IMAGE_CODE);
+                startActivityForResult(imageIntent, RETRIEVE_N_SET_IMAGE_CODE);
                 imgButtonFlag = true;
 
                 Log.d("activity", context.toString());
@@ -1010,7 +1010,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                 break;
 
             case R.id.update:
-                updateConactDetails();
+                updateContactDetails();
                 hideMoveButtons();
                 break;
 
@@ -1248,7 +1248,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == RETREIVE_N_SET_IMAGE_CODE) {
+        if (requestCode == RETRIEVE_N_SET_IMAGE_CODE) {
             if (resultCode == RESULT_OK) {
                 Log.v(TAG, "In cnActivityResult");
 
@@ -1261,7 +1261,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
 
                 // The new image URI now differs from imageURI, which is what
                 // detectChangesInContact looks for.
-                onInformationChaged();
+                onInformationChanged();
             }
         } else if (requestCode == PICK_SOUND_FILE_PATH_CODE) {
             if (resultCode == RESULT_OK) {
@@ -1306,7 +1306,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                 }
                 // The picked path is kept only in updated_file_path_sound until Update is pressed.
                 // Showing the update bar lets the user save or cancel it.
-                onInformationChaged();
+                onInformationChanged();
             }
         }
     }
@@ -1389,7 +1389,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
      * Shows the update/cancel bar and hides navigation and add/remove. The add hint appears only
      * when the move hint is not showing.
      */
-    void onInformationChaged() {
+    void onInformationChanged() {
 
         ((ViewGroup) findViewById(R.id.update_buttons))
                 .setVisibility(View.VISIBLE);
@@ -1483,7 +1483,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                 updateOverOrderChange(currentContactIndex + 1,
                         TemporaryData.listContacts.size() - 1, 1);
 
-                onInformationChaged();
+                onInformationChanged();
 
             }
         }
@@ -1537,7 +1537,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
 
                                     TemporaryData.listContacts
                                             .remove(currentContactIndex);
-                                    insertFirstContactinList();
+                                    insertFirstContactInList();
                                 }
 
                             } else if (currentContactIndex == TemporaryData.listContacts
@@ -1560,7 +1560,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
                                             TemporaryData.listContacts.size() - 1, -1);
                                     updateControlsInformation();
 
-                                    updateConactDetails();
+                                    updateContactDetails();
 
                                 }
                             }
@@ -1585,7 +1585,7 @@ public class AdminModeActivity extends YouTubeBaseActivity implements View.OnCli
         alertDialog.show();
     }
 
-    void updateConactDetails() {
+    void updateContactDetails() {
 
         Log.v(TAG, "Updating Contact with currentContectIndex "
                 + currentContactIndex + " and " + orderCurrentContact);

@@ -33,7 +33,7 @@ import com.solrerel.mobilepremium.utils.PrefManager;
 /**
  * Admin screen for editing the contacts of one list, one contact at a time. The contacts are held
  * in TemporaryData.listContacts, and each contact's order is kept equal to its index in that list.
- * updateConactDetails relies on this when it reinserts a contact at index orderCurrentContact.
+ * updateContactDetails relies on this when it reinserts a contact at index orderCurrentContact.
  */
 public class AdminModeActivityForceClose extends Activity implements View.OnClickListener, AudioOperations.AudioFileCompleteListener {
 
@@ -50,7 +50,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 	 * Request codes that tell the two onActivityResult branches apart: image picker versus audio
 	 * picker.
 	 */
-	static int RETREIVE_N_SET_IMAGE_CODE = 1;
+	static int RETRIEVE_N_SET_IMAGE_CODE = 1;
 	static int PICK_SOUND_FILE_PATH_CODE = 2;
 	Button playNstop;
 
@@ -211,7 +211,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 			if (TemporaryData.listContacts.size() > 0) {
 				updateControlsInformation();
 			} else if (TemporaryData.listContacts.size() == 0) {
-				insertFirstContactinList();
+				insertFirstContactInList();
 			}
 		}
 
@@ -224,7 +224,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 	 * Creates a blank contact at order 0 in the database and places it at index 0 in memory, so
 	 * the list is never left empty.
 	 */
-	private void insertFirstContactinList() {
+	private void insertFirstContactInList() {
 
 		orderCurrentContact = 0;
 		currentContactIndex = 0;
@@ -266,7 +266,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 			Toast.makeText(this, "New Contact Inserted", Toast.LENGTH_LONG).show();
 		}
 		// Puts the screen in edit mode so the blank contact can be filled in and saved.
-		onInformationChaged();
+		onInformationChanged();
 	}
 
 	/**
@@ -332,7 +332,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 			}
 
 			public void afterTextChanged(Editable s) {
-				onInformationChaged();
+				onInformationChanged();
 			}
 
 		});
@@ -346,7 +346,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 			}
 
 			public void afterTextChanged(Editable s) {
-				onInformationChaged();
+				onInformationChanged();
 			}
 		});
 
@@ -359,7 +359,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 			}
 
 			public void afterTextChanged(Editable s) {
-				onInformationChaged();
+				onInformationChanged();
 			}
 		});
 
@@ -372,7 +372,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 			}
 
 			public void afterTextChanged(Editable s) {
-				onInformationChaged();
+				onInformationChanged();
 			}
 		});
 
@@ -400,7 +400,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 		switch (v.getId()) {
 
 			case R.id.change_order_layout_pos:
-				onInformationChaged();
+				onInformationChanged();
 				showMoveButtons();
 				break;
 
@@ -416,7 +416,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 
 			case R.id.add_new_contact:
 
-				// An empty list is handled by insertFirstContactinList, so here a contact only
+				// An empty list is handled by insertFirstContactInList, so here a contact only
 				// ever goes after an existing one.
 				if (TemporaryData.listContacts.size() > 0) {
 					insertNewContact();
@@ -493,7 +493,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 				break;
 
 			case R.id.update:
-				updateConactDetails();
+				updateContactDetails();
 				hideMoveButtons();
 				break;
 
@@ -516,7 +516,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 				AppUtility.SOURCE_ACTIVITY = "";
 
 				Intent i_image = new Intent(this, ContactImageActivity.class);
-				startActivityForResult(i_image, RETREIVE_N_SET_IMAGE_CODE);
+				startActivityForResult(i_image, RETRIEVE_N_SET_IMAGE_CODE);
 				imgButtonFlag = true;
 				Log.d("activity", c.toString());
 				break;
@@ -685,14 +685,14 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 		 * Called after returning from the profile image selector activity; only the image uri is read
 		 */
 
-		if (requestCode == RETREIVE_N_SET_IMAGE_CODE) {
+		if (requestCode == RETRIEVE_N_SET_IMAGE_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 
 				Log.v(TAG, "In cnActivityResult");
 				Bundle extras = data.getExtras();
 				updatedImageURI = extras.getString(AppUtility.FILE_URI);
 				io.fillContactImage(updatedImageURI, imgContact, getApplicationContext());
-				onInformationChaged();
+				onInformationChanged();
 			}
 		}
 
@@ -712,7 +712,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 				if (file_path_sound.equals("") && !updated_file_path_sound.equals("")) {
 					playNstop.setEnabled(true);
 				}
-				onInformationChaged();
+				onInformationChanged();
 			}
 
 		}
@@ -773,7 +773,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 	 * Edit mode: shows Update and Cancel, and hides navigation, add and delete, so the user cannot
 	 * leave a contact with unsaved edits.
 	 */
-	void onInformationChaged() {
+	void onInformationChanged() {
 		update_buttons = (ViewGroup) findViewById(R.id.update_buttons);
 		update_buttons.setVisibility(View.VISIBLE);
 
@@ -794,7 +794,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 	}
 
 	/**
-	 * Navigation mode: the reverse of onInformationChaged.
+	 * Navigation mode: the reverse of onInformationChanged.
 	 */
 	void onInformationUpdated() {
 		update_buttons = (ViewGroup) findViewById(R.id.update_buttons);
@@ -870,12 +870,12 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 			if (TemporaryData.listContacts.size() > 0 && currentContactIndex < TemporaryData.listContacts.size() - 1) {
 
 				updateOverOrderChange(currentContactIndex + 1, TemporaryData.listContacts.size() - 1, +1);
-				onInformationChaged();
+				onInformationChanged();
 			}
 		}
 		// Shows the new contact, then forces edit mode so it can be filled in.
 		updateControlsInformation();
-		onInformationChaged();
+		onInformationChanged();
 	}
 
 	/**
@@ -903,7 +903,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 
 				} else if (TemporaryData.listContacts.size() == 1) {
 					TemporaryData.listContacts.remove(currentContactIndex);
-					insertFirstContactinList();
+					insertFirstContactInList();
 				}
 			}
 
@@ -931,7 +931,7 @@ public class AdminModeActivityForceClose extends Activity implements View.OnClic
 	 * Saves the form into the shown contact, then moves it in memory to the index equal to its new
 	 * order and renumbers the contacts it passed.
 	 */
-	void updateConactDetails() {
+	void updateContactDetails() {
 
 		Log.v(TAG, "Updating Contact with currentContectIndex " + currentContactIndex + " and " + orderCurrentContact);
 

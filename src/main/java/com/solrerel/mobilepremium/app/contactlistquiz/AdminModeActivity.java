@@ -101,7 +101,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Request code checked in onActivityResult for the image picker result.
 	 */
-	static int RETREIVE_N_SET_IMAGE_CODE = 1;
+	static int RETRIEVE_N_SET_IMAGE_CODE = 1;
 	static int PICK_SOUND_FILE_PATH_CODE = 2;
 
 	Button record_start_stop;
@@ -269,7 +269,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 				updateControlsInformation();
 
 			else if (TemporaryData.listContacts.size() == 0)
-				insertFirstContactinList();
+				insertFirstContactInList();
 		// The setText calls above fired the text watchers, which switch to update mode. This
 		// restores the navigation layout afterwards.
 		onInformationUpdated();
@@ -280,7 +280,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 	 * Creates and stores a blank contact at order 0 and makes it current. Used when a list has no
 	 * contacts, including after its only contact is deleted.
 	 */
-	private void insertFirstContactinList() {
+	private void insertFirstContactInList() {
 		orderCurrentContact = 0;
 		currentContactIndex = 0;
 		ContactObject co = new ContactObject();
@@ -323,7 +323,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 		}
 		// Update mode is entered and then left straight away. This undoes the layout changes made
 		// by the watchers on the fields just cleared.
-		onInformationChaged();
+		onInformationChanged();
 		onInformationUpdated();
 	}
 
@@ -418,7 +418,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				onInformationChaged();
+				onInformationChanged();
 
 			}
 		});
@@ -439,7 +439,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				onInformationChaged();
+				onInformationChanged();
 
 			}
 		});
@@ -460,7 +460,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				onInformationChaged();
+				onInformationChanged();
 
 			}
 		});
@@ -481,7 +481,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				onInformationChaged();
+				onInformationChanged();
 
 			}
 		});
@@ -502,7 +502,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				onInformationChaged();
+				onInformationChanged();
 			}
 		});
 		recording_name.addTextChangedListener(new TextWatcher() {
@@ -522,7 +522,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				onInformationChaged();
+				onInformationChanged();
 			}
 		});
 
@@ -555,7 +555,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			// Overwrites a shared static in AppUtility before starting the image activity.
 			AppUtility.SOURCE_ACTIVITY = "";
 			Intent i = new Intent(this, ContactImageActivity.class);
-			startActivityForResult(i, RETREIVE_N_SET_IMAGE_CODE);
+			startActivityForResult(i, RETRIEVE_N_SET_IMAGE_CODE);
 			imgButtonFlag = true;
 			Log.d("activity", c.toString());
 
@@ -597,7 +597,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case R.id.update: {
-			updateConactDetails();
+			updateContactDetails();
 			hideMoveButtons();
 			break;
 		}
@@ -794,7 +794,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 
 					// Enters update mode because the pending recording path now differs from the
 					// stored one.
-					onInformationChaged();
+					onInformationChanged();
 				}
 			}
 
@@ -993,7 +993,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Check which request we're responding to
-		if (requestCode == RETREIVE_N_SET_IMAGE_CODE) {
+		if (requestCode == RETRIEVE_N_SET_IMAGE_CODE) {
 			// Make sure the request was successful
 			if (resultCode == RESULT_OK) {
 				Log.v(TAG, "In cnActivityResult");
@@ -1003,7 +1003,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 				updatedImageURI = extras.getString(AppUtility.FILE_URI);
 				io.fillContactImage(updatedImageURI, imgContact,
 						getApplicationContext());
-				onInformationChaged();
+				onInformationChanged();
 			}
 		}
 	}
@@ -1067,7 +1067,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 	 * Update mode: hides navigation and add/remove, shows update/cancel. The add guide is shown
 	 * only when the move guide is not.
 	 */
-	void onInformationChaged() {
+	void onInformationChanged() {
 		if (move_guide.getVisibility() != View.VISIBLE)
 			add_guide.setVisibility(View.VISIBLE);
 		nav_buttons.setVisibility(View.GONE);
@@ -1141,7 +1141,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 				updateOverOrderChange(currentContactIndex + 1,
 						TemporaryData.listContacts.size() - 1, 1);
 
-				onInformationChaged();
+				onInformationChanged();
 
 			}
 		}
@@ -1185,7 +1185,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 										.remove(currentContactIndex);
 								// Deleting the only contact replaces it with a blank one, so the
 								// list is never left empty.
-								insertFirstContactinList();
+								insertFirstContactInList();
 							} else if (currentContactIndex == TemporaryData.listContacts
 									.size() - 1) {
 								// Removing the last contact needs no reordering; the selection
@@ -1206,7 +1206,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 								updateControlsInformation();
 								// The fields now show the next contact unchanged, so this writes
 								// it back with its order equal to its index.
-								updateConactDetails();
+								updateContactDetails();
 							}
 						}
 						cto.close();
@@ -1228,7 +1228,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 	 * Saves the fields into the current contact and moves it to index orderCurrentContact. This
 	 * keeps the list sorted with index equal to order.
 	 */
-	void updateConactDetails() {
+	void updateContactDetails() {
 		Log.v(TAG, "Updating Contact with currentContectIndex "
 				+ currentContactIndex + " and " + orderCurrentContact);
 		TemporaryData.listContacts.get(currentContactIndex).setName(
@@ -1466,6 +1466,6 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			break;
 		}
 
-		onInformationChaged();
+		onInformationChanged();
 	}
 }

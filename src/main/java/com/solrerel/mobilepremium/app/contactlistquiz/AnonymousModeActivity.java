@@ -243,7 +243,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 			// This is saved before the answer is checked, so wrong picks are counted too. It is
 			// also saved before moving on, so the count lands on the contact that was answered.
 			if (TemporaryData.listContacts.size() > 0) {
-				updateConactDetails();
+				updateContactDetails();
 			}
 			// Only the option named in the content's last field advances. Either way, the matching
 			// sound replaces the shared player.
@@ -272,7 +272,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 			op2_clicks_text = ""
 					+ (Integer.parseInt(op2_clicks_text) + 1);
 			if (TemporaryData.listContacts.size() > 0) {
-				updateConactDetails();
+				updateContactDetails();
 
 			}
 
@@ -303,7 +303,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 					+ (Integer.parseInt(op3_clicks_text) + 1);
 
 			if (TemporaryData.listContacts.size() > 0) {
-				updateConactDetails();
+				updateContactDetails();
 
 			}
 
@@ -353,7 +353,7 @@ public class AnonymousModeActivity extends BaseAnonymousModeActivity implements
 	 * to the contact's stored order, which assumes order equals list position: order 2 means index
 	 * 2.
 	 */
-	void updateConactDetails() {
+	void updateContactDetails() {
 		Log.v(TAG, "Updating Contact with currentContectIndex "
 				+ currentContactIndex + " and " + orderCurrentContact);
 		TemporaryData.listContacts.get(currentContactIndex)

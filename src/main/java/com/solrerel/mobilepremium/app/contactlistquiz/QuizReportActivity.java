@@ -151,7 +151,7 @@ public class QuizReportActivity extends Activity{
 		//Parse all the content and reset the labels
 		for(int i=0;i<TemporaryData.listContacts.size();i++){
 			
-			// updateConactsDetails writes back to this index.
+			// updateContactsDetails writes back to this index.
 			currentContactIndex=i;
 			
 			parseContentWithUpdatingControls(TemporaryData.listContacts.get(i).getPhone());
@@ -162,7 +162,7 @@ public class QuizReportActivity extends Activity{
 			op3_clicks_text="0";
 			
 			//Update the current contact object
-			updateConactsDetails();
+			updateContactsDetails();
 			
 			
 		}
@@ -178,7 +178,7 @@ public class QuizReportActivity extends Activity{
 	 * Uses currentContactIndex and the op fields from the last parse. The rebuilt record replaces
 	 * the phone field both in the list and in the database.
 	 */
-	void updateConactsDetails(){
+	void updateContactsDetails(){
 		
 		TemporaryData.listContacts.get(currentContactIndex).setPhone(buildString());
 		

@@ -115,7 +115,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 	 * As with the recording path, the updated value is pending and imageURI is the stored one.
 	 */
 	String updatedImageURI="", imageURI="";
-	static int RETREIVE_N_SET_IMAGE_CODE=1;
+	static int RETRIEVE_N_SET_IMAGE_CODE=1;
 	static int PICK_SOUND_FILE_PATH_CODE=2;
 	private static final int CAMERA_REQUEST_CODE_VIDEO = 3;
 
@@ -237,7 +237,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			}
 			else
 				if(TemporaryData.listContacts.size()==0){
-					insertFirstContactinList();
+					insertFirstContactInList();
 				}
 
 		}
@@ -256,7 +256,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 	 *  Insert one contact in case none has been inserted in a newly created list.
 	 * 
 	 *************************************************************************************************************************************************************************************************************************/
-	private void insertFirstContactinList() {
+	private void insertFirstContactInList() {
 		
 
 		orderCurrentContact=0;
@@ -298,7 +298,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 		}
 		// The first call shows the edit state and the second returns to the navigation state. The
 		// blank contact is shown without pending edits.
-		onInformationChaged();
+		onInformationChanged();
 		onInformationUpdated();
 
 	}
@@ -376,7 +376,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				onInformationChaged() ;
+				onInformationChanged() ;
 			}});
 
 		contact_phone.addTextChangedListener(new TextWatcher(){
@@ -386,7 +386,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				onInformationChaged() ;
+				onInformationChanged() ;
 			}});
 
 		contact_name.addTextChangedListener(new TextWatcher(){
@@ -396,7 +396,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				onInformationChaged() ;
+				onInformationChanged() ;
 			}});
 		recording_name.addTextChangedListener(new TextWatcher(){
 			@Override
@@ -405,7 +405,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			public void beforeTextChanged(CharSequence s, int start, int count,int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				onInformationChaged() ;
+				onInformationChanged() ;
 			}});
 
 
@@ -535,7 +535,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			// SOURCE_ACTIVITY is cleared before the image picker is started.
 			AppUtility.SOURCE_ACTIVITY="";
 			Intent i=new Intent(this,ContactImageActivity.class);
-			startActivityForResult(i, RETREIVE_N_SET_IMAGE_CODE);
+			startActivityForResult(i, RETRIEVE_N_SET_IMAGE_CODE);
 			imgButtonFlag = true;
 			Log.d("activity", c.toString());
 			break;
@@ -553,7 +553,7 @@ public class AdminModeActivity extends Activity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.update:
-			updateConactDetails();
+			updateContactDetails();
 			hideMoveButtons();
 			break;
 
@@ -816,7 +816,7 @@ private void startVideoRecord()
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if(requestCode==RETREIVE_N_SET_IMAGE_CODE){
+		if(requestCode==RETRIEVE_N_SET_IMAGE_CODE){
 			if(resultCode==RESULT_OK){
 				Log.v(TAG, "In cnActivityResult");
 				// The picker returns the chosen image as a string extra under FILE_URI. It stays
@@ -824,7 +824,7 @@ private void startVideoRecord()
 				Bundle extras=data.getExtras();
 				updatedImageURI= extras.getString(AppUtility.FILE_URI);
                 io.fillContactImage(updatedImageURI,imgContact,getApplicationContext());
-				onInformationChaged();
+				onInformationChanged();
 			}
 		}
 	
@@ -838,7 +838,7 @@ private void startVideoRecord()
 			isAudio=1;
 			Uri videoUri=data.getData();
 			updated_file_path_recording = getRealPathFromURI(videoUri);
-			onInformationChaged();
+			onInformationChanged();
 			// The video is only prepared here. Playback starts from Play or when the contact is
 			// next loaded.
 			if (isAudio == 1){
@@ -922,7 +922,7 @@ private void startVideoRecord()
 	 * to other contact then call it to set corresponding instructions to user.
 	 * 
 	 *************************************************************************************************************************************************************************************************************************/
-	void onInformationChaged(){
+	void onInformationChanged(){
 		// While edits are pending, navigation and add or delete are hidden, so only Update or
 		// Cancel can leave this state. The add guide stays hidden while the move guide is shown.
 		update_buttons.setVisibility(View.VISIBLE);
@@ -933,7 +933,7 @@ private void startVideoRecord()
 
 	}
 	/**
-	 * This is the reverse of onInformationChaged. It hides Update and Cancel and shows navigation
+	 * This is the reverse of onInformationChanged. It hides Update and Cancel and shows navigation
 	 * again.
 	 */
 	void onInformationUpdated(){
@@ -993,7 +993,7 @@ private void startVideoRecord()
 			if(TemporaryData.listContacts.size()>0){
 				if(currentContactIndex<TemporaryData.listContacts.size()-1){
 					updateOverOrderChange(currentContactIndex+1,TemporaryData.listContacts.size()-1,1);
-					onInformationChaged();
+					onInformationChanged();
 				}
 
 			}
@@ -1050,7 +1050,7 @@ private void startVideoRecord()
 
 						else if(TemporaryData.listContacts.size()==1){
 							TemporaryData.listContacts.remove(currentContactIndex);
-							insertFirstContactinList();
+							insertFirstContactInList();
 						}
 					}
 					else if(currentContactIndex==TemporaryData.listContacts.size()-1){
@@ -1066,7 +1066,7 @@ private void startVideoRecord()
 							updateOverOrderChange(currentContactIndex, TemporaryData.listContacts.size()-1, -1);
 							updateControlsInformation();
 							// Writes the contact now shown back to the table.
-							updateConactDetails();
+							updateContactDetails();
 						}
 
 					}
@@ -1099,7 +1099,7 @@ private void startVideoRecord()
 	 * update Contect Details 
 	 * 
 	 *************************************************************************************************************************************************************************************************************************/
-	void updateConactDetails(){
+	void updateContactDetails(){
 
 		Log.v(TAG,"Updating Contact with currentContectIndex "+currentContactIndex+" and "+orderCurrentContact);
 
