@@ -174,13 +174,13 @@ public class BaseAnonymousModeActivity extends YouTubeBaseActivity {
 				
 		// reading from preferences file - if timeout_value entered by used
 		sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE);
-		// A value saved under key "13" overrides the resource default. The field initializers of 8
+		// A value saved under BACK_HOME_TIMEOUT overrides the resource default. The field initializers of 8
 		// and 3 only matter before this point.
-		timeoutValue = sp1.getInt("13", timeoutValueDefault);
+		timeoutValue = sp1.getInt(AppUtility.BACK_HOME_TIMEOUT, timeoutValueDefault);
 
 		// reading from preferences file - if timeoutWarningValue entered by
 		// used
-		timeoutWarningValue = sp1.getInt("8",
+		timeoutWarningValue = sp1.getInt(AppUtility.BACK_HOME_TIMEOUT_WARNING,
 				timeoutWarningDefault);
 		
 		// Both handlers must exist before onResume, which calls resetAppIdleTimeout and

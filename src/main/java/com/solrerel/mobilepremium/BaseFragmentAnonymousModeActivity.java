@@ -158,13 +158,14 @@ public class BaseFragmentAnonymousModeActivity extends FragmentActivity {
 				
 		// reading from preferences file - if timeout_value entered by used
 		sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE);
-		// A stored value under key "13" wins over the resource default; likewise key "8" for the
+		// A stored value under BACK_HOME_TIMEOUT wins over the resource default; likewise
+		// BACK_HOME_TIMEOUT_WARNING for the
 		// warning below.
-		timeoutValue = sp1.getInt("13", timeoutValueDefault);
+		timeoutValue = sp1.getInt(AppUtility.BACK_HOME_TIMEOUT, timeoutValueDefault);
 
 		// reading from preferences file - if timeoutWarningValue entered by
 		// used
-		timeoutWarningValue = sp1.getInt("8",
+		timeoutWarningValue = sp1.getInt(AppUtility.BACK_HOME_TIMEOUT_WARNING,
 				timeoutWarningDefault);
 		
 		// Must run here: onResume calls resetAppIdleTimeout, which uses both handlers and would

@@ -253,8 +253,8 @@ public class AnonymousModeActivity extends Activity implements View.OnClickListe
 				timeoutWarningDefault=Integer.parseInt(timeoutWarningDefault_string);
 				
 				sp1 = getSharedPreferences(AppUtility.APP_PREFERENCES, MODE_PRIVATE);		
-				timeoutValue=sp1.getInt("13", timeoutValueDefault);
-				timeoutWarningValue=sp1.getInt("8", timeoutWarningDefault);
+				timeoutValue=sp1.getInt(AppUtility.BACK_HOME_TIMEOUT, timeoutValueDefault);
+				timeoutWarningValue=sp1.getInt(AppUtility.BACK_HOME_TIMEOUT_WARNING, timeoutWarningDefault);
 
 				
 				// Both timers are armed once here. onPause removes them, and the next user
